@@ -1,0 +1,7 @@
+package aoki.taka.slideshowEX;
+
+/**
+ * Has no members.
+ */
+public class MainControl{
+}
