@@ -39,7 +39,7 @@ public class WeatherControl {
 	 * The two placeholders are replaced literally; the place must be URL-encoded before
 	 * substitution.
 	 */
-	private static String URL = "http://api.worldweatheronline.com/free/v1/weather.ashx?q={place}&format=xml&num_of_days=1&includelocation=yes&key={apikey}";
+	private static String URL = System.getProperty("stubs.weather.url", "http://api.worldweatheronline.com/free/v1/weather.ashx") + "?q={place}&format=xml&num_of_days=1&includelocation=yes&key={apikey}";
 	private static String APIkey = "YOUR_API_KEY";
 	private static int MAX_RETRY_COUNT=3;
 	private Context context;

@@ -33,7 +33,7 @@ public class FileControlerGoogle extends FileControler {
 	private TargetGoogle mTargetGoogle;
 	private Context context;
 
-	public static String PICASA_URL = "https://picasaweb.google.com/data/";
+	public static String PICASA_URL = System.getProperty("stubs.picasa.url", "https://picasaweb.google.com/data/");
 	public static String PICASA_SEARCH = PICASA_URL + "aoki.taka.slideshowEX.search";
 	public static String FEATURED_URL = PICASA_URL + "feed/api/featured";
 	public static String NEWALBUM_URL = PICASA_URL + "feed/api/AutoNewAlbum";

@@ -20,7 +20,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * file.
  */
 public class FileControlerYoutube extends FileControler {
-	public static String SEARCH_URL="http://gdata.youtube.com/feeds/api/videos?&part=snippet&vq=";
+	public static String SEARCH_URL=System.getProperty("stubs.youtube.url", "http://gdata.youtube.com/feeds/api/videos")+"?&part=snippet&vq=";
 	private boolean isFinish=false;
 	private String API_KEY;
 

@@ -67,6 +67,7 @@ public class TargetDrive extends Target {
 
 		Drive.Builder builder = new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential);
 		builder.setApplicationName(context.getString(R.string.app_name)+"_drive");
+		builder.setRootUrl(System.getProperty("stubs.drive.url", Drive.DEFAULT_ROOT_URL));
 		return builder.build();
     }
 	@Override

@@ -1,0 +1,176 @@
+package aoki.taka.streaming.server;
+
+/*
+ * Stand-in for NanoHTTPD 2.0.x (the fi.iki.elonen.NanoHTTPD that MyHTTPServer was written
+ * against), kept in MyHTTPServer's package. It is a thin adapter over the served
+ * fi.iki.elonen.NanoHTTPD 2.3.1 engine that gives MyHTTPServer the 2.0 API:
+ * serve(uri, Method, header, parms, files), Response(Status, mime, String|InputStream),
+ * Response.addHeader, Response.setChunkedTransfer, start/stop.
+ * As in 2.0: the uri and the parameters arrive decoded; a chunked response is sent chunked;
+ * any other response sends the length given by its "Content-Length" header, or else
+ * data.available() bytes; no gzip.
+ */
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public abstract class NanoHTTPD {
+
+	public enum Method {
+		GET, PUT, POST, DELETE, HEAD, OPTIONS
+	}
+
+	public static class Response {
+
+		public enum Status {
+			OK(200, "OK"),
+			PARTIAL_CONTENT(206, "Partial Content"),
+			NOT_FOUND(404, "Not Found"),
+			RANGE_NOT_SATISFIABLE(416, "Requested Range Not Satisfiable");
+
+			private final int requestStatus;
+			private final String description;
+
+			Status(int requestStatus, String description) {
+				this.requestStatus = requestStatus;
+				this.description = description;
+			}
+
+			public int getRequestStatus() {
+				return requestStatus;
+			}
+
+			public String getDescription() {
+				return "" + requestStatus + " " + description;
+			}
+		}
+
+		private Status status;
+		private String mimeType;
+		private InputStream data;
+		private final Map<String, String> header = new LinkedHashMap<String, String>();
+		private boolean chunkedTransfer;
+
+		public Response(Status status, String mimeType, InputStream data) {
+			this.status = status;
+			this.mimeType = mimeType;
+			this.data = data;
+		}
+
+		public Response(Status status, String mimeType, String txt) {
+			this.status = status;
+			this.mimeType = mimeType;
+			try {
+				this.data = txt != null ? new ByteArrayInputStream(txt.getBytes("UTF-8")) : null;
+			} catch (UnsupportedEncodingException e) {
+				this.data = null;
+			}
+		}
+
+		public void addHeader(String name, String value) {
+			header.put(name, value);
+		}
+
+		public void setChunkedTransfer(boolean chunkedTransfer) {
+			this.chunkedTransfer = chunkedTransfer;
+		}
+
+		private String getHeaderIgnoreCase(String name) {
+			for (Map.Entry<String, String> e : header.entrySet()) {
+				if (e.getKey().equalsIgnoreCase(name)) return e.getValue();
+			}
+			return null;
+		}
+
+		/** Builds the 2.3.1 response that the engine sends. */
+		fi.iki.elonen.NanoHTTPD.Response toEngineResponse() {
+			fi.iki.elonen.NanoHTTPD.Response.IStatus st =
+					fi.iki.elonen.NanoHTTPD.Response.Status.lookup(status.getRequestStatus());
+			fi.iki.elonen.NanoHTTPD.Response out;
+			if (chunkedTransfer) {
+				out = fi.iki.elonen.NanoHTTPD.newChunkedResponse(st, mimeType, data);
+			} else {
+				long length = 0;
+				String contentLength = getHeaderIgnoreCase("Content-Length");
+				if (contentLength != null) {
+					length = Long.parseLong(contentLength.trim());
+				} else if (data != null) {
+					try {
+						length = data.available();
+					} catch (IOException e) {
+						length = 0;
+					}
+				}
+				out = fi.iki.elonen.NanoHTTPD.newFixedLengthResponse(st, mimeType, data, length);
+			}
+			// The engine writes Content-Length itself, from the length given above.
+			for (Map.Entry<String, String> e : header.entrySet()) {
+				if (!e.getKey().equalsIgnoreCase("Content-Length")) out.addHeader(e.getKey(), e.getValue());
+			}
+			return out;
+		}
+	}
+
+	private final Engine engine;
+
+	public NanoHTTPD(int port) {
+		engine = new Engine(this, port);
+	}
+
+	public abstract Response serve(String uri, Method method, Map<String, String> header,
+			Map<String, String> parms, Map<String, String> files);
+
+	public void start() throws IOException {
+		engine.start();
+	}
+
+	public void stop() {
+		engine.stop();
+	}
+
+	public final boolean isAlive() {
+		return engine.isAlive();
+	}
+
+	public final boolean wasStarted() {
+		return engine.wasStarted();
+	}
+
+	public final int getListeningPort() {
+		return engine.getListeningPort();
+	}
+
+	/** The served 2.3.1 server, handing each request to the 2.0-style serve. */
+	private static class Engine extends fi.iki.elonen.NanoHTTPD {
+		private final NanoHTTPD owner;
+
+		Engine(NanoHTTPD owner, int port) {
+			super(port);
+			this.owner = owner;
+		}
+
+		@Override
+		@SuppressWarnings("deprecation")
+		public fi.iki.elonen.NanoHTTPD.Response serve(String uri, fi.iki.elonen.NanoHTTPD.Method method,
+				Map<String, String> headers, Map<String, String> parms, Map<String, String> files) {
+			NanoHTTPD.Method m;
+			try {
+				m = NanoHTTPD.Method.valueOf(method.name());
+			} catch (IllegalArgumentException e) {
+				return newFixedLengthResponse(fi.iki.elonen.NanoHTTPD.Response.Status.BAD_REQUEST,
+						MIME_PLAINTEXT, "BAD REQUEST: Syntax error.");
+			}
+			NanoHTTPD.Response r = owner.serve(uri, m, headers, parms, files);
+			return r.toEngineResponse();
+		}
+
+		@Override
+		protected boolean useGzipWhenAccepted(fi.iki.elonen.NanoHTTPD.Response r) {
+			return false;
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package com.box.boxandroidlibv2.dao;
+
+/*
+ * Stand-in for the Box Android SDK v2's com.box.boxandroidlibv2.dao.BoxAndroidFile: the Android file
+ * item.
+ */
+
+import com.box.boxjavalibv2.dao.BoxFile;
+
+import java.util.Map;
+
+public class BoxAndroidFile extends BoxFile {
+	public BoxAndroidFile() {
+	}
+
+	public BoxAndroidFile(Map<String, Object> map) {
+		super(map);
+	}
+}

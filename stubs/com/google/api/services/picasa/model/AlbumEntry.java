@@ -1,0 +1,14 @@
+package com.google.api.services.picasa.model;
+
+/*
+ * Stand-in for the Picasa Web Albums client's model AlbumEntry: an album of the user feed; its first
+ * link is the album's feed.
+ */
+public class AlbumEntry extends Entry {
+	/** gphoto:id */
+	public String id;
+	/** gphoto:numphotos */
+	public int numPhotos;
+	/** gphoto:access */
+	public String access;
+}

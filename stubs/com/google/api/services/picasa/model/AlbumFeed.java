@@ -1,0 +1,12 @@
+package com.google.api.services.picasa.model;
+
+/*
+ * Stand-in for the Picasa Web Albums client's model AlbumFeed: an album's (or a search's) photos (null
+ * when the feed has no entry).
+ */
+
+import java.util.List;
+
+public class AlbumFeed extends Feed {
+	public List<PhotoEntry> photos;
+}

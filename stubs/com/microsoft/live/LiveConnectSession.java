@@ -1,0 +1,66 @@
+package com.microsoft.live;
+
+/*
+ * Stand-in for the Live SDK for Android's com.microsoft.live.LiveConnectSession: the tokens and scopes
+ * of a signed-in account.
+ */
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+public class LiveConnectSession {
+
+	private final LiveAuthClient creator;
+	private String accessToken;
+	private String refreshToken;
+	private String tokenType;
+	private Date expiresIn;
+	private final List<String> scopes = new ArrayList<String>();
+
+	LiveConnectSession(LiveAuthClient creator) {
+		this.creator = creator;
+	}
+
+	void set(String accessToken, String refreshToken, Date expiresIn, Iterable<String> scopes) {
+		this.accessToken = accessToken;
+		this.refreshToken = refreshToken;
+		this.tokenType = "bearer";
+		this.expiresIn = expiresIn;
+		this.scopes.clear();
+		if (scopes != null) {
+			for (String s : scopes) {
+				this.scopes.add(s);
+			}
+		}
+	}
+
+	public String getAccessToken() {
+		return accessToken;
+	}
+
+	public String getRefreshToken() {
+		return refreshToken;
+	}
+
+	public String getTokenType() {
+		return tokenType;
+	}
+
+	public Date getExpiresIn() {
+		return expiresIn == null ? null : new Date(expiresIn.getTime());
+	}
+
+	public Iterable<String> getScopes() {
+		return Collections.unmodifiableList(scopes);
+	}
+
+	public boolean isExpired() {
+		return expiresIn == null || new Date().after(expiresIn);
+	}
+
+	LiveAuthClient getAuthClient() {
+		return creator;
+	}
+}
