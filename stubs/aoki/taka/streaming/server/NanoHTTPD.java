@@ -7,13 +7,14 @@ package aoki.taka.streaming.server;
  * serve(uri, Method, header, parms, files), Response(Status, mime, String|InputStream),
  * Response.addHeader, Response.setChunkedTransfer, start/stop.
  * As in 2.0: the uri and the parameters arrive decoded; a chunked response is sent chunked;
- * any other response sends the length given by its "Content-Length" header, or else
- * data.available() bytes; no gzip.
+ * any other response sends data.available() bytes, with a "Content-Length" header of that
+ * length unless the response has its own (which is then sent as given); no gzip.
  */
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -79,13 +80,6 @@ public abstract class NanoHTTPD {
 			this.chunkedTransfer = chunkedTransfer;
 		}
 
-		private String getHeaderIgnoreCase(String name) {
-			for (Map.Entry<String, String> e : header.entrySet()) {
-				if (e.getKey().equalsIgnoreCase(name)) return e.getValue();
-			}
-			return null;
-		}
-
 		/** Builds the 2.3.1 response that the engine sends. */
 		fi.iki.elonen.NanoHTTPD.Response toEngineResponse() {
 			fi.iki.elonen.NanoHTTPD.Response.IStatus st =
@@ -95,23 +89,35 @@ public abstract class NanoHTTPD {
 				out = fi.iki.elonen.NanoHTTPD.newChunkedResponse(st, mimeType, data);
 			} else {
 				long length = 0;
-				String contentLength = getHeaderIgnoreCase("Content-Length");
-				if (contentLength != null) {
-					length = Long.parseLong(contentLength.trim());
-				} else if (data != null) {
+				if (data != null) {
 					try {
 						length = data.available();
 					} catch (IOException e) {
 						length = 0;
 					}
 				}
-				out = fi.iki.elonen.NanoHTTPD.newFixedLengthResponse(st, mimeType, data, length);
+				out = new FixedLengthResponse(st, mimeType, data, length);
 			}
-			// The engine writes Content-Length itself, from the length given above.
 			for (Map.Entry<String, String> e : header.entrySet()) {
-				if (!e.getKey().equalsIgnoreCase("Content-Length")) out.addHeader(e.getKey(), e.getValue());
+				out.addHeader(e.getKey(), e.getValue());
 			}
 			return out;
+		}
+	}
+
+	/**
+	 * 2.0's fixed-length send: the body is the length given (data.available()) whatever
+	 * "Content-Length" header the response carries; that header, when there, is sent as it is.
+	 */
+	private static class FixedLengthResponse extends fi.iki.elonen.NanoHTTPD.Response {
+		FixedLengthResponse(IStatus status, String mimeType, InputStream data, long length) {
+			super(status, mimeType, data, length);
+		}
+
+		@Override
+		protected long sendContentLengthHeaderIfNotAlreadyPresent(PrintWriter pw, long defaultSize) {
+			if (getHeader("content-length") == null) pw.print("Content-Length: " + defaultSize + "\r\n");
+			return defaultSize;
 		}
 	}
 

@@ -48,13 +48,13 @@ public class MyHTTPServer extends NanoHTTPD{
 			return res;
 		}
 		boolean isRangeStream = false;
-		if(mTarget.Value.equals("INTERNAL") || mTarget.Value.equals("SD") || mTarget.Value.equals("SMB")) isRangeStream = true;
 		String path;
 		long size;
 		Boolean isStream,isThumbnail;
 		MyFile f;
 		String etag,mime;
 		try{
+			if(mTarget.Value.equals("INTERNAL") || mTarget.Value.equals("SD") || mTarget.Value.equals("SMB")) isRangeStream = true;
 			path = URLDecoder.decode(parameters.get("path"),"UTF-8");
 			size = Long.parseLong(parameters.get("size"));
 			String dt = parameters.get("datetime");
@@ -114,6 +114,7 @@ public class MyHTTPServer extends NanoHTTPD{
 				}
 				final long dataLen = newLen;
                 try{in.seek(start);}catch(Exception e){e.printStackTrace();}
+                in.setDataLength(stop+1);
                 res = new Response(Response.Status.PARTIAL_CONTENT, mime, in);
 				res.addHeader("Content-Range", "bytes "+start+"-"+stop+"/"+size); 
                 res.addHeader("Content-Length", ""+dataLen);

@@ -24,6 +24,8 @@ public class ServerFunction {
 		  if(!mIsBound){
 			  context.startService(new Intent(context, StreamerService.class));
 			  doBindService();
+		  }else if(mBoundStreamService != null){
+			  mBoundStreamService.setStreamTarget(mTarget);
 		  }
 	}
 	public void stopServer(){
