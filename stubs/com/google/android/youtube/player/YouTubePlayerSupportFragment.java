@@ -7,7 +7,8 @@ package com.google.android.youtube.player;
  * play state, shows them as text in the fragment's view, and reports on the main looper:
  * onLoading and onLoaded(id) on loadVideo / cueVideo (loadVideo then plays), onVideoStarted and
  * onPlaying on play, onPaused on pause, and onStopped plus onVideoEnded once the video has played
- * for its length. The length is the system property "stubs.youtube.length" in milliseconds
+ * for its length in real time (a timer thread, as a device's player plays on its own clock, not
+ * the main looper's). The length is the system property "stubs.youtube.length" in milliseconds
  * (default 3000). An empty id reports onError(NOT_PLAYABLE).
  */
 
@@ -15,13 +16,15 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import java.util.Timer;
+import java.util.TimerTask;
 
 public class YouTubePlayerSupportFragment extends Fragment implements YouTubePlayer.Provider {
 
@@ -89,6 +92,8 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
 		private boolean playing;
 		private long remaining;
 		private long startedAt;
+		private final Timer timer = new Timer("youtube-standin", true);
+		private TimerTask endTask;
 
 		private final Runnable endRunnable = new Runnable() {
 			@Override
@@ -130,7 +135,7 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
 		}
 
 		private void load(final String id, final boolean autoPlay) {
-			handler.removeCallbacks(endRunnable);
+			stopTimer();
 			playing = false;
 			loaded = false;
 			videoId = id;
@@ -159,9 +164,22 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
 			final boolean fromStart = remaining <= 0 || remaining == videoLength();
 			if (remaining <= 0) remaining = videoLength();
 			playing = true;
-			startedAt = SystemClock.uptimeMillis();
+			startedAt = System.currentTimeMillis();
 			setState("playing");
-			handler.postDelayed(endRunnable, remaining);
+			endTask = new TimerTask() {
+				@Override
+				public void run() {
+					final TimerTask task = this;
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							// a pause or a new video since then cancelled this end
+							if (task == endTask) endRunnable.run();
+						}
+					});
+				}
+			};
+			timer.schedule(endTask, remaining);
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -175,8 +193,8 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
 		public void pause() {
 			if (!playing) return;
 			playing = false;
-			handler.removeCallbacks(endRunnable);
-			remaining -= SystemClock.uptimeMillis() - startedAt;
+			stopTimer();
+			remaining -= System.currentTimeMillis() - startedAt;
 			if (remaining < 1) remaining = 1;
 			setState("paused");
 			handler.post(new Runnable() {
@@ -187,7 +205,14 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
 			});
 		}
 
+		private void stopTimer() {
+			if (endTask != null) endTask.cancel();
+			endTask = null;
+		}
+
 		void release() {
+			stopTimer();
+			timer.cancel();
 			handler.removeCallbacksAndMessages(null);
 			playing = false;
 		}

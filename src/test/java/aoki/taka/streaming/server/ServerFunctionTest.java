@@ -60,7 +60,7 @@ public class ServerFunctionTest {
 		return f;
 	}
 
-	static byte[] read(InputStream in) throws IOException {
+	public static byte[] read(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] b = new byte[8192];
 		int n;
