@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -55,7 +56,11 @@ public class CastTest {
 		Host.bindStreamer();
 	}
 
+	private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
+
+	/** Closes the screens, so that the cast show and its server stop before the next test. */
 	@After public void release() {
+		for (ActivityController<?> c : started) c.pause().stop().destroy();
 		Host.release();
 		System.clearProperty("stubs.cast");
 	}
@@ -73,8 +78,13 @@ public class CastTest {
 		assertTrue(r.url, r.url.contains("/" + f.getName() + "?"));
 	}
 
+	private <T extends android.app.Activity> T start(ActivityController<T> c) {
+		started.add(c);
+		return c.setup().get();
+	}
+
 	private Intent showButton() {
-		Setting s = Robolectric.buildActivity(Setting.class).setup().get();
+		Setting s = start(Robolectric.buildActivity(Setting.class));
 		s.findViewById(R.id.show_button).performClick();
 		return shadowOf(s).getNextStartedActivityForResult().intent;
 	}
@@ -87,7 +97,7 @@ public class CastTest {
 		assertEquals(dir.getPath() + "\tpics\tfolder\ttrue", show.getStringExtra("path"));
 		assertEquals("INTERNAL", show.getStringExtra("target"));
 
-		Robolectric.buildActivity(CastPlayer.class, show).setup();
+		start(Robolectric.buildActivity(CastPlayer.class, show));
 		assertTrue(received(1));
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertTrue(received(2));
@@ -100,7 +110,7 @@ public class CastTest {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), ExplorerBase.class)
 				.putExtra("start_path", "pics\t" + dir.getPath())
 				.putStringArrayListExtra("select_files", new ArrayList<String>());
-		final ExplorerBase e = Robolectric.buildActivity(ExplorerBase.class, i).setup().get();
+		final ExplorerBase e = start(Robolectric.buildActivity(ExplorerBase.class, i));
 		final ListView list = (ListView) e.findViewById(R.id.content_list);
 		assertTrue(Host.run(10000, new Callable<Boolean>() {
 			public Boolean call() { return list.getAdapter() != null && list.getAdapter().getCount() == 2; }

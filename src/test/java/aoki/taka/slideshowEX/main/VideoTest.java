@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -45,7 +46,11 @@ import org.robolectric.shadows.ShadowToast;
 public class VideoTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 
+	private ActivityController<MainActivity> show;
+
+	/** Ends the show, so that its threads stop before the next test. */
 	@After public void release() {
+		if (show != null) show.pause().stop().destroy();
 		Host.release();
 		System.clearProperty("stubs.root");
 		System.clearProperty("stubs.youtube.length");
@@ -81,7 +86,7 @@ public class VideoTest {
 		File video = folder(true, false);
 		HostMedia.video(video.getPath(), 300);
 		Host.bindStreamer();
-		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity a = (show = Robolectric.buildActivity(MainActivity.class).setup()).get();
 		assertTrue(showReaches(a, 2, 15000));
 		assertEquals(video.getPath(), shadowOf(a.mVideo).getVideoPath());
 		assertEquals(0f, shadowOf(HostMedia.player).getLeftVolume(), 0f);
@@ -91,16 +96,16 @@ public class VideoTest {
 	public void brokenVideoShowsErrorAndShowGoesOn() throws Exception {
 		folder(false, false);
 		Host.bindStreamer();
-		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity a = (show = Robolectric.buildActivity(MainActivity.class).setup()).get();
 		assertTrue(showReaches(a, 2, 15000));
-		assertEquals(a.getString(aoki.taka.slideshowEX.R.string.video_error), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(a.getString(R.string.video_error)));
 	}
 
 	@Test
 	public void externalPlayerGetsTheVideoFromTheServerAndShowGoesOn() throws Exception {
 		File video = folder(false, true);
 		Host.bindStreamer();
-		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity a = (show = Robolectric.buildActivity(MainActivity.class).setup()).get();
 		final ShadowActivity sa = shadowOf((Activity) a);
 		assertTrue(Host.runShow(a, 15000, new Callable<Boolean>() {
 			public Boolean call() { return sa.peekNextStartedActivityForResult() != null; }
@@ -114,7 +119,7 @@ public class VideoTest {
 		assertEquals("not really a movie", new String(ServerFunctionTest.read(c.getInputStream())));
 
 		sa.receiveResult(started.intent, Activity.RESULT_OK, null);
-		assertEquals(a.getString(aoki.taka.slideshowEX.R.string.video_back), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(a.getString(R.string.video_back)));
 		assertTrue(showReaches(a, 2, 10000));
 	}
 
@@ -134,7 +139,7 @@ public class VideoTest {
 				.putBoolean("showagain", true).putBoolean("evalution", true)
 				.commit();
 		Host.bindStreamer();
-		final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final MainActivity a = (show = Robolectric.buildActivity(MainActivity.class).setup()).get();
 		assertEquals(View.VISIBLE, a.mYouTubeView.getVisibility());
 		// the first result plays, ends, and the second plays
 		assertTrue(Host.runShow(a, 15000, playing(a, 1)));

@@ -28,10 +28,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The streaming server as a player reaches it: ServerFunction → StreamerService → MyHTTPServer. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ServerFunctionTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 	private ServerFunction server;
@@ -88,7 +90,7 @@ public class ServerFunctionTest {
 		assertEquals(200, c.getResponseCode());
 		assertEquals("image/*", c.getContentType());
 		byte[] png = read(c.getInputStream());
-		assertTrue(png.length > 0);
+		assertEquals("\u0089PNG", new String(png, 0, 4, "ISO-8859-1"));
 
 		MyFile gone = new MyFile(new File(tmp.getRoot(), "gone.mp4"));
 		assertEquals(404, ((HttpURLConnection) new URL(gone.getServerUrl("127.0.0.1", false)).openConnection()).getResponseCode());
