@@ -365,7 +365,7 @@ public class CalendarView extends LinearLayout {
 	  SetSize(mySize);
 	  // Event data is reloaded only when the calendar preference was enabled at construction.
 	  if(isGoogleCalendar)
-		  mainActivity.getSupportLoaderManager().initLoader(0, null, mainActivity);
+		  mainActivity.getSupportLoaderManager().restartLoader(0, null, mainActivity);
   }
 
   private void ShowInfo(final List<Event> list){
