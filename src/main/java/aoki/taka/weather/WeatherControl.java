@@ -386,6 +386,7 @@ public class WeatherControl {
 				myWeather.dayIconID = myobj.dayIconID;
 				myWeather.nightIconID = myobj.nightIconID;
 				myWeather.LastUpdate = myobj.LastUpdate;
+				myWeather.isSerialize = true;
 			} catch (FileNotFoundException e) {
 				// A missing file only means nothing has been cached for this place yet.
 				myWeather.isSerialize = false;

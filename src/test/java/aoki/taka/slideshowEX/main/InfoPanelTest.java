@@ -110,19 +110,22 @@ public class InfoPanelTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.info_panel).getVisibility());
 
 		DigitalClock dclock = (DigitalClock) a.findViewById(R.id.digitalClock1);
+		View aclock = a.findViewById(R.id.analogClock1);
 		assertEquals(View.VISIBLE, dclock.getVisibility());
-		boolean now = false;
+		assertEquals(View.VISIBLE, aclock.getVisibility());
+		boolean digital = false, analog = false;
 		for (long t = before / 1000 * 1000; t <= after; t += 1000) {
-			now |= DateFormat.format("h:mm:ss aa", t).toString().equals(dclock.getText().toString());
+			digital |= DateFormat.format("h:mm:ss aa", t).toString().equals(dclock.getText().toString());
+			// the platform's AnalogClock tells the time its hands show as its content description
+			analog |= DateFormat.format("HH:mm", t).toString().equals(String.valueOf(aclock.getContentDescription()));
 		}
-		assertTrue(dclock.getText().toString(), now);
+		assertTrue(dclock.getText().toString(), digital);
+		assertTrue(String.valueOf(aclock.getContentDescription()), analog);
 		float size = dclock.getTextSize();
 		touch(dclock, MotionEvent.ACTION_UP, 1, 1);
 		assertEquals(size * 1.5f, dclock.getTextSize(), 0.01f);
 
-		View aclock = a.findViewById(R.id.analogClock1);
 		int base = (int) (60 * a.getResources().getDisplayMetrics().density);
-		assertEquals(View.VISIBLE, aclock.getVisibility());
 		assertEquals(base * 3, aclock.getLayoutParams().width);
 		touch(aclock, MotionEvent.ACTION_UP, 1, 1);
 		assertEquals(base, aclock.getLayoutParams().width);
