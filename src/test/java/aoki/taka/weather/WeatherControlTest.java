@@ -96,7 +96,8 @@ public class WeatherControlTest implements WeatherControl.WeatherListener {
 		cached.IconID = R.drawable.wsymbol_0019_cloudy_with_light_snow;
 		cached.LastUpdate = "2000/01/01 10";
 		control.SaveWeatherInfo(cached, "Oslo");
-		// the service answers with no weather (a server error) and the retries are used up
+		// the service fails (a server error, no XML); the control's three retries are already used
+		// up, as after failures earlier in the show (they are shared by all its requests)
 		place("Oslo", "areaName=Oslo\ntemp_C=cold\n");
 		Field retries = WeatherControl.class.getDeclaredField("RetryCount");
 		retries.setAccessible(true);

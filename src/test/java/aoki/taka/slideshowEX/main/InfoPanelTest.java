@@ -2,10 +2,12 @@ package aoki.taka.slideshowEX.main;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static aoki.taka.slideshowEX.userview.CalendarViewTest.cell;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.media.ExifInterface;
 import android.os.BatteryManager;
@@ -15,7 +17,7 @@ import android.text.format.DateFormat;
 import android.text.format.DateUtils;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -33,8 +35,9 @@ import java.io.File;
 import java.io.FileWriter;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -54,7 +57,7 @@ public class InfoPanelTest {
 
 	private File dir;
 	private MainActivity a;
-	private javax.microedition.khronos.opengles.GL10 gl;
+	private GL10 gl;
 
 	@After public void release() {
 		Host.release();
@@ -84,6 +87,7 @@ public class InfoPanelTest {
 		return a;
 	}
 
+	/** Runs the show (first the GL surface's creation) until the condition holds. */
 	private void run(Callable<Boolean> until) throws Exception {
 		assertTrue(gl != null ? Host.run(8000, until, a.glView.renderer, gl) : Host.runShow(a, 8000, until));
 		gl = Host.gl();
@@ -151,7 +155,7 @@ public class InfoPanelTest {
 		assertEquals(DateFormat.format("yyyy / MM", today).toString(), ((TextView) cal.getChildAt(1)).getText().toString());
 		TextView t = cell(cal, today.get(Calendar.DAY_OF_MONTH));
 		assertEquals(Color.RED, t.getCurrentTextColor());
-		assertEquals(cal.todayBackgroundColor, ((android.graphics.drawable.ColorDrawable) ((View) t.getParent()).getBackground()).getColor());
+		assertEquals(cal.todayBackgroundColor, ((ColorDrawable) ((View) t.getParent()).getBackground()).getColor());
 		TextView e = cell(cal, day);
 		assertEquals(0x6600BCD4, ((GradientDrawable) e.getBackground()).getColor().getDefaultColor());
 		assertNull(cell(cal, day == 15 ? 14 : 17).getBackground());
@@ -186,18 +190,6 @@ public class InfoPanelTest {
 		run(new Callable<Boolean>() {
 			public Boolean call() { return cell(cal, day + 2).getBackground() != null; }
 		});
-	}
-
-	/** The calendar's cell of a day of the month shown. */
-	static TextView cell(CalendarView cal, int day) {
-		for (int i = 3; i < cal.getChildCount(); i++) {
-			ViewGroup week = (ViewGroup) cal.getChildAt(i);
-			for (int j = 0; j < week.getChildCount(); j++) {
-				TextView t = (TextView) week.getChildAt(j);
-				if (t.getText().toString().equals(String.valueOf(day))) return t;
-			}
-		}
-		return null;
 	}
 
 	@Test
@@ -311,6 +303,6 @@ public class InfoPanelTest {
 		icon.performClick();
 		assertEquals(View.VISIBLE, panel.getVisibility());
 		assertEquals(View.GONE, icon.getVisibility());
-		assertTrue(((android.widget.CheckBox) a.findViewById(R.id.info_panel_check)).isChecked());
+		assertTrue(((CheckBox) a.findViewById(R.id.info_panel_check)).isChecked());
 	}
 }

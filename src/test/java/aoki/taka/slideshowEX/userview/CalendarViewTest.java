@@ -60,6 +60,11 @@ public class CalendarViewTest {
 	}
 
 	private TextView cell(int day) {
+		return cell(cal, day);
+	}
+
+	/** The calendar's cell of a day of the month shown. */
+	public static TextView cell(CalendarView cal, int day) {
 		for (int i = 3; i < cal.getChildCount(); i++) {
 			ViewGroup week = (ViewGroup) cal.getChildAt(i);
 			for (int j = 0; j < week.getChildCount(); j++) {
