@@ -604,7 +604,7 @@ public final class CloudServer {
 			return text("application/atom+xml", x.toString());
 		}
 
-		// ---- YouTube: /youtube/feeds/api/videos?vq=..&max_result=N, /youtube/media/<id>/<name>,
+		// ---- YouTube: /youtube/feeds/api/videos?vq=..&max-results=N (at most 50), /youtube/media/<id>/<name>,
 		// /youtube/thumb/<id>/<n>.jpg
 
 		private Response youtube(IHTTPSession session, String[] p, Map<String, String> params) throws IOException {
@@ -623,7 +623,7 @@ public final class CloudServer {
 						return StandinFiles.isVideo(f.getName()) && StandinFiles.matches(StandinFiles.baseName(f.getName()), q);
 					}
 				});
-				int max = intParam(params, "max-results", intParam(params, "max_result", YOUTUBE_PAGE));
+				int max = Math.min(50, intParam(params, "max-results", YOUTUBE_PAGE));
 				int start = Math.max(1, intParam(params, "start-index", 1));
 				String feedUrl = base + "/youtube/feeds/api/videos";
 				long updated = 0;

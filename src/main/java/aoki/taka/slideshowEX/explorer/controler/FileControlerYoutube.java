@@ -1,5 +1,6 @@
 package aoki.taka.slideshowEX.explorer.controler;
 
+import android.net.Uri;
 import android.util.Xml;
 
 import aoki.taka.slideshowEX.MyFile;
@@ -33,9 +34,9 @@ public class FileControlerYoutube extends FileControler {
 	    final String query_word=target.FileName;
         // An empty query makes no request.
         if ("".equals(query_word))return;
-        String targetUrl = SEARCH_URL + query_word + "&key=" + API_KEY;
+        String targetUrl = SEARCH_URL + Uri.encode(query_word) + "&key=" + API_KEY;
         // A non-positive Max_Photo adds no result limit.
-        if(Max_Photo>0)targetUrl=targetUrl+"&max_result="+Max_Photo;
+        if(Max_Photo>0)targetUrl=targetUrl+"&max-results="+Max_Photo;
         
         final int[] count = new int[1];
 

@@ -98,7 +98,7 @@ public class TargetGoogle extends Target
 				ret.setIcon(context,"folder");
 			}
 
-			if(path.startsWith("https://picasaweb.google.com/data/feed/api/all?q=") || path.equals(FileControlerGoogle.PICASA_SEARCH))
+			if(path.startsWith(FileControlerGoogle.PICASAALL_URL + "?q=") || path.equals(FileControlerGoogle.PICASA_SEARCH))
 			{
 				ret.setIcon(context,"search");
 				ret.isSearch = true;

@@ -137,7 +137,8 @@ public class TargetOneDrive extends Target implements LiveAuthListener
                     JSONObject result = operation.getResult();
                     try
 					{
-						sp.edit().putString("onedrive_account",result.getString("id")).commit();
+						MyAcount=result.getString("id");
+						sp.edit().putString("onedrive_account",MyAcount).commit();
 					}
 					catch(JSONException e)
 					{
