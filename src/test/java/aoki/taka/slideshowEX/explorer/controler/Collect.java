@@ -32,7 +32,12 @@ public class Collect implements FileControleListener {
 
 	/** ExplorerBase's listing of one folder: the files it shows, in its order. */
 	public List<MyFile> list(final Target t, MyFile dir) throws Exception {
-		return run(t, Arrays.asList(dir), null, true);
+		return list(t, dir, true);
+	}
+
+	/** The same for the BGM picker (image false). */
+	public List<MyFile> list(final Target t, MyFile dir, boolean image) throws Exception {
+		return run(t, Arrays.asList(dir), null, image);
 	}
 
 	/** GLView's listing of a saved selection (image or music). */

@@ -78,6 +78,8 @@ public class CloudSourcesTest {
 		assertTrue(t.Auth());
 		MyFile photos = Collect.named(c.list(t, t.getStartFile(null, null)), "Photos");
 		opens(t, Collect.named(c.list(t, photos), "a.jpg"), a);
+		// the selection line keeps the "dropbox:/" path, and the slideshow lists it again
+		assertEquals("a.jpg", Collect.names(c.fromPath(t, photos.getPathAndFileName(), true)));
 	}
 
 	@Test public void boxSignsInListsAndOpens() throws Exception {
