@@ -57,8 +57,13 @@ public class CloudSourcesTest {
 		return TargetFactory.CreateTargetFromValue(activity, c, true, value);
 	}
 
+	/** Opens the file, and its thumbnail as the explorer's rows do, when it has one. */
 	private void opens(Target t, MyFile f, File expected) throws Exception {
 		assertArrayEquals(Files.readAllBytes(expected.toPath()), Collect.read(t.getFileControler().getInputStream(f.Path, false)));
+		if (f.ThumbUrl == null) return;
+		byte[] thumb = Collect.read(t.getFileControler().getInputStream(f.ThumbUrl, true));
+		assertEquals((byte) 0xFF, thumb[0]);
+		assertEquals((byte) 0xD8, thumb[1]);
 	}
 
 	/** The account chooser's answer, as ExplorerBase hands it to the target. */
@@ -106,6 +111,8 @@ public class CloudSourcesTest {
 		assertEquals("ONEDRIVE" + account, t.getOrijinalKey());
 		MyFile photos = Collect.named(c.list(t, t.getStartFile(null, null)), "Photos");
 		opens(t, Collect.named(c.list(t, photos), "a.jpg"), a);
+		// a folder that is gone: the listing still ends, empty
+		assertEquals("", Collect.names(c.list(t, t.getStartFile("folder.gone/files", "gone"))));
 	}
 
 	@Test public void driveSignsInListsAndOpens() throws Exception {
@@ -147,6 +154,7 @@ public class CloudSourcesTest {
 		dir.mkdirs();
 		File v = new File(dir, "tom & jerry.mp4");
 		Files.write(v.toPath(), new byte[] { 1, 2, 3 });
+		Host.jpeg(dir, "tom & jerry.jpg", Color.RED);
 		new File(dir, "tom.mp4").createNewFile();
 		Target t = open("YOUTUBE");
 		assertTrue(t.Auth());
