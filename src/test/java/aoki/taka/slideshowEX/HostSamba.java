@@ -1,10 +1,7 @@
 package aoki.taka.slideshowEX;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -29,9 +26,7 @@ public final class HostSamba {
 
 	public HostSamba(File dir) throws Exception {
 		this.dir = dir;
-		new File(dir, "photos").mkdirs();
-		new File(dir, "private").mkdirs();
-		for (String d : new String[] { "priv", "lock", "state", "cache", "pid", "ncalrpc", "usershares" }) {
+		for (String d : new String[] { "photos", "private", "priv", "lock", "state", "cache", "pid", "ncalrpc", "usershares" }) {
 			new File(dir, d).mkdirs();
 		}
 		ServerSocket free = new ServerSocket(0);
@@ -44,8 +39,6 @@ public final class HostSamba {
 		write("priv/smbpasswd", user + ":" + uid + ":XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX:"
 				+ jcifs.util.Hexdump.toHexString(nt, 0, nt.length * 2) + ":[U          ]:LCT-"
 				+ Long.toHexString(System.currentTimeMillis() / 1000).toUpperCase() + ":\n");
-		new File(dir, "priv/smbpasswd").setReadable(false, false);
-		new File(dir, "priv/smbpasswd").setReadable(true, true);
 		String d = dir.getAbsolutePath();
 		write("smb.conf", "[global]\n"
 				+ "interfaces = 127.0.0.1\nbind interfaces only = yes\nsmb ports = " + port + "\n"
@@ -91,8 +84,6 @@ public final class HostSamba {
 	}
 
 	private void write(String name, String text) throws IOException {
-		Writer w = new OutputStreamWriter(new FileOutputStream(new File(dir, name)), "UTF-8");
-		w.write(text);
-		w.close();
+		Files.write(new File(dir, name).toPath(), text.getBytes("UTF-8"));
 	}
 }

@@ -31,12 +31,12 @@ public class Collect implements FileControleListener {
 	public Runnable onEach;
 
 	/** ExplorerBase's listing of one folder: the files it shows, in its order. */
-	public List<MyFile> list(final Target t, MyFile dir) throws Exception {
+	public List<MyFile> list(Target t, MyFile dir) throws Exception {
 		return list(t, dir, true);
 	}
 
-	/** The same for the BGM picker (image false). */
-	public List<MyFile> list(final Target t, MyFile dir, boolean image) throws Exception {
+	/** The same for images, or for the BGM picker's music. */
+	public List<MyFile> list(Target t, MyFile dir, boolean image) throws Exception {
 		return run(t, Arrays.asList(dir), null, image);
 	}
 
@@ -60,7 +60,7 @@ public class Collect implements FileControleListener {
 				}
 			}
 		}).start();
-		waitFor(20000);
+		waitFor(true);
 		if (failure != null) throw failure;
 		if (done == null) throw new AssertionError("the listing did not end");
 		List<MyFile> ret = new ArrayList<MyFile>(files);
@@ -68,19 +68,10 @@ public class Collect implements FileControleListener {
 		return ret;
 	}
 
-	/** Idles the main looper until the listing has ended or ms pass. */
-	public void waitFor(long ms) throws InterruptedException {
-		long end = System.currentTimeMillis() + ms;
-		while (done == null && System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(5);
-		}
-	}
-
-	/** Idles the main looper until a sign-in has reported back. */
-	public void waitAuth() throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (auth == 0 && error == null && System.currentTimeMillis() < end) {
+	/** Idles the main looper until the listing has ended (list) or a sign-in has reported back. */
+	public void waitFor(boolean list) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while ((list ? done == null : auth == 0 && error == null) && System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(5);
 		}

@@ -66,6 +66,13 @@ public class CloudSourcesTest {
 		assertEquals((byte) 0xD8, thumb[1]);
 	}
 
+	/** Lists the top, then folder in it, and opens a there; gives the folder. */
+	private MyFile listsAndOpens(Target t, String folder, File a) throws Exception {
+		MyFile dir = Collect.named(c.list(t, t.getStartFile(null, null)), folder);
+		opens(t, Collect.named(c.list(t, dir), a.getName()), a);
+		return dir;
+	}
+
 	/** The account chooser's answer, as ExplorerBase hands it to the target. */
 	private void chooseAccount(Target t, int request) {
 		shadowOf(AccountManager.get(activity)).addAccount(new Account("me@example.com", "com.google"));
@@ -81,8 +88,7 @@ public class CloudSourcesTest {
 		assertFalse(t.Auth());
 		assertTrue(t.DBAuth.onResume());
 		assertTrue(t.Auth());
-		MyFile photos = Collect.named(c.list(t, t.getStartFile(null, null)), "Photos");
-		opens(t, Collect.named(c.list(t, photos), "a.jpg"), a);
+		MyFile photos = listsAndOpens(t, "Photos", a);
 		// the selection line keeps the "dropbox:/" path, and the slideshow lists it again
 		assertEquals("a.jpg", Collect.names(c.fromPath(t, photos.getPathAndFileName(), true)));
 	}
@@ -95,22 +101,20 @@ public class CloudSourcesTest {
 		OAuthActivity o = Robolectric.buildActivity(OAuthActivity.class, login).setup().get();
 		t.onActivityResult(7, shadowOf(o).getResultCode(), shadowOf(o).getResultIntent());
 		assertTrue(t.Auth());
-		MyFile photos = Collect.named(c.list(t, t.getStartFile(null, null)), "Photos");
-		opens(t, Collect.named(c.list(t, photos), "a.jpg"), a);
+		listsAndOpens(t, "Photos", a);
 	}
 
 	@Test public void oneDriveSignsInAsTheAccountListsAndOpens() throws Exception {
 		File a = Host.jpeg(new File(root, "onedrive/Photos"), "a.jpg", Color.RED);
 		Target t = open("ONEDRIVE");
 		assertFalse(t.Auth());
-		c.waitAuth();
+		c.waitFor(false);
 		assertTrue(t.Auth());
 		String account = PreferenceManager.getDefaultSharedPreferences(activity).getString("onedrive_account", null);
 		assertNotNull(account);
 		// the explorer's cache key names the account signed in
 		assertEquals("ONEDRIVE" + account, t.getOrijinalKey());
-		MyFile photos = Collect.named(c.list(t, t.getStartFile(null, null)), "Photos");
-		opens(t, Collect.named(c.list(t, photos), "a.jpg"), a);
+		listsAndOpens(t, "Photos", a);
 		// a folder that is gone: the listing still ends, empty
 		assertEquals("", Collect.names(c.list(t, t.getStartFile("folder.gone/files", "gone"))));
 	}
@@ -119,8 +123,7 @@ public class CloudSourcesTest {
 		File a = Host.jpeg(new File(root, "drive/Trip"), "a.jpg", Color.RED);
 		Target t = open("DRIVE");
 		chooseAccount(t, 3);
-		MyFile trip = Collect.named(c.list(t, t.getStartFile(null, null)), "Trip");
-		opens(t, Collect.named(c.list(t, trip), "a.jpg"), a);
+		listsAndOpens(t, "Trip", a);
 	}
 
 	@Test public void googleListsAlbumsAndOpensPhoto() throws Exception {
