@@ -141,9 +141,8 @@ public class ExplorerBase extends ActionBarActivity implements
 		isImageOpen = intent.getBooleanExtra("is_image", true);
 		start_Path = intent.getStringExtra("start_path");
 		List<String> files = intent.getStringArrayListExtra("select_files");
-		// select_files is expected in the launching intent. The previously selected paths start
-		// out checked.
-		mSelectFile.addAll(files);
+		// The previously selected paths start out checked (a start without select_files has none).
+		if (files != null) mSelectFile.addAll(files);
 
 		// 設定を取得する。
 		sp = PreferenceManager.getDefaultSharedPreferences(this);
@@ -288,7 +287,8 @@ public class ExplorerBase extends ActionBarActivity implements
 				return target;
 			}
 		}
-		return null;
+		// An unknown saved value opens the first source, as TargetFactory falls back to index 0.
+		return mTargets.get(0);
 	}
 
 	private OnItemClickListener mOnItemClickListener = new OnItemClickListener() {
@@ -711,7 +711,9 @@ public class ExplorerBase extends ActionBarActivity implements
 	protected void onStop() {
 		super.onStop();
 		GoogleAnalytics.getInstance(this).reportActivityStop(this);
-		if (mTarget != null && mTarget.getFileControler() != null) {
+		// Only a running listing is cancelled: onFileListGeted clears the request, and a request
+		// left over would cut the next listing short.
+		if (isSearching && mTarget != null && mTarget.getFileControler() != null) {
 			mTarget.getFileControler().requestCancel();
 		}
 	}
@@ -1163,8 +1165,9 @@ public class ExplorerBase extends ActionBarActivity implements
 						TargetSMB smbTarget = (TargetSMB) mTarget;
 						smbTarget.SetAccount(server, username, pass,
 								guestcheck.isChecked());
-						// Changing the account restarts the listing from the target's start
-						// directory.
+						// Changing the account restarts the listing from the new server's start
+						// directory, without the previous server's folders to go back to.
+						mDirectorys.clear();
 						SetAdapter(me, null);
 					}
 				});

@@ -52,6 +52,9 @@ public class ListTemplateAdapter extends ArrayAdapter<MyFile> {
 	private LayoutInflater mInflater;
 	// エクスプローラー用のサムネイルキャッシュ (スライドショーでは ImageLoader のキャッシュを使う)
 	private LruCache<String, Bitmap> mThumbCache;
+	// エクスプローラー: 一覧スレッドが追加中のリストの代わりに、notifyDataSetChanged 時点の写しを表示する
+	// (ListView は通知なしに件数が変わると落ちる)
+	private List<MyFile> mSource;
 
 	/**
 	 * スライドショーのリストパネル用
@@ -70,7 +73,8 @@ public class ListTemplateAdapter extends ArrayAdapter<MyFile> {
 	 * エクスプローラー用 (layoutId 0 は既定の行レイアウト)
 	 */
 	public ListTemplateAdapter(Context _context, Target target, int layoutId, FileControleListener listener, List<MyFile> objects) {
-		super(_context, layoutId, objects);
+		super(_context, layoutId, new ArrayList<MyFile>(objects));
+		mSource = objects;
 		context = _context;
 		mGLView = null;
 		mTarget = target;
@@ -83,6 +87,16 @@ public class ListTemplateAdapter extends ArrayAdapter<MyFile> {
 				return value.getRowBytes() * value.getHeight();
 			}
 		};
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		if (mSource != null) {
+			setNotifyOnChange(false);
+			clear();
+			addAll(mSource);
+		}
+		super.notifyDataSetChanged();
 	}
 
 	private static class ViewHolder {
