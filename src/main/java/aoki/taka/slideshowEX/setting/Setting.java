@@ -940,14 +940,13 @@ public class Setting extends ActionBarActivity implements LocationListener,Weath
     
 	private void ShowFilterMonthDialog() {
 	    AlertDialog.Builder builder = new AlertDialog.Builder(context);
-	    DatePicker datePicker = new DatePicker(context);
+	    final DatePicker datePicker = new DatePicker(context);
 		String ym = sp.getString("filter_month_value", "0");
-		// A stored month is "year/month", for example "2014/3". The month number goes to
-		// updateDate unchanged, and updateDate counts months from 0.
+		// A stored month is "year/month", for example "2014/3"; updateDate counts months from 0.
 		if(ym.equals("0") == false){
 			int y = Integer.parseInt(ym.split("/")[0]);
 			int m = Integer.parseInt(ym.split("/")[1]);
-		    datePicker.updateDate(y, m,1);
+		    datePicker.updateDate(y, m - 1,1);
 		}
 	    // Hides the platform DatePicker's day field by its internal id, so only year and month
 	    // show. This throws if the platform has no view with that id.
@@ -959,6 +958,9 @@ public class Setting extends ActionBarActivity implements LocationListener,Weath
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				sp.edit().putString("filter_month_value", datePicker.getYear() + "/" + (datePicker.getMonth() + 1)).commit();
+				filter_month_pref.setChecked(true);
+				setFilterMonthSummary();
 			}
 		}).setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 			@Override

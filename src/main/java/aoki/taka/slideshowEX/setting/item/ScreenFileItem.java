@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Row that lists paths stored in Value, one per line as "title\tpath\ticon".
+ * Row that lists paths stored in Value, one per line as "path\ttitle\ticon".
  */
 public class ScreenFileItem extends ScreenItem
 {
@@ -210,7 +210,7 @@ public class ScreenFileItem extends ScreenItem
 
 					for(Path path:objects)
 					{
-						String line=path.title + "\t" + path.path+"\t"+ path.iconName ;
+						String line=path.path + "\t" + path.title+"\t"+ path.iconName ;
 
 						if (Value==null)
 							Value = line;
