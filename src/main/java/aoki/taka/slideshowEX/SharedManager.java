@@ -158,7 +158,7 @@ public class SharedManager {
         boolean ret = true;
         if( key.equals("version") || key.equals("islicensed")
                 || key.equals("showagain") || key.equals("evalution")
-                || key.equals("auto_start_key") || key.equals("power_on_key")
+                || key.equals("autostart_key") || key.equals("power_on_key")
                 || key.equals("starttime_key") || key.equals("endtime_key")
                 || key.equals("start_h") || key.equals("end_h")
                 || key.equals("start_m") || key.equals("end_m")

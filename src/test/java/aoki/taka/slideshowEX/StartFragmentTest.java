@@ -1,0 +1,50 @@
+package aoki.taka.slideshowEX;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import aoki.taka.slideshowEX.setting.Setting;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartFragmentTest {
+
+	@Test
+	public void refusedLicenceShowsErrorAndOkClosesTheApp() {
+		StartFragment a = Robolectric.buildActivity(StartFragment.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		assertEquals("Error: Google Play License", shadowOf(d).getTitle());
+		assertEquals("Not licensed or The network is not connected. ",
+				((TextView) d.findViewById(android.R.id.message)).getText().toString());
+		assertFalse(a.isFinishing());
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(a.isFinishing());
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(a).getBoolean("islicensed", false));
+	}
+
+	@Test
+	public void licensedPassesPlayServicesAndOpensSetting() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("islicensed", true).commit();
+		StartFragment a = Robolectric.buildActivity(StartFragment.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		assertEquals(Setting.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(a.isFinishing());
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+}
