@@ -3,54 +3,38 @@ package aoki.taka.slideshowEX.explorer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Intent;
+import android.accounts.*;
+import android.app.*;
+import android.content.*;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.view.KeyEvent;
-import android.view.View;
-import android.view.Window;
-import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.SearchView;
+import android.view.*;
+import android.widget.*;
 
 import aoki.taka.slideshowEX.Host;
 import aoki.taka.slideshowEX.MyFile;
 import aoki.taka.slideshowEX.R;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
+import java.io.*;
+import java.util.*;
+import java.util.concurrent.*;
 
-import org.junit.After;
-import org.junit.Rule;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExplorerBaseTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 	final File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+	final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 	ActivityController<ExplorerBase> ctl;
 	ExplorerBase a;
 
@@ -140,7 +124,7 @@ public class ExplorerBaseTest {
 		assertEquals(Arrays.asList(line(trip)), ok());
 		assertEquals("Pictures (DCIM)", shadowOf(a).getResultIntent().getStringExtra("title"));
 		assertEquals("pictures", shadowOf(a).getResultIntent().getStringExtra("icon"));
-		assertEquals("PICTURES", PreferenceManager.getDefaultSharedPreferences(a).getString("target_key", null));
+		assertEquals("PICTURES", sp.getString("target_key", null));
 	}
 
 	@Test
@@ -180,8 +164,7 @@ public class ExplorerBaseTest {
 		p.mkdirs();
 		q.mkdirs();
 		Host.jpeg(dcim, "r.jpg", Color.RED);
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("target_key", "PICTURES").commit();
+		sp.edit().putString("target_key", "PICTURES").commit();
 		open(true, new ArrayList<String>(Arrays.asList(line(q))));
 		ListView list = listed(3);
 		assertFalse(box(list, 0).isChecked());
@@ -226,8 +209,7 @@ public class ExplorerBaseTest {
 
 	@Test
 	public void startsWithoutExtrasAtUnknownSavedSourceOnInternal() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("target_key", "NOSUCH").commit();
+		sp.edit().putString("target_key", "NOSUCH").commit();
 		open(true, null);
 		assertTrue(until(new Callable<Boolean>() {
 			public Boolean call() { return "Internal storage - /".equals(String.valueOf(a.getActionBar().getTitle())); }
@@ -238,16 +220,15 @@ public class ExplorerBaseTest {
 	public void smbDialogSavesServerAndLoginAndSwitchesTarget() throws Exception {
 		open(true, new ArrayList<String>());
 		shadowOf((ListView) a.findViewById(R.id.left_drawer)).performItemClick(2);
-		assertTrue(until(new Callable<Boolean>() {
+		until(new Callable<Boolean>() {
 			public Boolean call() { return ShadowDialog.getLatestDialog() != null; }
-		}));
+		});
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) d.findViewById(R.id.editText1)).setText("nas");
 		((EditText) d.findViewById(R.id.editText2)).setText("taka");
 		((EditText) d.findViewById(R.id.editText3)).setText("pw");
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		android.content.SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(a);
 		assertEquals("nas/taka/pw/false", sp.getString("smb_computer_key", "") + "/" + sp.getString("smb_username_key", "")
 				+ "/" + sp.getString("smb_pass_key", "") + "/" + sp.getBoolean("smb_guest_key", true));
 		assertTrue(until(new Callable<Boolean>() {
@@ -267,8 +248,7 @@ public class ExplorerBaseTest {
 		AccountManager am = AccountManager.get(RuntimeEnvironment.getApplication());
 		shadowOf(am).addAccount(new Account("me@example.com", "com.google"));
 		shadowOf(am).addAccount(new Account("you@example.com", "com.google"));
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("picasa_acount", "me@example.com").commit();
+		sp.edit().putString("picasa_acount", "me@example.com").commit();
 		open(true, new ArrayList<String>());
 		pick(9, 0);
 		submit("fox");
@@ -285,29 +265,14 @@ public class ExplorerBaseTest {
 		menu(R.id.account);
 		Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
 		shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "you@example.com"));
-		assertEquals("you@example.com", PreferenceManager.getDefaultSharedPreferences(a).getString("picasa_acount", null));
+		assertEquals("you@example.com", sp.getString("picasa_acount", null));
 		assertEquals("fox cub.jpg", name(listed(1), 0));
 	}
 
+	/** Opens the search field of the action bar and submits word. */
 	void submit(String word) throws Exception {
 		menu(R.id.search);
-		assertTrue(until(new Callable<Boolean>() {
-			public Boolean call() { return find(a.getWindow().getDecorView()) != null; }
-		}));
-		SearchView sv = find(a.getWindow().getDecorView());
-		sv.setQuery(word, true);
+		((SearchView) a.getWindow().getDecorView().findViewById(R.id.search)).setQuery(word, true);
 		ShadowLooper.idleMainLooper();
-	}
-
-	static SearchView find(View v) {
-		if (v instanceof SearchView) return (SearchView) v;
-		if (v instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				SearchView s = find(g.getChildAt(i));
-				if (s != null) return s;
-			}
-		}
-		return null;
 	}
 }

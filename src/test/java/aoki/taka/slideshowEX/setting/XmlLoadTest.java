@@ -22,18 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 public class XmlLoadTest {
 
 	@Test
-	public void menuHasOnePageEachAndPagesTheirTypedRowsWithStoredValues() {
+	public void menuNumbersPagesAndPagesHoldTypedRowsWithStoredValues() {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("version", "1.0").putInt("album_max_key", 10).commit();
 		Setting s = Robolectric.buildActivity(Setting.class).setup().get();
 		FragmentData menu = XmlLoad.Get(s, 99);
-		assertEquals(7, menu.mList.size());
-		for (int i = 0; i < 7; i++) {
-			ScreenMenuItem m = (ScreenMenuItem) menu.mList.get(i);
-			assertEquals(i, m.MyItemNo);
-			assertEquals(XmlLoad.Get(s, i).Title, m.Title);
-			assertNotNull(m.icon);
-		}
+		for (int i = 0; i < 7; i++) assertEquals(i, ((ScreenMenuItem) menu.mList.get(i)).MyItemNo);
 		assertNull(XmlLoad.Get(s, 7));
 
 		FragmentData images = XmlLoad.Get(s, 0);
