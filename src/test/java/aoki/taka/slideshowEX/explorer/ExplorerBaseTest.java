@@ -67,6 +67,12 @@ public class ExplorerBaseTest {
 	}
 
 	ListView pick(int source, int n) throws Exception {
+		drawer(source);
+		return listed(n);
+	}
+
+	/** Picks a source in the drawer, which then slides shut. */
+	void drawer(int source) {
 		shadowOf((ListView) a.findViewById(R.id.left_drawer)).performItemClick(source);
 		// the drawer slides shut as the system runs its animation frames
 		DrawerLayout d = (DrawerLayout) a.findViewById(R.id.drawer_layout);
@@ -75,7 +81,6 @@ public class ExplorerBaseTest {
 			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 		}
 		assertFalse(d.isDrawerVisible(GravityCompat.START));
-		return listed(n);
 	}
 
 	static String name(ListView list, int pos) { return ((MyFile) list.getItemAtPosition(pos)).FileName; }
@@ -218,22 +223,45 @@ public class ExplorerBaseTest {
 
 	@Test
 	public void smbDialogSavesServerAndLoginAndSwitchesTarget() throws Exception {
-		open(true, new ArrayList<String>());
-		shadowOf((ListView) a.findViewById(R.id.left_drawer)).performItemClick(2);
+		aoki.taka.slideshowEX.HostSamba smb = new aoki.taka.slideshowEX.HostSamba(tmp.newFolder("smb"));
+		try {
+			Host.jpeg(new File(smb.dir, "photos"), "a.jpg", Color.RED);
+			open(true, new ArrayList<String>());
+			drawer(2);
+			account(smb.server(), "", "", true);
+			assertEquals(smb.server() + "///true", sp.getString("smb_computer_key", "") + "/" + sp.getString("smb_username_key", "")
+					+ "/" + sp.getString("smb_pass_key", "") + "/" + sp.getBoolean("smb_guest_key", false));
+			ListView list = listed(2);
+			assertEquals("photos", name(list, 0));
+			shadowOf(list).performItemClick(0);
+			assertEquals("a.jpg", name(listed(1), 0));
+			// another server: its listing starts at its root, with no way back to the first server's folders
+			menu(R.id.account);
+			account("127.0.0.1:1", "taka", "pw", false);
+			assertEquals("127.0.0.1:1/taka/pw/false", sp.getString("smb_computer_key", "") + "/" + sp.getString("smb_username_key", "")
+					+ "/" + sp.getString("smb_pass_key", "") + "/" + sp.getBoolean("smb_guest_key", true));
+			listed(0);
+			assertEquals("Network folder (SMB) - smb://127.0.0.1:1/", String.valueOf(a.getActionBar().getTitle()));
+			back();
+			assertTrue(ShadowToast.showedToast(a.getString(R.string.backkey_again)));
+			assertEquals("Network folder (SMB) - smb://127.0.0.1:1/", String.valueOf(a.getActionBar().getTitle()));
+		} finally {
+			smb.stop();
+		}
+	}
+
+	/** Fills in and confirms the SMB dialog. */
+	void account(String server, String user, String pass, boolean guest) throws Exception {
 		until(new Callable<Boolean>() {
-			public Boolean call() { return ShadowDialog.getLatestDialog() != null; }
+			public Boolean call() { return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(); }
 		});
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-		((EditText) d.findViewById(R.id.editText1)).setText("nas");
-		((EditText) d.findViewById(R.id.editText2)).setText("taka");
-		((EditText) d.findViewById(R.id.editText3)).setText("pw");
+		((EditText) d.findViewById(R.id.editText1)).setText(server);
+		((EditText) d.findViewById(R.id.editText2)).setText(user);
+		((EditText) d.findViewById(R.id.editText3)).setText(pass);
+		((CheckBox) d.findViewById(R.id.guestcheck)).setChecked(guest);
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
-		assertEquals("nas/taka/pw/false", sp.getString("smb_computer_key", "") + "/" + sp.getString("smb_username_key", "")
-				+ "/" + sp.getString("smb_pass_key", "") + "/" + sp.getBoolean("smb_guest_key", true));
-		assertTrue(until(new Callable<Boolean>() {
-			public Boolean call() { return "Network folder (SMB) - smb://nas/".equals(String.valueOf(a.getActionBar().getTitle())); }
-		}));
 	}
 
 	@Test
