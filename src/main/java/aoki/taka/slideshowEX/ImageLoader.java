@@ -52,7 +52,6 @@ public class ImageLoader {
 
 	public ImageLoader(Context _context, Target _target, ImageCache _mImageCache, BitmapFactory.Options _opt) {
 		context = _context;
-		isScreenFit = _target.getFileControler().IsScreenFit;
 		mTarget = _target;
 		opt = _opt;
 		// RGB_565 halves the memory per pixel compared with ARGB_8888, at the cost of alpha.
@@ -114,6 +113,8 @@ public class ImageLoader {
 
 		if (isCancel)
 			return null;
+		// GLView.start passes screen_fit_key through SetParameter after this loader is made
+		isScreenFit = mTarget.getFileControler().IsScreenFit;
 
 		InputStream is = null;
 		Bitmap thumCache = null;
