@@ -1460,8 +1460,8 @@ public class MainActivity extends FragmentActivity  implements GestureDetector.O
 	}
 	
     /**
-     * Toggles pause. Keeping the elapsed time in pauseTime and rebuilding startTime from it on
-     * pause lets the slide timer resume where it stopped instead of jumping.
+     * Toggles pause. Keeping the elapsed time in pauseTime on pause and rebuilding startTime from
+     * it on resume lets the slide timer resume where it stopped instead of jumping.
      */
     private void PausePLay()
     {
@@ -1470,7 +1470,7 @@ public class MainActivity extends FragmentActivity  implements GestureDetector.O
 		if(glView.renderer.isPause){
 
 			getCurrentSprite().m_scale = 1.0f;
-			glView.renderer.pauseTime = System.currentTimeMillis() - glView.renderer.startTime;
+			glView.renderer.startTime = System.currentTimeMillis() - glView.renderer.pauseTime;
 			glView.renderer.isPause = false;
 			
 			//BGM
@@ -1491,7 +1491,7 @@ public class MainActivity extends FragmentActivity  implements GestureDetector.O
 
 		}else{
     	    //タイマー処理
-			glView.renderer.startTime = System.currentTimeMillis() - glView.renderer.pauseTime;
+			glView.renderer.pauseTime = System.currentTimeMillis() - glView.renderer.startTime;
 			glView.renderer.isPause = true;
 			
 
@@ -1536,7 +1536,7 @@ public class MainActivity extends FragmentActivity  implements GestureDetector.O
     			list_panel.startAnimation(fadein);
     		}
     		
-    		mImageList.getRefreshableView().setSelection(glView.renderer.imageCountFore);
+    		mImageList.getRefreshableView().setSelection(glView.renderer.imageCountFore + 1);
     		
     	}
     	

@@ -193,7 +193,7 @@ public class MySprite implements Runnable{
 						public void run() {
 							if(glView != null){
 								if(!glView.isImageListClick){
-									glView.mImageList.getRefreshableView().setSelection(glView.renderer.imageCountFore-1);
+									glView.mImageList.getRefreshableView().setSelection(glView.renderer.imageCountFore+1);
 								}
 								glView.isImageListClick = false;
 								glView.SetFileInfo(myFile);
