@@ -45,7 +45,9 @@ public class MP3File{
 			android.media.MediaMetadataRetriever mmr = new android.media.MediaMetadataRetriever();
 			try{
 				mmr.setDataSource(path);
-				Title = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+				// A track without a title tag keeps the title it was listed with (its file name).
+				String title = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+				if(title != null) Title = title;
 				// The track-count metadata key is stored in TrackNo.
 				TrackNo = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_NUM_TRACKS);
 				Artist = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
@@ -73,7 +75,7 @@ public class MP3File{
 		Jacket = new SoftReference<Bitmap>(bmp);
 		
 		if(Title == null){
-			// Falls back to the file name when the tags have no title.
+			// Falls back to the name of the file read when neither the tags nor the list gave a title.
 			File file = new File(path);
 			Title = file.getName();
 		}

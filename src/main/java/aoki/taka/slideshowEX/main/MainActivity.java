@@ -1912,6 +1912,8 @@ public class MainActivity extends FragmentActivity  implements GestureDetector.O
     			mp.stop();
     			mp.reset();
     			mp.release();
+    			mp = null;
+    			isPrepared = false;
     		}
     	}
     }

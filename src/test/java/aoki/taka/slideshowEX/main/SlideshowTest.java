@@ -6,18 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListView;
 
 import aoki.taka.Exif.ExifTest;
-import aoki.taka.slideshowEX.Host;
 import aoki.taka.slideshowEX.MyFile;
 import aoki.taka.slideshowEX.R;
 import aoki.taka.slideshowEX.Screens;
@@ -35,15 +32,9 @@ import java.util.concurrent.TimeUnit;
 
 import javax.microedition.khronos.opengles.GL10;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -51,89 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class SlideshowTest {
-	@Rule public TemporaryFolder tmp = new TemporaryFolder();
-	private File dir;
-	private ActivityController<MainActivity> c;
-	private MainActivity a;
-	private MyRenderer r;
-	private GL10 gl = Host.gl();
-
-	@After public void release() {
-		if (a != null && !a.isFinishing()) c.pause().stop().destroy();
-		Host.release();
-	}
-
-	/** The settings of a show of the folder pics: one-second slides, quick animation, no dialogs. */
-	private SharedPreferences.Editor prefs(String... names) throws Exception {
-		dir = tmp.newFolder("pics");
-		for (int i = 0; i < names.length; i++) Host.jpeg(dir, names[i], Color.rgb(40 * i, 0, 0));
-		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("target_key", "INTERNAL")
-				.putString("image_dir_key", dir.getPath() + "\tpics\tfolder\ttrue")
-				.putInt("span_time_key", 1).putString("anime_speed_key", "1")
-				.putBoolean("showagain", true).putBoolean("evalution", true);
-	}
-
-	private ActivityController<MainActivity> build(SharedPreferences.Editor prefs) {
-		prefs.commit();
-		Host.bindStreamer();
-		return c = Robolectric.buildActivity(MainActivity.class);
-	}
-
-	/** Starts the activity (made by build, maybe created) and its show, and waits for the first slide. */
-	private void show(boolean created) throws Exception {
-		a = (created ? c.start().postCreate(null).resume().visible() : c.setup()).get();
-		r = a.glView.renderer;
-		r.onSurfaceCreated(gl, null);
-		r.onSurfaceChanged(gl, 320, 470);
-		assertTrue(until(5000, new Callable<Boolean>() {
-			public Boolean call() { return r.isTaskStared && r.getCurrentSprite().isStandby && r.startTime > 0; }
-		}));
-	}
-
-	private boolean until(long ms, Callable<Boolean> done) throws Exception {
-		return Host.run(ms, done, r, gl);
-	}
-
-	private void run(long ms) throws Exception {
-		until(ms, new Callable<Boolean>() { public Boolean call() { return false; } });
-	}
-
-	/** Waits until the picture of index is in and its slide time runs. */
-	private boolean showing(final int index) throws Exception {
-		final long before = r.startTime;
-		return until(4000, new Callable<Boolean>() {
-			public Boolean call() { return r.imageCountFore == index && r.startTime > before && current().equals(a.glView.fileList.get(index).FileName); }
-		});
-	}
-
-	private String current() {
-		MyFile f = r.getCurrentSprite().myFile;
-		return f == null ? "" : f.FileName;
-	}
-
-	private void touch(int action, long down, float x) {
-		MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, 300, 0);
-		a.dispatchTouchEvent(e);
-		e.recycle();
-	}
-
-	private void tap() {
-		long down = SystemClock.uptimeMillis();
-		touch(MotionEvent.ACTION_DOWN, down, 100);
-		touch(MotionEvent.ACTION_UP, down, 100);
-	}
-
-	private void fling(float dx) {
-		long down = SystemClock.uptimeMillis();
-		touch(MotionEvent.ACTION_DOWN, down, 160 - dx / 2);
-		for (int i = 1; i <= 3; i++) {
-			SystemClock.sleep(10);
-			touch(i < 3 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, down, 160 - dx / 2 + dx * i / 3);
-		}
-	}
-
+public class SlideshowTest extends ShowBase {
 	/** Two fingers moving apart. */
 	private void pinch() {
 		long down = SystemClock.uptimeMillis();
