@@ -309,8 +309,8 @@ public class GLView extends GLSurfaceView implements FileControleListener {
 	                MyFile file = (MyFile) listView.getItemAtPosition(position);
 	                DelayDialog(file.FileName);
 	                
-	                // The renderer appears to advance the index before showing it, so position
-	                // minus one is stored to make the clicked row come up next.
+	                // The list's first row is its header, so row position shows file position
+	                // minus one; the renderer loads fileList[imageCount] next.
 	                renderer.imageCount=position-1;
 	                renderer.isChangeNo = true;
 	                

@@ -81,6 +81,13 @@ abstract class ShowBase {
 		});
 	}
 
+	/** The file names of the show's list, in play order. */
+	String names() {
+		StringBuilder b = new StringBuilder();
+		for (MyFile f : a.glView.fileList) b.append(b.length() == 0 ? "[" : ", ").append(f.FileName);
+		return b.append("]").toString();
+	}
+
 	String current() {
 		MyFile f = r.getCurrentSprite().myFile;
 		return f == null ? "" : f.FileName;

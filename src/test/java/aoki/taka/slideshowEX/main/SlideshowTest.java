@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
@@ -15,6 +16,7 @@ import android.view.WindowManager;
 import android.widget.ListView;
 
 import aoki.taka.Exif.ExifTest;
+import aoki.taka.slideshowEX.Host;
 import aoki.taka.slideshowEX.MyFile;
 import aoki.taka.slideshowEX.R;
 import aoki.taka.slideshowEX.Screens;
@@ -75,9 +77,7 @@ public class SlideshowTest extends ShowBase {
 		ExifTest.write(dir, "d.jpg", ExifTest.jpeg(64, 48, ExifTest.app1(ByteOrder.BIG_ENDIAN, 6, null, null, null, null)));
 		build(p);
 		show(false);
-		List<String> names = new ArrayList<String>();
-		for (MyFile f : a.glView.fileList) names.add(f.FileName);
-		assertEquals("[a.jpg, b.jpg, c.jpg, d.jpg]", names.toString());
+		assertEquals("[a.jpg, b.jpg, c.jpg, d.jpg]", names());
 		assertEquals("a.jpg", current());
 		long shown = r.startTime;
 		assertTrue(showing(1));
@@ -90,6 +90,24 @@ public class SlideshowTest extends ShowBase {
 		assertTrue(showing(3));
 		// the EXIF-turned 64 x 48 picture stands upright
 		assertTrue(r.getCurrentSprite().textYPos > r.getCurrentSprite().textXPos);
+	}
+
+	@Test
+	public void playOrderFollowsSortSetting() throws Exception {
+		SharedPreferences.Editor p = prefs("a.jpg", "b.jpg", "c.jpg");
+		long now = System.currentTimeMillis();
+		new File(dir, "b.jpg").setLastModified(now - 300000);
+		new File(dir, "c.jpg").setLastModified(now - 200000);
+		new File(dir, "a.jpg").setLastModified(now - 100000);
+		String[][] orders = { { "2", "[c.jpg, b.jpg, a.jpg]" }, { "3", "[b.jpg, c.jpg, a.jpg]" }, { "4", "[a.jpg, c.jpg, b.jpg]" } };
+		for (String[] o : orders) {
+			a = build(p.putString("play_sort_key", o[0])).setup().get();
+			assertTrue(until(3000, new Callable<Boolean>() { public Boolean call() { return a.glView.isStanby; } }));
+			assertEquals(o[0], o[1], names());
+			c.pause().stop().destroy();
+			Host.release();
+		}
+		a = null;
 	}
 
 	@Test
@@ -142,6 +160,8 @@ public class SlideshowTest extends ShowBase {
 		assertTrue(showing(1));
 		fling(300);
 		assertTrue(showing(0));
+		fling(300);
+		assertTrue(showing(2));
 		pinch();
 		assertEquals(1.15f, r.getCurrentSprite().m_scale, 0.01f);
 		assertFalse(r.isPause);
@@ -155,7 +175,7 @@ public class SlideshowTest extends ShowBase {
 		assertTrue(showing(1));
 		tap();
 		ListView lv = a.mImageList.getRefreshableView();
-		// the list's first row is its header
+		// the current picture's row is selected (the list's first row is its header)
 		assertEquals("b.jpg", ((MyFile) lv.getSelectedItem()).FileName);
 		a.fileCheck.performClick();
 		run(100);
@@ -223,7 +243,7 @@ public class SlideshowTest extends ShowBase {
 	@Test
 	public void darkPausesAndDimsBrightResumes() throws Exception {
 		build(prefs("a.jpg", "b.jpg").putBoolean("light_sensor_key", true)).create();
-		SensorManager sm = (SensorManager) c.get().getSystemService(android.content.Context.SENSOR_SERVICE);
+		SensorManager sm = (SensorManager) c.get().getSystemService(Context.SENSOR_SERVICE);
 		Sensor light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
 		shadowOf(sm).addSensor(light);
 		show(true);
