@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -23,12 +24,16 @@ import org.robolectric.shadows.ShadowLooper;
  * Robolectric, optionally clicks views, saves a screenshot and prints the visible texts.
  * System properties: app.activity (default: the manifest's launcher activity),
  * app.click (comma-separated view id names), app.shot (PNG path, default target/shot.png),
- * app.run (ms the slideshow runs before the screenshot, default 3000), stubs.root (folders the
- * cloud stand-ins serve; starts the cloud stand-in server).
- * The host's part (Host) binds the streaming service and drives the slideshow's renderer.
+ * app.run (ms the activity runs before the screenshot, default 3000), app.prefs (a properties file
+ * of preferences set before the start, as the settings screen would have stored them: "int:N" for
+ * an int, true/false for a boolean, else a string), app.media (comma-separated videos, and folders
+ * of music, that the host's media part plays), stubs.root (folders the cloud stand-ins serve).
+ * The host's part (Host*) binds the streaming service, drives the slideshow's renderer, plays the
+ * media and answers calendar queries.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = HostMedia.PlayingVideoView.class)
 public class LaunchApp {
     @Test
     public void launch() throws Exception {
@@ -45,14 +50,43 @@ public class LaunchApp {
         if (System.getProperty("stubs.root") != null) {
             System.out.println("cloud stand-in: " + standin.CloudServer.start());
         }
+        String prefs = System.getProperty("app.prefs", "");
+        if (!prefs.isEmpty()) {
+            java.util.Properties p = new java.util.Properties();
+            try (java.io.FileInputStream in = new java.io.FileInputStream(prefs)) {
+                p.load(in);
+            }
+            android.content.SharedPreferences.Editor e =
+                    android.preference.PreferenceManager.getDefaultSharedPreferences(ctx).edit();
+            for (String k : p.stringPropertyNames()) {
+                String v = p.getProperty(k);
+                if (v.startsWith("int:")) e.putInt(k, Integer.parseInt(v.substring(4)));
+                else if (v.equals("true") || v.equals("false")) e.putBoolean(k, Boolean.parseBoolean(v));
+                else e.putString(k, v);
+            }
+            e.commit();
+        }
+        HostMusic.players();
+        for (String m : System.getProperty("app.media", "").split(",")) {
+            if (m.isEmpty()) continue;
+            if (new File(m).isDirectory()) HostMusic.add(new File(m), 30000);
+            else HostMedia.video(m, 3000);
+        }
+        HostCalendar.install();
         Host.bindStreamer();
         Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        java.util.concurrent.Callable<Boolean> never = new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                // the main looper's clock follows real time, for what is posted with a delay
+                ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
+                return false;
+            }
+        };
         if (activity instanceof aoki.taka.slideshowEX.main.MainActivity) {
-            Host.runShow((aoki.taka.slideshowEX.main.MainActivity) activity,
-                    Long.getLong("app.run", 3000), new java.util.concurrent.Callable<Boolean>() {
-                        public Boolean call() { return false; }
-                    });
+            Host.runShow((aoki.taka.slideshowEX.main.MainActivity) activity, Long.getLong("app.run", 3000), never);
+        } else {
+            Host.run(Long.getLong("app.run", 3000), never, null, null);
         }
         for (String id : System.getProperty("app.click", "").split(",")) {
             if (id.trim().isEmpty()) continue;
