@@ -9,6 +9,8 @@ import aoki.taka.slideshowEX.explorer.targets.Target;
 import aoki.taka.slideshowEX.main.MainActivity;
 import aoki.taka.streaming.server.ServerFunction;
 
+import com.uphyca.imageloadlib.ImageCache;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -17,8 +19,6 @@ import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -215,31 +215,8 @@ public class StaticFunction {
 		Collections.shuffle(list);
 	}
 
-	/**
-	 * A file-name-safe cache key: the MD5 of the key in lower-case hex (the disk cache's own
-	 * naming), or the key's hash code where MD5 is missing.
-	 */
+	/** A file-name-safe cache key: the one the image cache names its disk entries by. */
 	public static String hashKeyForDisk(String key) {
-		String cacheKey;
-		try {
-			final MessageDigest mDigest = MessageDigest.getInstance("MD5");
-			mDigest.update(key.getBytes());
-			cacheKey = bytesToHexString(mDigest.digest());
-		} catch (NoSuchAlgorithmException e) {
-			cacheKey = String.valueOf(key.hashCode());
-		}
-		return cacheKey;
-	}
-
-	private static String bytesToHexString(byte[] bytes) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < bytes.length; i++) {
-			String hex = Integer.toHexString(0xFF & bytes[i]);
-			if (hex.length() == 1) {
-				sb.append('0');
-			}
-			sb.append(hex);
-		}
-		return sb.toString();
+		return ImageCache.hashKeyForDisk(key);
 	}
 }
