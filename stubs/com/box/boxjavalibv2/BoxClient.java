@@ -47,10 +47,6 @@ public class BoxClient {
 		return clientId;
 	}
 
-	public String getClientSecret() {
-		return clientSecret;
-	}
-
 	public IBoxResourceHub getResourceHub() {
 		return resourceHub;
 	}
@@ -59,16 +55,8 @@ public class BoxClient {
 		return jsonParser;
 	}
 
-	public IBoxConfig getConfig() {
-		return config;
-	}
-
 	public void authenticate(IAuthData authData) {
 		this.authData = authData;
-	}
-
-	public IAuthData getAuthData() {
-		return authData;
 	}
 
 	public boolean isAuthenticated() {

@@ -172,15 +172,6 @@ public class DropboxAPI<SESS_T extends Session> {
 			int ind = path.lastIndexOf('/');
 			return path.substring(ind + 1, path.length());
 		}
-
-		/** The parent folder's path with a trailing slash ("" for the root). */
-		public String parentPath() {
-			if (path.equals("/")) {
-				return "";
-			}
-			int ind = path.lastIndexOf('/');
-			return path.substring(0, ind + 1);
-		}
 	}
 
 	/** The stream of a file or thumbnail response; closing it aborts the request. */

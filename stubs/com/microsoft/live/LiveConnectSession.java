@@ -52,10 +52,6 @@ public class LiveConnectSession {
 		return expiresIn == null ? null : new Date(expiresIn.getTime());
 	}
 
-	public Iterable<String> getScopes() {
-		return Collections.unmodifiableList(scopes);
-	}
-
 	public boolean isExpired() {
 		return expiresIn == null || new Date().after(expiresIn);
 	}

@@ -44,10 +44,6 @@ public class LiveOperation {
 		return path;
 	}
 
-	public String getRawResult() {
-		return rawResult;
-	}
-
 	public JSONObject getResult() {
 		if (result == null && rawResult != null) {
 			try {

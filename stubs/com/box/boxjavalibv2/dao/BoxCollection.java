@@ -20,11 +20,6 @@ public class BoxCollection extends BoxObject {
 		super(map);
 	}
 
-	public Integer getTotalCount() {
-		Object v = getValue(FIELD_TOTAL_COUNT);
-		return v == null ? null : Integer.valueOf(((Number) v).intValue());
-	}
-
 	@SuppressWarnings("unchecked")
 	public ArrayList<BoxTypedObject> getEntries() {
 		return (ArrayList<BoxTypedObject>) getValue(FIELD_ENTRIES);

@@ -28,8 +28,4 @@ public class BoxItem extends BoxTypedObject {
 		Object v = getValue(FIELD_SIZE);
 		return v == null ? null : Double.valueOf(((Number) v).doubleValue());
 	}
-
-	public String getEtag() {
-		return (String) getValue(FIELD_ETAG);
-	}
 }

@@ -22,10 +22,6 @@ public class BoxRequestExtras {
 		return this;
 	}
 
-	public List<String> getFields() {
-		return fields;
-	}
-
 	public BoxRequestExtras addQueryParam(String key, String value) {
 		queryParams.put(key, value);
 		return this;

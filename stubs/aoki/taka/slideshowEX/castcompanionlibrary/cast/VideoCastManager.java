@@ -139,10 +139,6 @@ public class VideoCastManager implements MiniController.OnMiniControllerChangedL
 		return item;
 	}
 
-	public synchronized void incrementUiCounter() {
-		mUiCounter++;
-	}
-
 	public synchronized void decrementUiCounter() {
 		if (mUiCounter > 0) mUiCounter--;
 	}
@@ -158,19 +154,6 @@ public class VideoCastManager implements MiniController.OnMiniControllerChangedL
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		}
-	}
-
-	public void addVideoCastConsumer(VideoCastConsumerImpl listener) {
-		if (listener != null) mConsumers.add(listener);
-	}
-
-	public void removeVideoCastConsumer(VideoCastConsumerImpl listener) {
-		if (listener != null) mConsumers.remove(listener);
-	}
-
-	/** The media loaded last, or null. */
-	public MediaInfo getRemoteMediaInformation() {
-		return mRemoteMediaInformation;
 	}
 
 	public void loadMedia(final MediaInfo media, final boolean autoPlay, final int position)

@@ -33,10 +33,6 @@ public class MiniController extends TextView {
 		});
 	}
 
-	public void setOnMiniControllerChangedListener(OnMiniControllerChangedListener listener) {
-		mListener = listener;
-	}
-
 	public void removeOnMiniControllerChangedListener(OnMiniControllerChangedListener listener) {
 		if (mListener == listener) mListener = null;
 	}

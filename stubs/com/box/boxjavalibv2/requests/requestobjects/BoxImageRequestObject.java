@@ -8,18 +8,4 @@ public class BoxImageRequestObject extends BoxDefaultRequestObject {
 
 	public BoxImageRequestObject() {
 	}
-
-	public static BoxImageRequestObject previewRequestObject() {
-		return new BoxImageRequestObject();
-	}
-
-	public BoxImageRequestObject setMaxWidth(int maxWidth) {
-		getRequestExtras().addQueryParam("max_width", Integer.toString(maxWidth));
-		return this;
-	}
-
-	public BoxImageRequestObject setMaxHeight(int maxHeight) {
-		getRequestExtras().addQueryParam("max_height", Integer.toString(maxHeight));
-		return this;
-	}
 }

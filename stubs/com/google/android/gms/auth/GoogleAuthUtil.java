@@ -64,10 +64,6 @@ public final class GoogleAuthUtil {
 		}
 	}
 
-	public static void clearToken(Context context, String token) throws GoogleAuthException, IOException {
-		invalidateToken(context, token);
-	}
-
 	private static boolean hasAccount(Context context, String accountName) {
 		Account[] accounts = AccountManager.get(context).getAccountsByType(GOOGLE_ACCOUNT_TYPE);
 		for (Account a : accounts) {

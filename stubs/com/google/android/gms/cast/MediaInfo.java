@@ -27,19 +27,6 @@ public final class MediaInfo {
 		return contentType;
 	}
 
-	public int getStreamType() {
-		return streamType;
-	}
-
-	public MediaMetadata getMetadata() {
-		return metadata;
-	}
-
-	/** The length in milliseconds, 0 when unknown. */
-	public long getStreamDuration() {
-		return streamDuration;
-	}
-
 	public static class Builder {
 		private final MediaInfo info;
 

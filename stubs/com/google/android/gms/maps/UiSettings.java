@@ -16,8 +16,4 @@ public final class UiSettings {
 		zoomControlsEnabled = enabled;
 		map.changed();
 	}
-
-	public boolean isZoomControlsEnabled() {
-		return zoomControlsEnabled;
-	}
 }

@@ -33,10 +33,6 @@ public class PicasaClient {
 		this.applicationName = applicationName;
 	}
 
-	public String getApplicationName() {
-		return applicationName;
-	}
-
 	public UserFeed executeGetUserFeed(PicasaUrl url) throws IOException {
 		url.kinds = "album";
 		if (max_album > 0) {

@@ -13,12 +13,4 @@ public class Entry {
 	/** ISO 8601, e.g. "2014-01-31T12:00:00.000Z". */
 	public String updated;
 	public List<Link> links;
-
-	public String getFeedLink() {
-		return Link.find(links, "http://schemas.google.com/g/2005#feed");
-	}
-
-	public String getSelfLink() {
-		return Link.find(links, "self");
-	}
 }

@@ -12,8 +12,4 @@ public class Feed {
 	public String updated;
 	public List<Link> links;
 	public int totalResults;
-
-	public String getNextLink() {
-		return Link.find(links, "next");
-	}
 }
