@@ -274,9 +274,13 @@ public class SettingTest {
 		ctl.pause();
 		List<String> actions = new ArrayList<String>();
 		for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-			actions.add(shadowOf(a.operation).getSavedIntent().getAction());
+			Intent i = shadowOf(a.operation).getSavedIntent();
+			assertEquals(aoki.taka.slideshowEX.PowerConnectReceiver.class.getName(), i.getComponent().getClassName());
+			actions.add(i.getAction());
 		}
-		assertEquals(Arrays.asList("aoki.taka.slideshowEX.action.AlarmAction.finish", "aoki.taka.slideshowEX.action.AlarmAction.start"), actions);
+		assertEquals(new HashSet<String>(Arrays.asList("aoki.taka.slideshowEX.action.AlarmAction.finish", "aoki.taka.slideshowEX.action.AlarmAction.start")),
+				new HashSet<String>(actions));
+		assertEquals(2, actions.size());
 	}
 
 	@Test
