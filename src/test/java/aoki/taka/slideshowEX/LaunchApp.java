@@ -1,5 +1,6 @@
 package aoki.taka.slideshowEX;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
  * app.click (comma-separated view id names), app.shot (PNG path, default target/shot.png),
  * app.run (ms the activity runs before the screenshot, default 3000), app.prefs (a properties file
  * of preferences set before the start, as the settings screen would have stored them: "int:N" for
- * an int, true/false for a boolean, else a string), app.media (comma-separated videos, and folders
+ * an int, true/false for a boolean, else a string; the key islicensed is refused), app.media (comma-separated videos, and folders
  * of music, that the host's media part plays), stubs.root (folders the cloud stand-ins serve).
  * The host's part (Host*) binds the streaming service, drives the slideshow's renderer, plays the
  * media and answers calendar queries.
@@ -56,6 +57,7 @@ public class LaunchApp {
             try (java.io.FileInputStream in = new java.io.FileInputStream(prefs)) {
                 p.load(in);
             }
+            assertFalse("app.prefs may not set islicensed: the licence check stays in force", p.containsKey("islicensed"));
             android.content.SharedPreferences.Editor e =
                     android.preference.PreferenceManager.getDefaultSharedPreferences(ctx).edit();
             for (String k : p.stringPropertyNames()) {
