@@ -89,7 +89,7 @@ public class CastPlayer extends Activity implements FileControleListener {
 
 		mCastManager = MySlideshowEXApp.getCastManager(getApplicationContext());
 		mCastFunction = new CastFunction(this);
-		mDeviceText.setText(getString(R.string.cast_player_title, mCastManager.getDeviceName()));
+		mDeviceText.setText(mCastManager.getDeviceName() == null ? "" : getString(R.string.cast_player_title, mCastManager.getDeviceName()));
 		mFileText.setText(getString(R.string.cast_loading));
 
 		// The device reads the files from the streaming server, which serves them through this

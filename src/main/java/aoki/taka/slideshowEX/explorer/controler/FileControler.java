@@ -3,6 +3,8 @@ package aoki.taka.slideshowEX.explorer.controler;
 import aoki.taka.slideshowEX.MyFile;
 import aoki.taka.slideshowEX.StaticFunction;
 import aoki.taka.slideshowEX.explorer.targets.Target;
+import aoki.taka.slideshowEX.explorer.targets.TargetDownloads;
+import aoki.taka.slideshowEX.explorer.targets.TargetPictures;
 import aoki.taka.streaming.inputfile.SuperRandomAccessFile;
 
 import com.box.boxjavalibv2.exceptions.AuthFatalFailureException;
@@ -207,17 +209,22 @@ public class FileControler {
 			String[] line = s.split("\t");
 			MyFile m;
 			if (line.length > 2) {
-				m = mTarget.getStartFile(line[0], line[1]);
+				m = startFile(line[0], line[1]);
 				// the icon "mp3" marks a single file, anything else a folder
 				m.isDir = !line[2].equals("mp3");
 			} else if (line.length > 1) {
-				m = mTarget.getStartFile(line[0], line[1]);
+				m = startFile(line[0], line[1]);
 			} else {
-				m = mTarget.getStartFile(line[0], "old_ver");
+				m = startFile(line[0], "old_ver");
 			}
 			targets.add(m);
 		}
 		getFileList(targets, isImage);
+	}
+
+	/** The stored path as a file: Pictures and Downloads give their top folder from getStartFile. */
+	private MyFile startFile(String path, String title) {
+		return mTarget instanceof TargetPictures || mTarget instanceof TargetDownloads ? new MyFile(new File(path)) : mTarget.getStartFile(path, title);
 	}
 
 	/**

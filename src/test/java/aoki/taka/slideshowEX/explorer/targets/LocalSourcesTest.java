@@ -73,20 +73,26 @@ public class LocalSourcesTest {
 		listAndOpen(t, t.getStartFile(new File(card, "DCIM").getPath(), "DCIM"), "a.jpg", a);
 	}
 
-	@Test public void picturesAndDownloadsStartAtTheirPublicFolders() throws Exception {
+	@Test public void picturesAndDownloadsStartAtTheirPublicFoldersAndShowThePickedFolder() throws Exception {
 		ShadowEnvironment.setExternalStorageDirectory(tmp.newFolder("storage").toPath());
 		File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 		File down = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 		File a = Host.jpeg(new File(dcim, "Camera"), "a.jpg", Color.BLUE);
+		Host.jpeg(dcim, "loose.jpg", Color.RED);
 		File b = Host.jpeg(down, "b.jpg", Color.YELLOW);
+		Host.jpeg(new File(down, "wallpapers"), "w.jpg", Color.GREEN);
 
 		Target pictures = open("PICTURES");
 		MyFile start = pictures.getStartFile(null, null);
 		assertEquals(dcim.getAbsolutePath(), start.Path);
 		MyFile camera = Collect.named(c.list(pictures, start), "Camera");
 		listAndOpen(pictures, camera, "a.jpg", a);
+		// the slideshow lists the picked folder, not the explorer's start folder
+		assertEquals("a.jpg", Collect.names(c.fromPath(pictures, camera.getPathAndFileName(), true)));
 
 		Target downloads = open("DOWNLOADS");
-		assertEquals("b.jpg", Collect.names(listAndOpen(downloads, downloads.getStartFile(null, null), "b.jpg", b)));
+		List<MyFile> top = listAndOpen(downloads, downloads.getStartFile(null, null), "b.jpg", b);
+		assertEquals("wallpapers/,b.jpg", Collect.names(top));
+		assertEquals("w.jpg", Collect.names(c.fromPath(downloads, Collect.named(top, "wallpapers").getPathAndFileName(), true)));
 	}
 }
