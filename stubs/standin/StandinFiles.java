@@ -313,21 +313,6 @@ public final class StandinFiles {
 		return f.format(new Date(time));
 	}
 
-	/** Dropbox's readable size, e.g. "0 bytes", "225.4 KB", "2.3 MB". */
-	public static String readableSize(long bytes) {
-		if (bytes < 1024) {
-			return bytes + " bytes";
-		}
-		String[] units = { "KB", "MB", "GB", "TB" };
-		double v = bytes;
-		int i = -1;
-		while (v >= 1024 && i < units.length - 1) {
-			v /= 1024;
-			i++;
-		}
-		return String.format(Locale.US, "%.1f %s", v, units[i]);
-	}
-
 	/** The bytes first..last (inclusive) of a file. */
 	public static InputStream openRange(File f, long first, long last) throws IOException {
 		final FileInputStream in = new FileInputStream(f);

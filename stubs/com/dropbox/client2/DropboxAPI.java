@@ -123,22 +123,9 @@ public class DropboxAPI<SESS_T extends Session> {
 		e.path = "/" + rel;
 		e.isDir = f.isDirectory();
 		e.bytes = e.isDir ? 0 : f.length();
-		e.size = StandinFiles.readableSize(e.bytes);
 		e.modified = StandinFiles.rfc1123(f.lastModified());
-		e.clientMtime = e.modified;
-		e.root = session.getAccessType() == Session.AccessType.APP_FOLDER ? "app_folder" : "dropbox";
-		e.rev = Long.toHexString(f.lastModified());
-		if (e.isDir) {
-			e.icon = "folder";
-			StringBuilder h = new StringBuilder();
-			for (File c : StandinFiles.children(f)) {
-				h.append(c.getName()).append(c.lastModified()).append(c.length());
-			}
-			e.hash = Integer.toHexString(h.toString().hashCode());
-		} else {
+		if (!e.isDir) {
 			e.mimeType = StandinFiles.mimeType(f.getName());
-			e.icon = e.mimeType.startsWith("image/") ? "page_white_picture" : e.mimeType.startsWith("video/") ? "page_white_film"
-					: e.mimeType.startsWith("audio/") ? "page_white_sound" : "page_white";
 			e.thumbExists = StandinFiles.thumbnailSource(f) != null;
 		}
 		return e;
@@ -147,21 +134,13 @@ public class DropboxAPI<SESS_T extends Session> {
 	/** A file or folder's metadata. */
 	public static class Entry {
 		public long bytes;
-		public String hash;
-		public String icon;
 		public boolean isDir;
 		/** RFC 1123, e.g. "Sat, 21 Aug 2010 22:31:20 +0000". */
 		public String modified;
-		public String clientMtime;
 		/** The path from the root, e.g. "/Photos/a.jpg" ("/" for the root). */
 		public String path;
-		public String root;
-		/** Readable size, e.g. "2.3 MB". */
-		public String size;
 		public String mimeType;
-		public String rev;
 		public boolean thumbExists;
-		public boolean isDeleted;
 		public List<Entry> contents;
 
 		public Entry() {

@@ -42,10 +42,6 @@ public class RESTUtility {
 	private RESTUtility() {
 	}
 
-	public enum RequestMethod {
-		GET, POST;
-	}
-
 	/**
 	 * "https://host:443/<apiVersion><target>?params", encoded as the SDK does (spaces as %20, '/'
 	 * kept).

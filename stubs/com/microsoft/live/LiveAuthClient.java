@@ -27,7 +27,6 @@ public class LiveAuthClient {
 	private static final long EXPIRES_IN_MS = 3600L * 1000L;
 
 	private final Context applicationContext;
-	private final String clientId;
 	private final Iterable<String> baseScopes;
 	private final LiveConnectSession session = new LiveConnectSession(this);
 	private boolean connected;
@@ -41,24 +40,11 @@ public class LiveAuthClient {
 			throw new IllegalArgumentException("context and clientId must be given");
 		}
 		this.applicationContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-		this.clientId = clientId;
 		this.baseScopes = scopes != null ? scopes : Arrays.asList("wl.signin");
-	}
-
-	public String getClientId() {
-		return clientId;
-	}
-
-	public LiveConnectSession getSession() {
-		return session;
 	}
 
 	public void initialize(LiveAuthListener listener) {
 		initialize(null, listener, null);
-	}
-
-	public void initialize(Iterable<String> scopes, LiveAuthListener listener) {
-		initialize(scopes, listener, null);
 	}
 
 	/** Connects with the kept refresh token, if any. */
@@ -66,7 +52,7 @@ public class LiveAuthClient {
 		String refreshToken = prefs().getString(REFRESH_TOKEN_KEY, null);
 		final LiveStatus status;
 		if (refreshToken != null) {
-			session.set(newToken(), refreshToken, new Date(System.currentTimeMillis() + EXPIRES_IN_MS), scopes != null ? scopes : baseScopes);
+			session.set(newToken(), new Date(System.currentTimeMillis() + EXPIRES_IN_MS), scopes != null ? scopes : baseScopes);
 			connected = true;
 			status = LiveStatus.CONNECTED;
 		} else {
@@ -93,7 +79,7 @@ public class LiveAuthClient {
 		}
 		if (!connected || session.isExpired()) {
 			String refreshToken = newToken();
-			session.set(newToken(), refreshToken, new Date(System.currentTimeMillis() + EXPIRES_IN_MS), scopes != null ? scopes : baseScopes);
+			session.set(newToken(), new Date(System.currentTimeMillis() + EXPIRES_IN_MS), scopes != null ? scopes : baseScopes);
 			prefs().edit().putString(REFRESH_TOKEN_KEY, refreshToken).commit();
 			connected = true;
 		}
@@ -112,7 +98,7 @@ public class LiveAuthClient {
 
 	/** Forgets the tokens; the listener hears UNKNOWN, as from the SDK. */
 	public void logout(final LiveAuthListener listener, final Object userState) {
-		session.set(null, null, null, null);
+		session.set(null, null, null);
 		connected = false;
 		prefs().edit().remove(REFRESH_TOKEN_KEY).remove(COOKIES_KEY).commit();
 		post(new Runnable() {

@@ -3,7 +3,7 @@ package com.microsoft.live;
 /*
  * Stand-in for the Live SDK for Android's com.microsoft.live.LiveConnectClient, backed by
  * <stubs.root>/onedrive (see LiveDrive for the paths and JSON it answers). getAsync works on a
- * background thread and calls its listener on the main thread, as the SDK does; get and download are
+ * background thread and calls its listener on the main thread, as the SDK does; download is
  * synchronous. Calls need a session that holds an access token.
  */
 
@@ -21,23 +21,12 @@ public class LiveConnectClient {
 		this.session = session;
 	}
 
-	public LiveConnectSession getSession() {
-		return session;
-	}
-
-	public LiveOperation get(String path) throws LiveOperationException {
-		assertSignedIn();
-		LiveOperation op = new LiveOperation("GET", path, null);
-		op.setResult(LiveDrive.get(path));
-		return op;
-	}
-
 	public LiveOperation getAsync(String path, LiveOperationListener listener) {
 		return getAsync(path, listener, null);
 	}
 
 	public LiveOperation getAsync(final String path, final LiveOperationListener listener, Object userState) {
-		final LiveOperation op = new LiveOperation("GET", path, userState);
+		final LiveOperation op = new LiveOperation();
 		final Handler handler = new Handler(Looper.getMainLooper());
 		new Thread(new Runnable() {
 			public void run() {
@@ -53,7 +42,7 @@ public class LiveConnectClient {
 				final LiveOperationException failure = error;
 				handler.post(new Runnable() {
 					public void run() {
-						if (op.isCanceled() || listener == null) {
+						if (listener == null) {
 							return;
 						}
 						if (failure != null) {
@@ -70,7 +59,7 @@ public class LiveConnectClient {
 
 	public LiveDownloadOperation download(String path) throws LiveOperationException {
 		assertSignedIn();
-		return LiveDrive.download(path, session.getAccessToken(), null);
+		return LiveDrive.download(path, session.getAccessToken());
 	}
 
 	private void assertSignedIn() throws LiveOperationException {

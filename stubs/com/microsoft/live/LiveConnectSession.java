@@ -1,8 +1,8 @@
 package com.microsoft.live;
 
 /*
- * Stand-in for the Live SDK for Android's com.microsoft.live.LiveConnectSession: the tokens and scopes
- * of a signed-in account.
+ * Stand-in for the Live SDK for Android's com.microsoft.live.LiveConnectSession: the access
+ * token and scopes of a signed-in account.
  */
 
 import java.util.ArrayList;
@@ -14,8 +14,6 @@ public class LiveConnectSession {
 
 	private final LiveAuthClient creator;
 	private String accessToken;
-	private String refreshToken;
-	private String tokenType;
 	private Date expiresIn;
 	private final List<String> scopes = new ArrayList<String>();
 
@@ -23,10 +21,8 @@ public class LiveConnectSession {
 		this.creator = creator;
 	}
 
-	void set(String accessToken, String refreshToken, Date expiresIn, Iterable<String> scopes) {
+	void set(String accessToken, Date expiresIn, Iterable<String> scopes) {
 		this.accessToken = accessToken;
-		this.refreshToken = refreshToken;
-		this.tokenType = "bearer";
 		this.expiresIn = expiresIn;
 		this.scopes.clear();
 		if (scopes != null) {
@@ -38,18 +34,6 @@ public class LiveConnectSession {
 
 	public String getAccessToken() {
 		return accessToken;
-	}
-
-	public String getRefreshToken() {
-		return refreshToken;
-	}
-
-	public String getTokenType() {
-		return tokenType;
-	}
-
-	public Date getExpiresIn() {
-		return expiresIn == null ? null : new Date(expiresIn.getTime());
 	}
 
 	public boolean isExpired() {

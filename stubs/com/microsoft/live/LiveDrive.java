@@ -147,8 +147,8 @@ final class LiveDrive {
 	}
 
 	/** The bytes of a file: an "<id>/content" or "<id>" path, or an absolute address (fetched). */
-	static LiveDownloadOperation download(String path, String accessToken, Object userState) throws LiveOperationException {
-		LiveDownloadOperation op = new LiveDownloadOperation("GET", path, userState);
+	static LiveDownloadOperation download(String path, String accessToken) throws LiveOperationException {
+		LiveDownloadOperation op = new LiveDownloadOperation();
 		try {
 			if (path.startsWith("http://") || (path.startsWith("https://") && !path.startsWith(API_URL))) {
 				HttpURLConnection con = (HttpURLConnection) new URL(path).openConnection();
@@ -160,7 +160,7 @@ final class LiveDrive {
 					con.disconnect();
 					throw new LiveOperationException("HTTP " + code + " for " + path);
 				}
-				op.setStream(con.getInputStream(), con.getContentLength());
+				op.setStream(con.getInputStream());
 				return op;
 			}
 			String[] s = segments(path);
@@ -169,7 +169,7 @@ final class LiveDrive {
 				throw notFound(path);
 			}
 			InputStream in = new FileInputStream(f);
-			op.setStream(in, (int) f.length());
+			op.setStream(in);
 			return op;
 		} catch (IOException e) {
 			throw new LiveOperationException("Download failed: " + path, e);

@@ -10,38 +10,15 @@ import org.json.JSONObject;
 
 public class LiveOperation {
 
-	private final String method;
-	private final String path;
-	private final Object userState;
 	private String rawResult;
 	private JSONObject result;
-	private volatile boolean canceled;
 
-	LiveOperation(String method, String path, Object userState) {
-		this.method = method;
-		this.path = path;
-		this.userState = userState;
+	LiveOperation() {
 	}
 
 	void setResult(JSONObject result) {
 		this.result = result;
 		this.rawResult = result == null ? null : result.toString();
-	}
-
-	public void cancel() {
-		canceled = true;
-	}
-
-	boolean isCanceled() {
-		return canceled;
-	}
-
-	public String getMethod() {
-		return method;
-	}
-
-	public String getPath() {
-		return path;
 	}
 
 	public JSONObject getResult() {
@@ -53,9 +30,5 @@ public class LiveOperation {
 			}
 		}
 		return result;
-	}
-
-	public Object getUserState() {
-		return userState;
 	}
 }

@@ -28,25 +28,19 @@ public abstract class NanoHTTPD {
 	public static class Response {
 
 		public enum Status {
-			OK(200, "OK"),
-			PARTIAL_CONTENT(206, "Partial Content"),
-			NOT_FOUND(404, "Not Found"),
-			RANGE_NOT_SATISFIABLE(416, "Requested Range Not Satisfiable");
+			OK(200),
+			PARTIAL_CONTENT(206),
+			NOT_FOUND(404),
+			RANGE_NOT_SATISFIABLE(416);
 
 			private final int requestStatus;
-			private final String description;
 
-			Status(int requestStatus, String description) {
+			Status(int requestStatus) {
 				this.requestStatus = requestStatus;
-				this.description = description;
 			}
 
 			public int getRequestStatus() {
 				return requestStatus;
-			}
-
-			public String getDescription() {
-				return "" + requestStatus + " " + description;
 			}
 		}
 
@@ -136,18 +130,6 @@ public abstract class NanoHTTPD {
 
 	public void stop() {
 		engine.stop();
-	}
-
-	public final boolean isAlive() {
-		return engine.isAlive();
-	}
-
-	public final boolean wasStarted() {
-		return engine.wasStarted();
-	}
-
-	public final int getListeningPort() {
-		return engine.getListeningPort();
 	}
 
 	/** The served 2.3.1 server, handing each request to the 2.0-style serve. */

@@ -79,20 +79,13 @@ public abstract class StreamServer {
 		}
 	}
 
-	private final Engine engine;
-
 	/** Starts serving at once, as 1.x did; wwwroot is unused since serve is always overridden. */
 	public StreamServer(int port, File wwwroot) throws IOException {
-		engine = new Engine(this, port);
-		engine.start();
+		new Engine(this, port).start();
 	}
 
 	public abstract Response serve(String uri, String method, Properties header, Properties parms,
 			Properties files);
-
-	public void stop() {
-		engine.stop();
-	}
 
 	/** The served 2.3.1 server, handing each request to the 1.x-style serve. */
 	private static class Engine extends fi.iki.elonen.NanoHTTPD {

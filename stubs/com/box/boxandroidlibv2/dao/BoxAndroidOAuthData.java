@@ -10,26 +10,12 @@ import android.os.Parcelable;
 
 import com.box.boxandroidlibv2.jsonparsing.AndroidBoxResourceHub;
 import com.box.boxjavalibv2.dao.BoxOAuthToken;
-import com.box.boxjavalibv2.dao.IAuthData;
 import com.box.boxjavalibv2.exceptions.BoxJSONException;
 import com.box.boxjavalibv2.jsonparsing.BoxJSONParser;
-
-import java.util.Map;
 
 public class BoxAndroidOAuthData extends BoxOAuthToken implements Parcelable {
 
 	public BoxAndroidOAuthData() {
-	}
-
-	public BoxAndroidOAuthData(Map<String, Object> map) {
-		super(map);
-	}
-
-	public BoxAndroidOAuthData(IAuthData data) {
-		put(FIELD_ACCESS_TOKEN, data.getAccessToken());
-		put(FIELD_REFRESH_TOKEN, data.getRefreshToken());
-		put(FIELD_TOKEN_TYPE, data.getTokenType());
-		put(FIELD_EXPIRES_IN, data.getExpiresIn());
 	}
 
 	private BoxAndroidOAuthData(Parcel in) {

@@ -6,7 +6,6 @@ package com.box.boxjavalibv2.dao;
  */
 
 import java.util.ArrayList;
-import java.util.Map;
 
 public class BoxCollection extends BoxObject {
 
@@ -14,10 +13,6 @@ public class BoxCollection extends BoxObject {
 	public static final String FIELD_ENTRIES = "entries";
 
 	public BoxCollection() {
-	}
-
-	public BoxCollection(Map<String, Object> map) {
-		super(map);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -5,8 +5,6 @@ package com.box.boxjavalibv2.dao;
  * and a size in bytes (a folder's is the total of its contents).
  */
 
-import java.util.Map;
-
 public class BoxItem extends BoxTypedObject {
 
 	public static final String FIELD_NAME = "name";
@@ -14,10 +12,6 @@ public class BoxItem extends BoxTypedObject {
 	public static final String FIELD_ETAG = "etag";
 
 	public BoxItem() {
-	}
-
-	public BoxItem(Map<String, Object> map) {
-		super(map);
 	}
 
 	public String getName() {

@@ -5,8 +5,6 @@ package com.box.boxjavalibv2.dao;
  * token endpoint answers them (access_token, refresh_token, token_type, expires_in).
  */
 
-import java.util.Map;
-
 public class BoxOAuthToken extends BoxObject implements IAuthData {
 
 	public static final String FIELD_ACCESS_TOKEN = "access_token";
@@ -15,10 +13,6 @@ public class BoxOAuthToken extends BoxObject implements IAuthData {
 	public static final String FIELD_EXPIRES_IN = "expires_in";
 
 	public BoxOAuthToken() {
-	}
-
-	public BoxOAuthToken(Map<String, Object> map) {
-		super(map);
 	}
 
 	public String getAccessToken() {

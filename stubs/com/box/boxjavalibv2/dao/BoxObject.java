@@ -15,12 +15,6 @@ public class BoxObject {
 	public BoxObject() {
 	}
 
-	public BoxObject(Map<String, Object> map) {
-		if (map != null) {
-			properties.putAll(map);
-		}
-	}
-
 	/** The value of a JSON field, or null. */
 	public Object getValue(String key) {
 		return properties.get(key);

@@ -5,8 +5,6 @@ package com.box.boxjavalibv2.dao;
  * an id and ISO 8601 created/modified times.
  */
 
-import java.util.Map;
-
 public class BoxTypedObject extends BoxObject {
 
 	public static final String FIELD_TYPE = "type";
@@ -15,14 +13,6 @@ public class BoxTypedObject extends BoxObject {
 	public static final String FIELD_MODIFIED_AT = "modified_at";
 
 	public BoxTypedObject() {
-	}
-
-	public BoxTypedObject(Map<String, Object> map) {
-		super(map);
-	}
-
-	public String getType() {
-		return (String) getValue(FIELD_TYPE);
 	}
 
 	public String getId() {

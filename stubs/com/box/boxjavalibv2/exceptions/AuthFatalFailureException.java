@@ -10,8 +10,4 @@ public class AuthFatalFailureException extends Exception {
 	public AuthFatalFailureException() {
 		super("Authentication failed, the client has no valid auth data");
 	}
-
-	public AuthFatalFailureException(String message) {
-		super(message);
-	}
 }

@@ -10,8 +10,4 @@ public class BoxJSONException extends Exception {
 	public BoxJSONException(Throwable cause) {
 		super(cause);
 	}
-
-	public BoxJSONException(String message) {
-		super(message);
-	}
 }

@@ -28,10 +28,6 @@ public class BoxJSONParser implements IBoxJSONParser {
 		this.hub = hub;
 	}
 
-	public IBoxResourceHub getResourceHub() {
-		return hub;
-	}
-
 	public String convertBoxObjectToJSONString(Object object) throws BoxJSONException {
 		try {
 			return toJSON(object).toString();

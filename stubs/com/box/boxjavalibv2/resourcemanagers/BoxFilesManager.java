@@ -2,8 +2,8 @@ package com.box.boxjavalibv2.resourcemanagers;
 
 /*
  * Stand-in for the Box Java SDK v2's files manager, backed by <stubs.root>/box: downloadFile gives a
- * file's bytes, downloadThumbnail its image scaled down (to max_width x max_height of the request,
- * 128 x 128 by default) as "jpg" or "png".
+ * file's bytes, downloadThumbnail its image scaled down to 128 x 128 as "jpg" or "png" (the
+ * request's size is not read).
  */
 
 import com.box.boxjavalibv2.BoxClient;
@@ -18,7 +18,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Map;
 
 import standin.StandinFiles;
 
@@ -45,21 +44,10 @@ public class BoxFilesManager {
 			BoxServerException, AuthFatalFailureException {
 		BoxItemsFolder.assertAuthenticated(client);
 		File f = fileOf(fileId);
-		int w = 128;
-		int h = 128;
-		if (requestObject != null) {
-			Map<String, String> q = requestObject.getRequestExtras().getQueryParams();
-			if (q.get("max_width") != null) {
-				w = Integer.parseInt(q.get("max_width"));
-			}
-			if (q.get("max_height") != null) {
-				h = Integer.parseInt(q.get("max_height"));
-			}
-		}
 		try {
-			byte[] thumb = StandinFiles.thumbnail(f, w, h, "png".equalsIgnoreCase(extension) ? "png" : "jpeg");
+			byte[] thumb = StandinFiles.thumbnail(f, 128, 128, "png".equalsIgnoreCase(extension) ? "png" : "jpeg");
 			if (thumb == null) {
-				throw new BoxServerException("No thumbnail for " + fileId, 404);
+				throw new BoxServerException("No thumbnail for " + fileId);
 			}
 			return new ByteArrayInputStream(thumb);
 		} catch (IOException e) {
@@ -70,7 +58,7 @@ public class BoxFilesManager {
 	private static File fileOf(String fileId) throws BoxServerException {
 		File f = BoxItemsFolder.fileOf(fileId);
 		if (f.isDirectory()) {
-			throw new BoxServerException("Not Found: " + fileId + " is a folder", 404);
+			throw new BoxServerException("Not Found: " + fileId + " is a folder");
 		}
 		return f;
 	}

@@ -35,7 +35,7 @@ public class BoxFoldersManager {
 		BoxItemsFolder.assertAuthenticated(client);
 		File dir = BoxItemsFolder.fileOf(folderId);
 		if (!dir.isDirectory()) {
-			throw new BoxServerException("Not Found: " + folderId + " is not a folder", 404);
+			throw new BoxServerException("Not Found: " + folderId + " is not a folder");
 		}
 		int limit = BoxPagingRequestObject.DEFAULT_LIMIT;
 		int offset = 0;

@@ -48,7 +48,7 @@ final class BoxItemsFolder {
 			}
 		}
 		if (f == null || !f.exists()) {
-			throw new BoxServerException("Not Found: " + id, 404);
+			throw new BoxServerException("Not Found: " + id);
 		}
 		return f;
 	}

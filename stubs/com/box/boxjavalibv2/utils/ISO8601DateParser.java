@@ -1,15 +1,14 @@
 package com.box.boxjavalibv2.utils;
 
 /*
- * Stand-in for the Box Java SDK v2's com.box.boxjavalibv2.utils.ISO8601DateParser: reads and writes
- * ISO 8601 times such as "2012-12-12T10:53:43-08:00", "2012-12-12T10:53:43.123Z".
+ * Stand-in for the Box Java SDK v2's com.box.boxjavalibv2.utils.ISO8601DateParser: reads ISO 8601
+ * times such as "2012-12-12T10:53:43-08:00", "2012-12-12T10:53:43.123Z".
  */
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.TimeZone;
 
 public class ISO8601DateParser {
 
@@ -31,12 +30,5 @@ public class ISO8601DateParser {
 		}
 		SimpleDateFormat f = new SimpleDateFormat(s.indexOf('.') >= 0 ? "yyyy-MM-dd'T'HH:mm:ss.SSSZ" : "yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
 		return f.parse(s);
-	}
-
-	public static String toString(Date date) {
-		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
-		f.setTimeZone(TimeZone.getTimeZone("UTC"));
-		String s = f.format(date);
-		return s.substring(0, s.length() - 2) + ":" + s.substring(s.length() - 2);
 	}
 }

@@ -7,18 +7,6 @@ package com.box.restclientv2.exceptions;
 public class BoxRestException extends Exception {
 	private static final long serialVersionUID = 1L;
 
-	public BoxRestException() {
-		super();
-	}
-
-	public BoxRestException(String message) {
-		super(message);
-	}
-
-	public BoxRestException(Throwable cause) {
-		super(cause);
-	}
-
 	public BoxRestException(Throwable cause, String message) {
 		super(message, cause);
 	}

@@ -2,15 +2,14 @@ package com.dropbox.client2.android;
 
 /*
  * Stand-in for the Dropbox Android SDK v1's com.dropbox.client2.android.AndroidAuthSession. Sign-in
- * succeeds at once: startOAuth2Authentication (or startAuthentication for OAuth 1) issues a new token
- * instead of opening the Dropbox app or browser, and as with the SDK's AuthActivity the result waits
- * (process-wide) until authenticationSuccessful()/finishAuthentication() pick it up on resume.
+ * succeeds at once: startOAuth2Authentication issues a new token instead of opening the Dropbox app or
+ * browser, and as with the SDK's AuthActivity the result waits (process-wide) until
+ * authenticationSuccessful()/finishAuthentication() pick it up on resume.
  */
 
 import android.content.Context;
 
 import com.dropbox.client2.session.AbstractSession;
-import com.dropbox.client2.session.AccessTokenPair;
 import com.dropbox.client2.session.AppKeyPair;
 
 import java.util.UUID;
@@ -21,64 +20,35 @@ public class AndroidAuthSession extends AbstractSession {
 
 	/** The sign-in result waiting to be finished, like the SDK's AuthActivity.result. */
 	private static String pendingOAuth2Token;
-	private static AccessTokenPair pendingTokenPair;
 	private static String pendingUid;
 
 	public AndroidAuthSession(AppKeyPair appKeyPair, AccessType type) {
 		super(appKeyPair, type);
 	}
 
-	public AndroidAuthSession(AppKeyPair appKeyPair, AccessType type, AccessTokenPair accessTokenPair) {
-		super(appKeyPair, type, accessTokenPair);
-	}
-
-	public AndroidAuthSession(AppKeyPair appKeyPair, String oauth2AccessToken) {
-		super(appKeyPair, oauth2AccessToken);
-	}
-
 	/** OAuth 2 sign-in: the account is signed in at once with a new token. */
 	public void startOAuth2Authentication(Context context) {
 		synchronized (AndroidAuthSession.class) {
 			pendingOAuth2Token = "standin-dropbox-" + UUID.randomUUID().toString();
-			pendingTokenPair = null;
-			pendingUid = uid();
-		}
-	}
-
-	public void startOAuth2Authentication(Context context, String desiredUid, String[] alreadyAuthedUids) {
-		startOAuth2Authentication(context);
-	}
-
-	/** OAuth 1 sign-in: the account is signed in at once with a new token pair. */
-	public void startAuthentication(Context context) {
-		synchronized (AndroidAuthSession.class) {
-			pendingTokenPair = new AccessTokenPair(UUID.randomUUID().toString().replace("-", "").substring(0, 15), UUID
-					.randomUUID().toString().replace("-", "").substring(0, 15));
-			pendingOAuth2Token = null;
 			pendingUid = uid();
 		}
 	}
 
 	public boolean authenticationSuccessful() {
 		synchronized (AndroidAuthSession.class) {
-			return pendingOAuth2Token != null || pendingTokenPair != null;
+			return pendingOAuth2Token != null;
 		}
 	}
 
 	/** Takes the waiting sign-in result into this session; returns the account's uid. */
 	public String finishAuthentication() throws IllegalStateException {
 		synchronized (AndroidAuthSession.class) {
-			if (pendingOAuth2Token == null && pendingTokenPair == null) {
+			if (pendingOAuth2Token == null) {
 				throw new IllegalStateException("no authentication result to finish");
 			}
-			if (pendingOAuth2Token != null) {
-				setOAuth2AccessToken(pendingOAuth2Token);
-			} else {
-				setAccessTokenPair(pendingTokenPair);
-			}
+			setOAuth2AccessToken(pendingOAuth2Token);
 			String uid = pendingUid;
 			pendingOAuth2Token = null;
-			pendingTokenPair = null;
 			pendingUid = null;
 			return uid;
 		}

@@ -18,8 +18,4 @@ public class DropboxException extends Exception {
 	public DropboxException(Throwable throwable) {
 		super(throwable);
 	}
-
-	public DropboxException(String detailMessage, Throwable throwable) {
-		super(detailMessage, throwable);
-	}
 }

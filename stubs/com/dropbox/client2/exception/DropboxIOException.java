@@ -12,8 +12,4 @@ public class DropboxIOException extends DropboxException {
 	public DropboxIOException(IOException e) {
 		super(e);
 	}
-
-	public DropboxIOException(String detailMessage) {
-		super(detailMessage);
-	}
 }

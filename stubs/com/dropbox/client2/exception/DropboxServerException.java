@@ -7,21 +7,12 @@ package com.dropbox.client2.exception;
 public class DropboxServerException extends DropboxException {
 	private static final long serialVersionUID = 1L;
 
-	public static final int _304_NOT_MODIFIED = 304;
 	public static final int _400_BAD_REQUEST = 400;
-	public static final int _401_UNAUTHORIZED = 401;
 	public static final int _404_NOT_FOUND = 404;
 	public static final int _406_NOT_ACCEPTABLE = 406;
-	public static final int _415_UNSUPPORTED_MEDIA = 415;
 	public static final int _416_RANGE_NOT_SATISFIABLE = 416;
-
-	/** The HTTP status. */
-	public int error;
-	public String reason;
 
 	public DropboxServerException(int error, String reason) {
 		super(error + " " + reason);
-		this.error = error;
-		this.reason = reason;
 	}
 }

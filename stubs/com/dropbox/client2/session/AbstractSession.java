@@ -15,9 +15,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 public abstract class AbstractSession implements Session {
 
-	private static final String API_SERVER = "api.dropbox.com";
 	private static final String CONTENT_SERVER = "api-content.dropbox.com";
-	private static final String WEB_SERVER = "www.dropbox.com";
 
 	private final AppKeyPair appKeyPair;
 	private final AccessType accessType;
@@ -26,29 +24,11 @@ public abstract class AbstractSession implements Session {
 	private HttpClient client;
 
 	public AbstractSession(AppKeyPair appKeyPair, AccessType type) {
-		this(appKeyPair, type, null);
-	}
-
-	public AbstractSession(AppKeyPair appKeyPair, AccessType type, AccessTokenPair accessTokenPair) {
 		if (appKeyPair == null) {
 			throw new IllegalArgumentException("'appKeyPair' must be non-null");
 		}
 		this.appKeyPair = appKeyPair;
 		this.accessType = type;
-		this.accessTokenPair = accessTokenPair;
-	}
-
-	public AbstractSession(AppKeyPair appKeyPair, String oauth2AccessToken) {
-		this(appKeyPair, AccessType.AUTO, null);
-		this.oauth2AccessToken = oauth2AccessToken;
-	}
-
-	public AppKeyPair getAppKeyPair() {
-		return appKeyPair;
-	}
-
-	public AccessTokenPair getAccessTokenPair() {
-		return accessTokenPair;
 	}
 
 	public void setAccessTokenPair(AccessTokenPair accessTokenPair) {
@@ -83,11 +63,6 @@ public abstract class AbstractSession implements Session {
 		return oauth2AccessToken != null || accessTokenPair != null;
 	}
 
-	public void unlink() {
-		oauth2AccessToken = null;
-		accessTokenPair = null;
-	}
-
 	public void sign(HttpRequest request) {
 		if (oauth2AccessToken != null) {
 			request.addHeader("Authorization", "Bearer " + oauth2AccessToken);
@@ -105,15 +80,7 @@ public abstract class AbstractSession implements Session {
 		return client;
 	}
 
-	public String getAPIServer() {
-		return API_SERVER;
-	}
-
 	public String getContentServer() {
 		return CONTENT_SERVER;
-	}
-
-	public String getWebServer() {
-		return WEB_SERVER;
 	}
 }

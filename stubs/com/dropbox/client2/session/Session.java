@@ -2,7 +2,7 @@ package com.dropbox.client2.session;
 
 /*
  * Stand-in for the Dropbox Android SDK v1's com.dropbox.client2.session.Session: what DropboxAPI and
- * RESTUtility need of a session (keys, tokens, access type, locale, servers, signing).
+ * RESTUtility need of a session (token, access type, locale, content server, signing, HTTP client).
  */
 
 import java.util.Locale;
@@ -12,9 +12,9 @@ import org.apache.http.client.HttpClient;
 
 public interface Session {
 
-	/** Whole Dropbox ("dropbox") or the app's own folder ("sandbox"); toString gives the URL part. */
+	/** Whole Dropbox ("dropbox"); toString gives the URL part. */
 	public enum AccessType {
-		DROPBOX("dropbox"), APP_FOLDER("sandbox"), AUTO("auto");
+		DROPBOX("dropbox");
 
 		private final String urlPart;
 
@@ -28,10 +28,6 @@ public interface Session {
 		}
 	}
 
-	public AppKeyPair getAppKeyPair();
-
-	public AccessTokenPair getAccessTokenPair();
-
 	public String getOAuth2AccessToken();
 
 	public AccessType getAccessType();
@@ -42,13 +38,7 @@ public interface Session {
 
 	public void sign(HttpRequest request);
 
-	public void unlink();
-
 	public HttpClient getHttpClient();
 
-	public String getAPIServer();
-
 	public String getContentServer();
-
-	public String getWebServer();
 }

@@ -3,7 +3,7 @@ package com.handmark.pulltorefresh.library;
 /*
  * Stand-in for Chris Banes' Android-PullToRefresh com.handmark.pulltorefresh.library
  * .PullToRefreshBase: a vertical LinearLayout with a header line above the refreshable view.
- * Pulling down while the refreshable view is at its top (or tapping the header) starts a refresh:
+ * Pulling down while the refreshable view is at its top starts a refresh:
  * the header says "Loading...", the OnRefreshListener is called, and onRefreshComplete resets it.
  */
 
@@ -35,10 +35,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private float downY;
 	private final int touchSlop;
 
-	public PullToRefreshBase(Context context) {
-		this(context, null);
-	}
-
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
@@ -48,12 +44,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		header.setGravity(Gravity.CENTER);
 		header.setTextColor(Color.LTGRAY);
 		header.setText(PULL_LABEL);
-		header.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				startRefresh();
-			}
-		});
 		addView(header, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
 		mRefreshableView = createRefreshableView(context, attrs);

@@ -183,7 +183,6 @@ public class MyFile implements Serializable {
 		StreamUrl = entry.href == null ? null : Uri.parse(entry.href);
 		isStreamingMyServer = false;
 		isStreamingThumbMyServer = false;
-		isCastThumbDirect = true;
 	}
 
 	public MyFile(PhotoEntry photo, MediaContent content) throws ParseException {
@@ -258,7 +257,6 @@ public class MyFile implements Serializable {
 			isStreamingMyServer = true;
 		}
 		isStreamingThumbMyServer = false;
-		isCastThumbDirect = false;
 	}
 
 	/**

@@ -27,7 +27,6 @@ public class MySlideshowEXApp extends Application {
 
 	private HashMap<TrackerName, Tracker> mTrackers = new HashMap<TrackerName, Tracker>();
 	private static ServerFunction mServer;
-	private static Context mServerContext;
 	private static VideoCastManager mCastMgr;
 
 	public synchronized Tracker getTracker(TrackerName trackerId) {
@@ -41,13 +40,11 @@ public class MySlideshowEXApp extends Application {
 
 	/**
 	 * One server per app, made over the application context so that it outlives the activities
-	 * that start and bind it. (A new application object, as a test host makes, gets a new one.)
+	 * that start and bind it.
 	 */
 	public static synchronized ServerFunction getServer(Context context) {
-		Context app = context.getApplicationContext();
-		if (mServer == null || mServerContext != app) {
-			mServer = new ServerFunction(app);
-			mServerContext = app;
+		if (mServer == null) {
+			mServer = new ServerFunction(context.getApplicationContext());
 		}
 		return mServer;
 	}

@@ -33,9 +33,19 @@ public final class Host {
 
 	private Host() {}
 
-	/** The system's part of bindService: creates StreamerService and hands its binder over. */
+	/**
+	 * The system's part of bindService: creates StreamerService and hands its binder over. The
+	 * app's one server of the process is made anew, as each test has a new application.
+	 */
 	public static StreamerService bindStreamer() {
 		release();
+		try {
+			java.lang.reflect.Field server = MySlideshowEXApp.class.getDeclaredField("mServer");
+			server.setAccessible(true);
+			server.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		Application app = RuntimeEnvironment.getApplication();
 		streamer = Robolectric.setupService(StreamerService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(

@@ -7,21 +7,16 @@ package aoki.taka.slideshowEX.castcompanionlibrary.cast;
  * The device is there (connected) only while the system property "stubs.cast" is set to
  * anything but "false"; its value is the device's name. When connected, loadMedia hands the
  * media to the device, which fetches its URL (content id) on a background thread with
- * HttpURLConnection, reads it to the end and records what it received (URL, HTTP status,
- * content type, byte count) in getReceivedMedia(), for tests to read. The consumers then hear
- * onRemoteMediaPlayerMetadataUpdated(), or onFailed(0, status) when the fetch failed, on the
- * main thread. When not connected, loadMedia throws NoConnectionException.
+ * HttpURLConnection, reads it to the end, logs what it received (URL, HTTP status, content
+ * type, byte count) and records it in getReceivedMedia(), for tests to read. When not connected,
+ * loadMedia throws NoConnectionException.
  */
 
 import android.content.Context;
-import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import aoki.taka.slideshowEX.castcompanionlibrary.cast.callbacks.VideoCastConsumerImpl;
 import aoki.taka.slideshowEX.castcompanionlibrary.cast.exceptions.NoConnectionException;
 import aoki.taka.slideshowEX.castcompanionlibrary.widgets.MiniController;
 
@@ -34,8 +29,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Set;
-import java.util.concurrent.CopyOnWriteArraySet;
 
 public class VideoCastManager implements MiniController.OnMiniControllerChangedListener {
 	private static final String TAG = "VideoCastManager";
@@ -45,8 +38,6 @@ public class VideoCastManager implements MiniController.OnMiniControllerChangedL
 
 	/** What the device received for one loadMedia. */
 	public static final class ReceivedMedia {
-		/** The media as loaded. */
-		public final MediaInfo media;
 		/** The URL fetched (the media's content id). */
 		public final String url;
 		/** The HTTP status, or -1 when no response came. */
@@ -58,9 +49,8 @@ public class VideoCastManager implements MiniController.OnMiniControllerChangedL
 		/** Why the fetch failed, or null. */
 		public final String error;
 
-		ReceivedMedia(MediaInfo media, String url, int responseCode, String contentType,
-				long byteCount, String error) {
-			this.media = media;
+		ReceivedMedia(String url, int responseCode, String contentType, long byteCount,
+				String error) {
 			this.url = url;
 			this.responseCode = responseCode;
 			this.contentType = contentType;
@@ -80,27 +70,15 @@ public class VideoCastManager implements MiniController.OnMiniControllerChangedL
 			Collections.synchronizedList(new ArrayList<ReceivedMedia>());
 
 	private Context mContext;
-	private final String mApplicationId;
-	private final Class<?> mTargetActivity;
-	private final String mDataNamespace;
-	private int mUiCounter;
-	private final Set<MiniController> mMiniControllers = new CopyOnWriteArraySet<MiniController>();
-	private final Set<VideoCastConsumerImpl> mConsumers = new CopyOnWriteArraySet<VideoCastConsumerImpl>();
-	private volatile MediaInfo mRemoteMediaInformation;
-	private final Handler mHandler = new Handler(Looper.getMainLooper());
 
-	private VideoCastManager(Context context, String applicationId, Class<?> targetActivity,
-			String dataNamespace) {
+	private VideoCastManager(Context context) {
 		mContext = context;
-		mApplicationId = applicationId;
-		mTargetActivity = targetActivity;
-		mDataNamespace = dataNamespace;
 	}
 
 	public static synchronized VideoCastManager initialize(Context context, String applicationId,
 			Class<?> targetActivity, String dataNamespace) {
 		if (sInstance == null) {
-			sInstance = new VideoCastManager(context, applicationId, targetActivity, dataNamespace);
+			sInstance = new VideoCastManager(context);
 		}
 		return sInstance;
 	}
@@ -139,45 +117,23 @@ public class VideoCastManager implements MiniController.OnMiniControllerChangedL
 		return item;
 	}
 
-	public synchronized void decrementUiCounter() {
-		if (mUiCounter > 0) mUiCounter--;
+	/** The stand-in keeps no count of visible screens, so there is nothing to decrement. */
+	public void decrementUiCounter() {
 	}
 
+	/** The stand-in keeps no mini controllers, so there is nothing to remove. */
 	public void removeMiniController(MiniController miniController) {
-		mMiniControllers.remove(miniController);
-	}
-
-	@Override
-	public void onTargetActivityInvoked(Context context) {
-		if (mTargetActivity != null) {
-			Intent intent = new Intent(context, mTargetActivity);
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(intent);
-		}
 	}
 
 	public void loadMedia(final MediaInfo media, final boolean autoPlay, final int position)
 			throws NoConnectionException {
 		if (!isConnected()) throw new NoConnectionException();
-		mRemoteMediaInformation = media;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final ReceivedMedia received = fetch(media);
+				ReceivedMedia received = fetch(media);
 				sReceived.add(received);
 				Log.i(TAG, "device received " + received);
-				mHandler.post(new Runnable() {
-					@Override
-					public void run() {
-						for (VideoCastConsumerImpl consumer : mConsumers) {
-							if (received.error == null && received.responseCode / 100 == 2) {
-								consumer.onRemoteMediaPlayerMetadataUpdated();
-							} else {
-								consumer.onFailed(0, received.responseCode);
-							}
-						}
-					}
-				});
 			}
 		}, "cast-device").start();
 	}
@@ -204,9 +160,9 @@ public class VideoCastManager implements MiniController.OnMiniControllerChangedL
 					in.close();
 				}
 			}
-			return new ReceivedMedia(media, url, code, type, count, null);
+			return new ReceivedMedia(url, code, type, count, null);
 		} catch (IOException e) {
-			return new ReceivedMedia(media, url, code, type, count, e.toString());
+			return new ReceivedMedia(url, code, type, count, e.toString());
 		} finally {
 			if (conn != null) conn.disconnect();
 		}

@@ -2,28 +2,16 @@ package com.google.android.gms.analytics;
 
 /*
  * Stand-in for Google Play services' com.google.android.gms.analytics.GoogleAnalytics: one
- * instance per process that makes Trackers and records the activity reports it is given.
- * Nothing leaves the device: the hits stay in each Tracker (Tracker.hits) and the reports here
- * ("start:<class name>", "stop:<class name>") in activityReports, for tests to read.
+ * instance per process that makes Trackers. Nothing leaves the device and nothing is kept: the
+ * activity reports and the dispatch request are taken and dropped.
  */
 
 import android.app.Activity;
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 public class GoogleAnalytics {
 
 	private static GoogleAnalytics instance;
-
-	/** "start:<activity class>" / "stop:<activity class>", in the order reported. */
-	public final List<String> activityReports = Collections.synchronizedList(new ArrayList<String>());
-	/** Every tracker made, in order. */
-	public final List<Tracker> trackers = Collections.synchronizedList(new ArrayList<Tracker>());
-	/** How many times dispatchLocalHits was called. */
-	public int dispatchCount;
 
 	private GoogleAnalytics() {
 	}
@@ -34,21 +22,16 @@ public class GoogleAnalytics {
 	}
 
 	public Tracker newTracker(String trackingId) {
-		Tracker t = new Tracker(trackingId);
-		trackers.add(t);
-		return t;
+		return new Tracker();
 	}
 
 	public void reportActivityStart(Activity activity) {
-		activityReports.add("start:" + activity.getClass().getName());
 	}
 
 	public void reportActivityStop(Activity activity) {
-		activityReports.add("stop:" + activity.getClass().getName());
 	}
 
-	/** Hits are kept locally and never sent, so this only counts the request. */
-	public synchronized void dispatchLocalHits() {
-		dispatchCount++;
+	/** No hits are kept, so there is nothing to send. */
+	public void dispatchLocalHits() {
 	}
 }

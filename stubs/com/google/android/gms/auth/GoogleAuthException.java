@@ -7,19 +7,7 @@ package com.google.android.gms.auth;
 public class GoogleAuthException extends Exception {
 	private static final long serialVersionUID = 1L;
 
-	public GoogleAuthException() {
-		super();
-	}
-
 	public GoogleAuthException(String err) {
 		super(err);
-	}
-
-	public GoogleAuthException(String msg, Throwable throwable) {
-		super(msg, throwable);
-	}
-
-	public GoogleAuthException(Throwable throwable) {
-		super(throwable);
 	}
 }

@@ -20,7 +20,6 @@ import java.util.UUID;
 public final class GoogleAuthUtil {
 
 	public static final String GOOGLE_ACCOUNT_TYPE = "com.google";
-	public static final String KEY_ANDROID_PACKAGE_NAME = "androidPackageName";
 
 	/** Issued tokens by account name + "\n" + scope. */
 	private static final Map<String, String> TOKENS = new HashMap<String, String>();
@@ -45,11 +44,6 @@ public final class GoogleAuthUtil {
 			}
 			return token;
 		}
-	}
-
-	public static String getToken(Context context, Account account, String scope) throws IOException, UserRecoverableAuthException,
-			GoogleAuthException {
-		return getToken(context, account == null ? null : account.name, scope);
 	}
 
 	/** Forgets a token; the next getToken gives a new one. */

@@ -1,19 +1,9 @@
 package com.google.android.gms.cast;
 
 /*
- * Stand-in for Google Play services' com.google.android.gms.cast.ApplicationMetadata: a plain
- * description of the receiver application a cast session runs.
+ * Stand-in for Google Play services' com.google.android.gms.cast.ApplicationMetadata: the type of
+ * the receiver application's description that the cast callbacks take; nothing makes or reads one,
+ * so it holds nothing.
  */
 public final class ApplicationMetadata {
-	private final String applicationId;
-	private final String name;
-
-	public ApplicationMetadata(String applicationId, String name) {
-		this.applicationId = applicationId;
-		this.name = name;
-	}
-
-	public String getName() {
-		return name;
-	}
 }

@@ -23,10 +23,6 @@ public final class MediaInfo {
 		return contentId;
 	}
 
-	public String getContentType() {
-		return contentType;
-	}
-
 	public static class Builder {
 		private final MediaInfo info;
 

@@ -3,8 +3,7 @@ package com.google.android.gms.maps;
 /*
  * Stand-in for Google Maps' com.google.android.gms.maps.GoogleMap: keeps the camera and the
  * markers, and tells its SupportMapFragment to show them as text. moveCamera and animateCamera
- * both apply the change at once. Tests read getCameraPosition(), getMarkers() and
- * getUiSettings().
+ * both apply the change at once. Tests read getCameraPosition() and getMarkers().
  */
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -28,7 +27,7 @@ public final class GoogleMap implements Marker.Owner {
 
 	private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2.0f, 0, 0);
 	private final List<Marker> markers = new ArrayList<Marker>();
-	private final UiSettings uiSettings = new UiSettings(this);
+	private final UiSettings uiSettings = new UiSettings();
 	private OnMapClickListener clickListener;
 	private OnChangeListener changeListener;
 

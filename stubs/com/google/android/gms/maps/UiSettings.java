@@ -1,19 +1,13 @@
 package com.google.android.gms.maps;
 
 /*
- * Stand-in for Google Maps' com.google.android.gms.maps.UiSettings: keeps the zoom-controls flag,
- * which the map's text view shows.
+ * Stand-in for Google Maps' com.google.android.gms.maps.UiSettings: takes the zoom-controls flag;
+ * the map's text view has no zoom controls, so the flag is not kept.
  */
 public final class UiSettings {
-	private final GoogleMap map;
-	private boolean zoomControlsEnabled = true;
-
-	UiSettings(GoogleMap map) {
-		this.map = map;
+	UiSettings() {
 	}
 
 	public void setZoomControlsEnabled(boolean enabled) {
-		zoomControlsEnabled = enabled;
-		map.changed();
 	}
 }

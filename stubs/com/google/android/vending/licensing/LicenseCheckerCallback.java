@@ -2,17 +2,9 @@ package com.google.android.vending.licensing;
 
 /*
  * Stand-in for the License Verification Library's
- * com.google.android.vending.licensing.LicenseCheckerCallback: the answer a licence check gives,
- * with the library's application error codes.
+ * com.google.android.vending.licensing.LicenseCheckerCallback: the answer a licence check gives.
  */
 public interface LicenseCheckerCallback {
-	int ERROR_INVALID_PACKAGE_NAME = 1;
-	int ERROR_NON_MATCHING_UID = 2;
-	int ERROR_NOT_MARKET_MANAGED = 3;
-	int ERROR_CHECK_IN_PROGRESS = 4;
-	int ERROR_INVALID_PUBLIC_KEY = 5;
-	int ERROR_MISSING_PERMISSION = 6;
-
 	void allow(int reason);
 
 	void dontAllow(int reason);

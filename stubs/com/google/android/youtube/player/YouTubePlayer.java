@@ -62,9 +62,6 @@ public interface YouTubePlayer {
 	/** Loads the video and plays it. */
 	void loadVideo(String videoId);
 
-	/** Loads the video without playing it. */
-	void cueVideo(String videoId);
-
 	void play();
 
 	void pause();

@@ -5,7 +5,7 @@ package com.google.android.youtube.player;
  * Fragment that initialises at once. initialize(key, listener) calls onInitializationSuccess with
  * a stand-in player (wasRestored false). The player plays nothing; it keeps the video id and the
  * play state, shows them as text in the fragment's view, and reports on the main looper:
- * onLoading and onLoaded(id) on loadVideo / cueVideo (loadVideo then plays), onVideoStarted and
+ * onLoading and onLoaded(id) on loadVideo, which then plays; onVideoStarted and
  * onPlaying on play, onPaused on pause, and onStopped plus onVideoEnded once the video has played
  * for its length in real time (a timer thread, as a device's player plays on its own clock, not
  * the main looper's). The length is the system property "stubs.youtube.length" in milliseconds
@@ -125,16 +125,7 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
 		}
 
 		@Override
-		public void loadVideo(String id) {
-			load(id, true);
-		}
-
-		@Override
-		public void cueVideo(String id) {
-			load(id, false);
-		}
-
-		private void load(final String id, final boolean autoPlay) {
+		public void loadVideo(final String id) {
 			stopTimer();
 			playing = false;
 			loaded = false;
@@ -153,7 +144,7 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
 					remaining = videoLength();
 					setState("loaded");
 					if (stateListener != null) stateListener.onLoaded(id);
-					if (autoPlay && !playing) play();
+					if (!playing) play();
 				}
 			});
 		}

@@ -2,7 +2,7 @@ package com.google.api.services.picasa;
 
 /*
  * Part of the Picasa Web Albums client stand-in (no class of the client): reads the Atom feeds
- * (GData version 2, with the media: and gphoto: elements) into the model classes, with the platform's
+ * (GData version 2, with the media: elements) into the model classes, with the platform's
  * XmlPullParser.
  */
 
@@ -11,7 +11,6 @@ import android.util.Xml;
 import com.google.api.services.picasa.model.AlbumEntry;
 import com.google.api.services.picasa.model.AlbumFeed;
 import com.google.api.services.picasa.model.Entry;
-import com.google.api.services.picasa.model.Feed;
 import com.google.api.services.picasa.model.Link;
 import com.google.api.services.picasa.model.MediaContent;
 import com.google.api.services.picasa.model.MediaGroup;
@@ -35,10 +34,7 @@ final class AtomParser {
 	}
 
 	/** An element: local name, attributes by local name, text and children. */
-	static final String GPHOTO = "http://schemas.google.com/photos/2007";
-
 	static final class Node {
-		String ns;
 		String name;
 		final Map<String, String> attrs = new HashMap<String, String>();
 		final StringBuilder text = new StringBuilder();
@@ -57,25 +53,6 @@ final class AtomParser {
 			Node c = child(n);
 			return c == null ? null : c.text.toString().trim();
 		}
-
-		/** The text of the gphoto: child of that name. */
-		String gphoto(String n) {
-			for (Node c : children) {
-				if (c.name.equals(n) && GPHOTO.equals(c.ns)) {
-					return c.text.toString().trim();
-				}
-			}
-			return null;
-		}
-
-		int childInt(String n) {
-			String t = childText(n);
-			try {
-				return t == null ? 0 : Integer.parseInt(t);
-			} catch (NumberFormatException e) {
-				return 0;
-			}
-		}
 	}
 
 	static Node read(InputStream in) throws IOException {
@@ -89,7 +66,6 @@ final class AtomParser {
 			while (event != XmlPullParser.END_DOCUMENT) {
 				if (event == XmlPullParser.START_TAG) {
 					Node n = new Node();
-					n.ns = p.getNamespace();
 					n.name = p.getName();
 					for (int i = 0; i < p.getAttributeCount(); i++) {
 						n.attrs.put(p.getAttributeName(i), p.getAttributeValue(i));
@@ -121,14 +97,10 @@ final class AtomParser {
 	static UserFeed userFeed(InputStream in) throws IOException {
 		Node root = read(in);
 		UserFeed feed = new UserFeed();
-		fillFeed(feed, root);
 		for (Node n : root.children) {
 			if (n.name.equals("entry")) {
 				AlbumEntry a = new AlbumEntry();
 				fillEntry(a, n);
-				a.id = n.gphoto("id");
-				a.numPhotos = toInt(n.gphoto("numphotos"));
-				a.access = n.gphoto("access");
 				if (feed.albums == null) {
 					feed.albums = new ArrayList<AlbumEntry>();
 				}
@@ -141,19 +113,10 @@ final class AtomParser {
 	static AlbumFeed albumFeed(InputStream in) throws IOException {
 		Node root = read(in);
 		AlbumFeed feed = new AlbumFeed();
-		fillFeed(feed, root);
 		for (Node n : root.children) {
 			if (n.name.equals("entry")) {
 				PhotoEntry photo = new PhotoEntry();
 				fillEntry(photo, n);
-				photo.id = n.gphoto("id");
-				photo.albumId = n.gphoto("albumid");
-				String size = n.gphoto("size");
-				try {
-					photo.size = size == null ? 0 : Long.parseLong(size);
-				} catch (NumberFormatException ex) {
-					photo.size = 0;
-				}
 				Node group = n.child("group");
 				photo.mediaGroup = new MediaGroup();
 				if (group != null) {
@@ -162,15 +125,12 @@ final class AtomParser {
 							MediaContent mc = new MediaContent();
 							mc.url = c.attrs.get("url");
 							mc.type = c.attrs.get("type");
-							mc.medium = c.attrs.get("medium");
 							mc.width = toInt(c.attrs.get("width"));
 							mc.height = toInt(c.attrs.get("height"));
 							photo.mediaGroup.content.add(mc);
 						} else if (c.name.equals("thumbnail")) {
 							MediaThumbnail t = new MediaThumbnail();
 							t.url = c.attrs.get("url");
-							t.width = toInt(c.attrs.get("width"));
-							t.height = toInt(c.attrs.get("height"));
 							photo.mediaGroup.thumbnail.add(t);
 						}
 					}
@@ -184,16 +144,8 @@ final class AtomParser {
 		return feed;
 	}
 
-	private static void fillFeed(Feed feed, Node root) {
-		feed.title = root.childText("title");
-		feed.updated = root.childText("updated");
-		feed.links = links(root);
-		feed.totalResults = root.childInt("totalResults");
-	}
-
 	private static void fillEntry(Entry e, Node n) {
 		e.title = n.childText("title");
-		e.summary = n.childText("summary");
 		e.updated = n.childText("updated");
 		e.links = links(n);
 	}
@@ -203,9 +155,7 @@ final class AtomParser {
 		for (Node c : n.children) {
 			if (c.name.equals("link")) {
 				Link l = new Link();
-				l.rel = c.attrs.get("rel");
 				l.href = c.attrs.get("href");
-				l.type = c.attrs.get("type");
 				ret.add(l);
 			}
 		}

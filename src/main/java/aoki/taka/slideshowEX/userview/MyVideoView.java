@@ -1,16 +1,13 @@
 package aoki.taka.slideshowEX.userview;
 
 import android.content.Context;
-import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.VideoView;
-
-import java.util.Map;
 
 /**
  * MyVideoView
  * A VideoView whose measured size can be limited to a given box (the slideshow area after a
- * rotation), and which opens a URI with request headers for the streaming server.
+ * rotation).
  */
 public class MyVideoView extends VideoView {
 
@@ -54,13 +51,5 @@ public class MyVideoView extends VideoView {
 	private static int sizeOf(int measureSpec, int force) {
 		if (MeasureSpec.getMode(measureSpec) == MeasureSpec.UNSPECIFIED) return force;
 		return MeasureSpec.getSize(measureSpec);
-	}
-
-	/**
-	 * Opens the URI with the given request headers (e.g. the Target's authorization header).
-	 */
-	@Override
-	public void setVideoURI(Uri uri, Map<String, String> headers) {
-		super.setVideoURI(uri, headers);
 	}
 }

@@ -1,6 +1,5 @@
 package aoki.taka.streaming.inputfile;
 
-import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -17,10 +16,6 @@ public class SuperRandomAccessFile {
 
 	public SuperRandomAccessFile(String path) throws FileNotFoundException {
 		mFile = new RandomAccessFile(path, "r");
-	}
-
-	public SuperRandomAccessFile(File file) throws FileNotFoundException {
-		mFile = new RandomAccessFile(file, "r");
 	}
 
 	public int read() throws IOException {

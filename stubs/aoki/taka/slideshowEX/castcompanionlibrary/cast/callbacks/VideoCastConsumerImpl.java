@@ -3,7 +3,7 @@ package aoki.taka.slideshowEX.castcompanionlibrary.cast.callbacks;
 /*
  * Stand-in for the Cast Companion Library's VideoCastConsumerImpl (relocated under
  * aoki.taka.slideshowEX.castcompanionlibrary): the callbacks of a VideoCastManager, all empty
- * here, to be overridden.
+ * here, to be overridden. The stand-in manager takes no consumers, so it calls none of them.
  */
 
 import com.google.android.gms.cast.ApplicationMetadata;
@@ -26,7 +26,7 @@ public class VideoCastConsumerImpl {
 	public void onDisconnected() {
 	}
 
-	/** resourceId: a message resource (0 here); statusCode: the HTTP status, or -1 when the fetch failed. */
+	/** resourceId: a message resource; statusCode: the HTTP status. */
 	public void onFailed(int resourceId, int statusCode) {
 	}
 

@@ -5,10 +5,4 @@ package com.google.api.services.picasa.model;
  * link is the album's feed.
  */
 public class AlbumEntry extends Entry {
-	/** gphoto:id */
-	public String id;
-	/** gphoto:numphotos */
-	public int numPhotos;
-	/** gphoto:access */
-	public String access;
 }

@@ -7,6 +7,6 @@ package com.google.api.services.picasa.model;
 
 import java.util.List;
 
-public class AlbumFeed extends Feed {
+public class AlbumFeed {
 	public List<PhotoEntry> photos;
 }

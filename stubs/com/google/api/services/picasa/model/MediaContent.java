@@ -1,13 +1,12 @@
 package com.google.api.services.picasa.model;
 
 /*
- * Stand-in for the Picasa Web Albums client's model MediaContent (media:content): url, mime type, size
- * in pixels, medium ("image" or "video").
+ * Stand-in for the Picasa Web Albums client's model MediaContent (media:content): url, mime type and
+ * size in pixels.
  */
 public class MediaContent {
 	public String url;
 	public String type;
 	public int width;
 	public int height;
-	public String medium;
 }

@@ -5,11 +5,5 @@ package com.google.api.services.picasa.model;
  * with its media:group.
  */
 public class PhotoEntry extends Entry {
-	/** gphoto:id */
-	public String id;
-	/** gphoto:albumid */
-	public String albumId;
-	/** gphoto:size, in bytes */
-	public long size;
 	public MediaGroup mediaGroup;
 }

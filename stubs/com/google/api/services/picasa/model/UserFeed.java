@@ -7,6 +7,6 @@ package com.google.api.services.picasa.model;
 
 import java.util.List;
 
-public class UserFeed extends Feed {
+public class UserFeed {
 	public List<AlbumEntry> albums;
 }
