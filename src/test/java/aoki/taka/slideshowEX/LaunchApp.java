@@ -27,8 +27,9 @@ import org.robolectric.shadows.ShadowLooper;
  * app.click (comma-separated view id names), app.shot (PNG path, default target/shot.png),
  * app.run (ms the activity runs before the screenshot, default 3000), app.prefs (a properties file
  * of preferences set before the start, as the settings screen would have stored them: "int:N" for
- * an int, true/false for a boolean, else a string; the key islicensed is refused), app.media (comma-separated videos, and folders
- * of music, that the host's media part plays), stubs.root (folders the cloud stand-ins serve).
+ * an int, true/false for a boolean, else a string; the key islicensed is refused), app.media
+ * (comma-separated videos, and folders of music, that the host's media part plays), stubs.root
+ * (folders the cloud stand-ins serve).
  * The host's part (Host*) binds the streaming service, drives the slideshow's renderer, plays the
  * media and answers calendar queries.
  */
