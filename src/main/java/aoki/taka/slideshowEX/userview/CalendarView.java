@@ -286,6 +286,8 @@ public class CalendarView extends LinearLayout {
     	//日付けのセット
         if (i == 0 && off > 0) {
           tmp.setText(" ");
+          tmp.setBackgroundResource(0);
+          tmp.setOnTouchListener(null);
           off--;
         }
         else {
@@ -342,6 +344,8 @@ public class CalendarView extends LinearLayout {
           }
           else {//他の月
             tmp.setText(" ");
+            tmp.setBackgroundResource(0);
+            tmp.setOnTouchListener(null);
           }
         }
       }
@@ -423,8 +427,7 @@ public class CalendarView extends LinearLayout {
 		String[] INSTANCE_PROJECTION;
 		String SORT_ORDER;
 		
-		// The query covers from Julian day 1 to "day 31" of mToday's month. In shorter months,
-		// normalization of day 31 carries into the next month.
+		// The query covers from Julian day 1 to the last day of mToday's month.
 		Time start = new Time("UTC");
         start.allDay = true;
         start.year = mToday.get(Calendar.YEAR);
@@ -434,7 +437,7 @@ public class CalendarView extends LinearLayout {
         start.minute = 0;
         start.second = 0;
         int startDay = Time.getJulianDay(start.toMillis(true), 0);
-        start.monthDay = 31;
+        start.monthDay = mToday.getActualMaximum(Calendar.DAY_OF_MONTH);
         int endDay = Time.getJulianDay(start.toMillis(true), 0);
 		
   		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH){

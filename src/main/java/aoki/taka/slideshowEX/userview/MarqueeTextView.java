@@ -111,6 +111,15 @@ public class MarqueeTextView extends TextView {
     }
 
     /**
+     * ウィンドウから外れた時（画面を閉じた時等）はマーキーを停止
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        stopMarquee();
+        super.onDetachedFromWindow();
+    }
+
+    /**
      * 画面回転時
      *
      * @param newConfig
@@ -281,8 +290,8 @@ public class MarqueeTextView extends TextView {
         private static final int MARQUEE_RESOLUTION = 1000 / 30;
         private static final int MARQUEE_PIXELS_PER_SECOND = 30;
         /**
-         * A weak reference, so pending delayed messages do not keep the view alive; ticks stop
-         * once the view is collected.
+         * A weak reference; Marquee is an inner class and so still holds the view, which stops
+         * the marquee when it leaves its window so that no message stays queued.
          */
         private final WeakReference<TextView> mView;
         // ステータス
@@ -482,12 +491,14 @@ public class MarqueeTextView extends TextView {
                 // ステータスをリトリーにして再度遅延開始
                 mStatus = MARQUEE_RETRYING;
                 // Polls every MARQUEE_RETRY_DELAY ms until a layout exists. When the text fits,
-                // nothing is scheduled and the status stays as it was.
+                // the marquee stops, so that startMarquee can start it again.
                 sendEmptyMessageDelayed(MESSAGE_RETRY, (long) MARQUEE_RETRY_DELAY);
 
                 // テキストの幅がビューの幅を超える場合は開始
             } else if (tv.getLayout().getLineWidth(0) > tv.getWidth()) {
                 start(mRepeatLimit);
+            } else {
+                stop();
             }
         }
 
@@ -520,6 +531,11 @@ public class MarqueeTextView extends TextView {
             mRepeatLimit = repeatLimit;
 
             TextView v = (TextView) mView.get();
+            // レイアウトがまだない場合はリトライで開始を待つ
+            if (v != null && v.getLayout() == null) {
+                retry();
+                return;
+            }
             if (v != null) {
 
                 // ステータスを開始状態にセット
@@ -548,9 +564,12 @@ public class MarqueeTextView extends TextView {
          */
         void refreshMarqueeParams() {
             TextView v = (TextView) mView.get();
-            // Resets to STARTING without queueing START, so the ticks stop until start is called
-            // again.
-            mStatus = MARQUEE_STARTING;
+            // A starting or running marquee starts over at the head of the new text; a stopped one
+            // stays stopped until startMarquee.
+            if (mStatus == MARQUEE_STARTING || mStatus == MARQUEE_RUNNING) {
+                stop();
+                start(mRepeatLimit);
+            }
             mScroll = 0.0F;
             // Throws a NullPointerException if the text has no layout yet.
             final int textWidth = (int) v.getLayout().getLineWidth(0);

@@ -210,17 +210,28 @@ public class SortableListViewLayout extends LinearLayout implements AdapterView.
                 if (isDrag) {
                     // アイテムを移動
                     moveDragItem();
+                    // A running scroll re-posts itself, so only the first event at an edge starts
+                    // one.
                     // 上じゃSCROLL
                     if (mPoint.y - getDragItem().getHeight() / 2 < 0) {
+                        if (!isLoop) startPrevScroll();
                         isLoop = true;
-                        startPrevScroll();
                         // 下でSCROLL
                     } else if (mPoint.y + getDragItem().getHeight() / 2 > getHeight()) {
+                        if (!isLoop) startNextScroll();
                         isLoop = true;
-                        startNextScroll();
                     } else {
                         stopScroll();
                     }
+                }
+                break;
+
+            // ドラッグ中止時（ビューを消して並べ替えない）
+            case MotionEvent.ACTION_CANCEL:
+                if (isDrag) {
+                    stopScroll();
+                    getWM().removeView(getDragItem());
+                    isDrag = false;
                 }
                 break;
         }
@@ -232,8 +243,11 @@ public class SortableListViewLayout extends LinearLayout implements AdapterView.
      * ドラッグ中のアイテムをタッチ位置へ移動（未表示なら追加）
      */
     private void moveDragItem() {
-        getParams().x = (int) mPoint.x - getDragItem().getWidth() / 2;
-        getParams().y = (int) mPoint.y - getDragItem().getHeight() / 2;
+        // The window is placed in screen coordinates, so the layout's own position is added.
+        int[] loc = new int[2];
+        getLocationOnScreen(loc);
+        getParams().x = loc[0] + (int) mPoint.x - getDragItem().getWidth() / 2;
+        getParams().y = loc[1] + (int) mPoint.y - getDragItem().getHeight() / 2;
         if (!isDrag) {
             getWM().addView(getDragItem(), getParams());
         } else {
@@ -279,7 +293,7 @@ public class SortableListViewLayout extends LinearLayout implements AdapterView.
      */
     private void startPrevScroll() {
         // Each run re-posts itself while isLoop is true, so scrolling repeats every 200 ms until
-        // stopScroll runs.
+        // stopScroll runs and removes the pending run.
         getHandler().postDelayed(prevScroll, 200);
     }
 
@@ -295,6 +309,8 @@ public class SortableListViewLayout extends LinearLayout implements AdapterView.
      */
     private void stopScroll() {
         isLoop = false;
+        removeCallbacks(prevScroll);
+        removeCallbacks(nextScroll);
     }
 
     private Runnable prevScroll = new Runnable() {

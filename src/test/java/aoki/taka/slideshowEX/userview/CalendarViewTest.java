@@ -7,12 +7,16 @@ import android.database.MatrixCursor;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import aoki.taka.slideshowEX.HostCalendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarViewTest {
@@ -57,6 +61,19 @@ public class CalendarViewTest {
 		// a month with no events
 		cal.SetCalendarData(new MatrixCursor(c.getColumnNames()));
 		assertNull(cell(20).getBackground());
+	}
+
+	@Test
+	public void aShortMonthMarksNoDayOfTheNext() throws Exception {
+		Field today = CalendarView.class.getDeclaredField("mToday");
+		today.setAccessible(true);
+		today.set(cal, new GregorianCalendar(2026, Calendar.FEBRUARY, 10));
+		long feb28 = new GregorianCalendar(2026, Calendar.FEBRUARY, 28, 9, 0).getTimeInMillis();
+		long mar2 = new GregorianCalendar(2026, Calendar.MARCH, 2, 9, 0).getTimeInMillis();
+		HostCalendar.install().add("Last", feb28, feb28 + 3600000L).add("Next", mar2, mar2 + 3600000L);
+		cal.SetCalendarData(cal.CreateLoader(0, null, null).loadInBackground());
+		assertNotNull(cell(28).getBackground());
+		assertNull(cell(2).getBackground());
 	}
 
 	private TextView cell(int day) {
