@@ -573,7 +573,6 @@ public class GLView extends GLSurfaceView implements FileControleListener {
         		if(isMapTranrate)mapInfoView.startAnimation(fadein);
         		isMapTranrate = false;
 
-        		mapInfoView.startAnimation(fadein);
             	LatLng latlng = new LatLng(myFile.Latitude, myFile.Longitude);
                 CameraUpdate cu = CameraUpdateFactory.newLatLng(latlng);
                 
@@ -685,13 +684,16 @@ public class GLView extends GLSurfaceView implements FileControleListener {
 		// The file path is hashed into a key so it can serve as a private file name for the saved
 		// info.
 		final String key = StaticFunction.hashKeyForDisk(_myFile.Path);
+		FileOutputStream fos = null;
 		try{
-				FileOutputStream fos = context.openFileOutput(key,Context.MODE_PRIVATE);
+				fos = context.openFileOutput(key,Context.MODE_PRIVATE);
 				ObjectOutputStream oos = new ObjectOutputStream(fos);
 				oos.writeObject(_myFile);
 				oos.close();
 		}catch(Exception e){
 			Log.d( TAG,"setError");
+		}finally{
+			ImageLoader.safeClose(fos);
 		}
     }
 
@@ -700,8 +702,9 @@ public class GLView extends GLSurfaceView implements FileControleListener {
        // isSerialize false.
        if(!_myFile.isSerialize){
     	   final String key = StaticFunction.hashKeyForDisk(_myFile.Path);
+    	   FileInputStream fis = null;
     	   try{
-    		   FileInputStream fis = context.openFileInput(key);
+    		   fis = context.openFileInput(key);
     		   ObjectInputStream ois = new ObjectInputStream(fis);
     		   MyFile data = (MyFile)ois.readObject();
     		   ois.close();
@@ -719,6 +722,8 @@ public class GLView extends GLSurfaceView implements FileControleListener {
     			   _myFile.isSerialize=false;  
     	   }catch(Exception e){
     		   Log.d( TAG,"getError");
+    	   }finally{
+    		   ImageLoader.safeClose(fis);
     	   }
        }
     }

@@ -825,8 +825,13 @@ public class MainActivity extends FragmentActivity  implements GestureDetector.O
 			      
 					try {
 						mTargetBgm.getFileControler().getFileList(targets,false);
-					} catch (Exception e) {
+					} catch (final Exception e) {
 						e.printStackTrace();
+						handler.post( new Runnable() {
+							public void run() {
+								Toast.makeText(context,e.getMessage(), Toast.LENGTH_LONG).show();
+							}
+						});
 					}
 					
 			}
@@ -875,7 +880,12 @@ public class MainActivity extends FragmentActivity  implements GestureDetector.O
         			targetPath = result.OrijinalPath;
         		}
         		
-    			MusicStop();
+    			// The player is stopped on the UI thread, which also pauses and resumes it.
+    			handler.post( new Runnable() {
+    				public void run() {
+    					MusicStop();
+    				}
+    			});
     			
     			result.SetMetaData(getApplicationContext(),targetPath);
 
@@ -1008,20 +1018,23 @@ public class MainActivity extends FragmentActivity  implements GestureDetector.O
     	// lifecycle.
     	wakelock.acquire();	
     	
-    	// May block the UI thread for up to about ten seconds (ten one-second sleeps) when the
-    	// image path is a URL; the result is ignored.
-    	networkCheck();
-    	
     	if(glView != null && glView.renderer != null){
     		glView.onResume();
 	    	// Restores the pause state saved in onPause, so a show the user had paused stays
 	    	// paused.
 	    	glView.renderer.isPause = motoPause;
 	    	// For a still image, the renderer resets to the front index so the current picture is
-	    	// reloaded after the surface returns.
+	    	// reloaded after the surface returns. When the image path is a URL, the reload waits off
+	    	// the UI thread for up to about ten seconds for a connection; the result is ignored.
 	    	if(glView.renderer.isTaskStared && !glView.renderer.getCurrentSprite().myFile.isVideo){
-				glView.renderer.imageCount = glView.renderer.imageCountFore;
-				glView.renderer.isChangeNo = true;
+	    		final MyRenderer renderer = glView.renderer;
+	    		new Thread(new Runnable() {
+	    			public void run() {
+	    				networkCheck();
+	    				renderer.imageCount = renderer.imageCountFore;
+	    				renderer.isChangeNo = true;
+	    			}
+	    		}).start();
 			}
     	}
         
@@ -1213,6 +1226,7 @@ public class MainActivity extends FragmentActivity  implements GestureDetector.O
 	    	mp.stop();
 	    	mp.reset();
 	    	mp.release();
+	    	mp = null;
 	    }
 	    if(BgmToast != null) BgmToast.cancel();
 	    
@@ -1844,7 +1858,7 @@ public class MainActivity extends FragmentActivity  implements GestureDetector.O
 				}
 				
 				//再生
-				if(mp != null && isPrepared) {
+				if(mp != null) {
 					mp.release();
 					mp = null;
 				}
@@ -1868,10 +1882,14 @@ public class MainActivity extends FragmentActivity  implements GestureDetector.O
 						
 					}
 				});
-				// The stream is never closed here; setDataSource is given only its file
-				// descriptor.
+				// setDataSource is given only the stream's file descriptor, and takes its own
+				// copy, so the stream is closed after it.
 				FileInputStream mediaInputStream = new FileInputStream(mMusicList.get(music_no).TargetlPath);
-				mp.setDataSource(mediaInputStream.getFD());
+				try {
+					mp.setDataSource(mediaInputStream.getFD());
+				} finally {
+					mediaInputStream.close();
+				}
 				mp.prepareAsync();
 
 				// The track index is saved at each change, so playback resumes at this track on

@@ -47,11 +47,13 @@ public class MyRenderer implements GLSurfaceView.Renderer , Runnable {
 	public boolean isChangeNo = false;
 	public boolean isRefresh = false;
 	/** If you cancel slide show, set true */
-	private boolean isLoopCancel = false;
+	private volatile boolean isLoopCancel = false;
 	public boolean isMove = false;
 	public boolean isPause = false;
 
 	private Thread thread;
+	/** The slide's run() thread, waited for by Release. */
+	private Thread th;
 
 	/** it used for judging when date changed */
 	private Time mTime;
@@ -133,7 +135,7 @@ public class MyRenderer implements GLSurfaceView.Renderer , Runnable {
 			isTaskEnd = false;
 
 			// thread started
-			Thread th = new Thread(this);
+			th = new Thread(this);
 			th.start();
 
 			// if view count is loop count then call evalution listener
@@ -461,9 +463,9 @@ public class MyRenderer implements GLSurfaceView.Renderer , Runnable {
 		// stop rendering threads
 		isLoopCancel = true;
 		if(null != thread){
-			// Release waits for the start thread to exit before the sprites are nulled, because
-			// that thread dereferences them.
-			while(thread.isAlive()){
+			// Release waits for the start thread and the slide's thread to exit before the sprites
+			// are nulled, because those threads dereference them.
+			while(thread.isAlive() || (th != null && th.isAlive())){
 				try{
 					Thread.sleep(100);
 				}catch(InterruptedException e){

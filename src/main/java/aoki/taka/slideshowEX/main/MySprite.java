@@ -52,7 +52,7 @@ public class MySprite implements Runnable{
 	public int myImageCount;
 	public MyFile myFile;	// 画像ファイル情報
 	public float rate;
-	private boolean isCancel;
+	private volatile boolean isCancel;
 	public int textureNo;	// 表示するテクスチャ番号
 	private Bitmap bitmap=null;
 	private Bitmap src=null;

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -213,6 +214,15 @@ public class SlideshowTest extends ShowBase {
 		c.pause();
 		assertEquals(0, a.sp.getInt("image_count", -1));
 		c.resume();
+	}
+
+	@Test
+	public void resumeWithNetworkFolderAndNoConnectionReturnsAtOnce() throws Exception {
+		build(prefs().putString("target_key", "SMB").putString("image_dir_key", "smb://127.0.0.1:1/pics/\tpics\tfolder\ttrue")).create();
+		shadowOf((ConnectivityManager) c.get().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		long t = System.currentTimeMillis();
+		a = c.start().postCreate(null).resume().get();
+		assertEquals(0, System.currentTimeMillis() - t, 2000);
 	}
 
 	@Test
