@@ -117,6 +117,10 @@ public class VideoCastManager implements MiniController.OnMiniControllerChangedL
 		return item;
 	}
 
+	/** The stand-in keeps no count of visible screens, so there is nothing to increment. */
+	public void incrementUiCounter() {
+	}
+
 	/** The stand-in keeps no count of visible screens, so there is nothing to decrement. */
 	public void decrementUiCounter() {
 	}

@@ -307,15 +307,21 @@ public class ExplorerBase extends ActionBarActivity implements
 			@Override
 			public void run() {
 				// The previous listing must finish before the shared state is reset. Otherwise its
-				// late callbacks would add files to the lists of the new target.
+				// late callbacks would add files to the lists of the new target. The reset runs on
+				// the UI thread, which reads these lists.
 				CancelAndSearchWait();
-				mDirectorys.clear();
-				mSelectFile.clear();
-				mFiles.clear();
-				mCurrDirectory = null;
-				start_Path = null;
-				ExplorerBase.this.mTarget = target;
-				SetAdapter(me, null);
+				handle.post(new Runnable() {
+					@Override
+					public void run() {
+						mDirectorys.clear();
+						mSelectFile.clear();
+						mFiles.clear();
+						mCurrDirectory = null;
+						start_Path = null;
+						ExplorerBase.this.mTarget = target;
+						SetAdapter(me, null);
+					}
+				});
 			}
 		}).start();
 	}
@@ -327,6 +333,8 @@ public class ExplorerBase extends ActionBarActivity implements
 			mServer = MySlideshowEXApp.getServer(getApplicationContext());
 		}
 		mServer.startServer(mTarget);
+		// onPause takes this count off again
+		mCastManager.incrementUiCounter();
 		
 		if (mTarget != null && mTarget.isPickAccount) {
 			mTarget.isPickAccount = false;
@@ -437,15 +445,18 @@ public class ExplorerBase extends ActionBarActivity implements
 			// otherwise.
 			if (mDirectorys != null && mDirectorys.size() > 0) {
 				isWaitExit = false;
+				// Popped here, where the size was checked, so a second quick press sees the stack
+				// as it is now.
+				final MyFile parent = mDirectorys.pop();
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						// Waits for any running listing before popping the stack. The list is then
-						// rebuilt on the UI thread with isDown false, so the popped directory is
-						// not pushed back.
+						// Waits for any running listing before the popped directory becomes current.
+						// The list is then rebuilt on the UI thread with isDown false, so the popped
+						// directory is not pushed back.
 						CancelAndSearchWait();
 						
-						mCurrDirectory = mDirectorys.pop();
+						mCurrDirectory = parent;
 						handle.post(new Runnable() {
 							@Override
 							public void run() {
@@ -547,14 +558,17 @@ public class ExplorerBase extends ActionBarActivity implements
 				@Override
 				public void run() {
 					try {
-						// When Auth returns false, no listing is requested and onFileListGeted is
-						// never called. isSearching then stays true until a later listing
-						// finishes.
+						// When Auth returns false, no listing is requested. The listing then ends
+						// here as a failed one does, so isSearching is cleared and nothing is
+						// cached.
 						if (mTarget.Auth()) {
 							List<MyFile> targets = new ArrayList<MyFile>();
 							targets.add(myFile);
 							mTarget.getFileControler().getFileList(targets,
 									isImageOpen);
+						} else {
+							onFileListGeted(null);
+							cachFileMap.clear();
 						}
 					} catch (final Exception e) {
 						e.printStackTrace();
@@ -859,7 +873,8 @@ public class ExplorerBase extends ActionBarActivity implements
 			break;
 		case POP_PICASA_SEARCH_DIALOG:
 		case POP_BING_SEARCH_DIALOG:
-			String word = (String) o;
+			// A null keyword counts as an empty one.
+			String word = (o == null) ? "" : (String) o;
 			// An empty keyword opens a blank search as a root directory and pushes the current
 			// directory so that Back can return. A non-empty keyword is submitted or offered for
 			// editing instead.

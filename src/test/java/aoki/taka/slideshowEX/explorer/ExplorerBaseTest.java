@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExplorerBaseTest {
@@ -151,13 +152,16 @@ public class ExplorerBaseTest {
 		assertEquals(20, list.getFirstVisiblePosition());
 		shadowOf(list).performItemClick(25);
 		assertEquals("x.jpg", name(listed(1), 0));
-		back();
+		// a second Back before the first has left the folder is a Back at the top
+		synchronized (ReflectionHelpers.getField(a, "mDirectorys")) {
+			back();
+			back();
+		}
+		assertEquals(a.getString(R.string.backkey_again), ShadowToast.getTextOfLatestToast());
 		listed(30);
 		assertTrue(until(new Callable<Boolean>() {
 			public Boolean call() { return list.getFirstVisiblePosition() == 20; }
 		}));
-		back();
-		assertEquals(a.getString(R.string.backkey_again), ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
 		back();
 		assertTrue(a.isFinishing());
@@ -245,6 +249,17 @@ public class ExplorerBaseTest {
 			back();
 			assertTrue(ShadowToast.showedToast(a.getString(R.string.backkey_again)));
 			assertEquals("Network folder (SMB) - smb://127.0.0.1:1/", String.valueOf(a.getActionBar().getTitle()));
+			// a folder opened with the server emptied asks for one again, and another source still lists
+			menu(R.id.account);
+			account(smb.server(), "", "", true);
+			listed(2);
+			menu(R.id.account);
+			account("", "", "", true);
+			ShadowDialog.getLatestDialog().dismiss();
+			shadowOf(list).performItemClick(0);
+			Host.jpeg(dcim, "c.jpg", Color.BLUE);
+			drawer(10);
+			assertEquals("c.jpg", name(listed(1), 0));
 		} finally {
 			smb.stop();
 		}
@@ -279,6 +294,8 @@ public class ExplorerBaseTest {
 		sp.edit().putString("picasa_acount", "me@example.com").commit();
 		open(true, new ArrayList<String>());
 		pick(9, 0);
+		// the search popup with no keyword opens an empty search
+		a.onStartPopup(ExplorerBase.POP_BING_SEARCH_DIALOG, null);
 		submit("fox");
 		ListView list = listed(1);
 		assertEquals("red fox", name(list, 0));

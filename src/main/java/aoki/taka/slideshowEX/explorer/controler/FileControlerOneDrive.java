@@ -28,6 +28,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -39,7 +40,8 @@ import org.json.JSONObject;
  */
 public class FileControlerOneDrive extends FileControler implements LiveOperationListener {
 	private TargetOneDrive mTargetOneDrive;
-	private int cnt_getting;
+	// Raised by the listing thread and lowered by the callbacks on the main thread
+	private final AtomicInteger cnt_getting = new AtomicInteger();
     private Time time=new Time();
 	public FileControlerOneDrive(FileControleListener FileListener,Context context,Target target) {
 		super(FileListener,target);
@@ -78,7 +80,7 @@ public class FileControlerOneDrive extends FileControler implements LiveOperatio
 		totalMyFiles.clear();
 		// cnt_getting counts requests still pending; every getAsync adds one, and onComplete or
 		// onError takes it off.
-		cnt_getting=0;
+		cnt_getting.set(0);
 
 		try{
 		
@@ -105,7 +107,7 @@ public class FileControlerOneDrive extends FileControler implements LiveOperatio
 			//全部の取得が終わるまで待ってから通知する
 			Thread thread =new Thread(new Runnable(){
 				public void run() {
-				while (cnt_getting>0&&isCancel==false) {
+				while (cnt_getting.get()>0&&isCancel==false) {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
@@ -130,7 +132,7 @@ public class FileControlerOneDrive extends FileControler implements LiveOperatio
     	if(mTargetOneDrive.client!=null){
     		// The counter is raised before the request is sent, so a quick reply cannot bring it
     		// down below zero first.
-    		cnt_getting++;//ジョブを１つ増やす
+    		cnt_getting.incrementAndGet();//ジョブを１つ増やす
 
     		mTargetOneDrive.client.getAsync(target.Path,this);//結果はonComplete()で受け取る
 
@@ -295,7 +297,7 @@ public class FileControlerOneDrive extends FileControler implements LiveOperatio
 		
 	    // This runs after the catch, so the count drops even on failure and the waiting thread can
 	    // finish.
-	    cnt_getting--;
+	    cnt_getting.decrementAndGet();
 	}
 
 	
@@ -307,8 +309,9 @@ public class FileControlerOneDrive extends FileControler implements LiveOperatio
 	@Override
 	public void onError(LiveOperationException exception, LiveOperation operation) {
         // A failed request still counts as done; otherwise the waiting thread would only stop on
-        // cancel.
-        cnt_getting--;
+        // cancel. Its error is shown as onComplete shows one.
+        Toast.makeText(mTargetOneDrive.context, exception.getMessage(), Toast.LENGTH_LONG).show();
+        cnt_getting.decrementAndGet();
 	}
 
 	/**

@@ -22,7 +22,7 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class FileControlerYoutube extends FileControler {
 	public static String SEARCH_URL=System.getProperty("stubs.youtube.url", "http://gdata.youtube.com/feeds/api/videos")+"?&part=snippet&vq=";
-	private boolean isFinish=false;
+	private volatile boolean isFinish=false;
 	private String API_KEY;
 
 	public FileControlerYoutube(FileControleListener _listener,Target _target) {

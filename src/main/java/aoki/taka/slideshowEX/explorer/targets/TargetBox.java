@@ -62,9 +62,9 @@ public class TargetBox extends Target {
             myFile.isRootDir=true;
         }else{
             myFile = new MyFile(path,title);
-            // Music-extension paths are treated as playable files; everything else is treated as a
-            // folder.
-            if (!StaticFunction.IsMusicExtFile(path)) {
+            // The path is a Box id, so the name tells music files, which are playable; everything
+            // else is treated as a folder.
+            if (!StaticFunction.IsMusicExtFile(title)) {
                 myFile.setIcon(context, "folder");
                 myFile.isDir = true;
             } else {

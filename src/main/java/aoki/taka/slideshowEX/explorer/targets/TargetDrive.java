@@ -130,6 +130,7 @@ public class TargetDrive extends Target {
 				res=resp.getContent();
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			}
 		}
 	    return res;
