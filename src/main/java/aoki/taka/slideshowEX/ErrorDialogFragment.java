@@ -11,7 +11,8 @@ public class ErrorDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
     	// Returns whatever setDialog stored, so setDialog must be called before the fragment is
-    	// shown or null is returned.
+    	// shown. A fragment the system made again (after a rotation) has none and shows nothing.
+    	if (mDialog == null) setShowsDialog(false);
     	return mDialog;
     }
 

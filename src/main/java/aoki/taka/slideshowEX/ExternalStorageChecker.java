@@ -346,7 +346,7 @@ public class ExternalStorageChecker {
 	 */
 	private boolean isUnregisteredMountPoint(String mountPoint,String defPath){
 		boolean res = false;
-		if(mountPoint.indexOf(defPath) == 0 && defPath.length() != mountPoint.length()){
+		if(mountPoint.indexOf(defPath + "/") == 0 && defPath.length() != mountPoint.length()){
 			String snd = mountPoint.substring(defPath.length()+1);
 			if(!(snd.indexOf("/") > 0 || snd.indexOf(".") == 0)){
 				res = true;

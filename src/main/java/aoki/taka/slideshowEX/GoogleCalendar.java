@@ -124,18 +124,20 @@ public class GoogleCalendar {
 				credential.getToken();
 				if (AcccesType == ACCESS_SHOW_DIALOG) {
 					// Posts to the Handler created with this object, so the listener runs on that
-					// thread rather than the worker.
-					handler.post(new Runnable() {
+					// thread rather than the worker. Release may have cleared both meanwhile.
+					Handler h = handler;
+					if (h != null) h.post(new Runnable() {
 						@Override
 						public void run() {
-							mListener.onOAuth();
+							if (mListener != null) mListener.onOAuth();
 						}
 					});
 				}
 			} catch (UserRecoverableAuthException e) {
 				// Started from the background thread; the user grants access and the result comes
 				// back as request code 8.
-				activity.startActivityForResult(e.getIntent(), 8);
+				Activity a = activity;
+				if (a != null) a.startActivityForResult(e.getIntent(), 8);
 			} catch (GoogleAuthException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

@@ -197,6 +197,7 @@ public class ImageLoader {
 								ret = MediaStore.Images.Thumbnails.getThumbnail(cr, id, MediaStore.Images.Thumbnails.MICRO_KIND, null);
 								break;
 							}
+							c.close();
 						}
 
 						if (ret != null)
@@ -227,8 +228,11 @@ public class ImageLoader {
 				return null;
 			}
 
+			safeClose(is);
 			is = getInputStream(myFile.Path);
 			byte buf[] = getBytes(is);
+			if (buf == null)
+				return null;
 
 			if (!myFile.isMap) {
 				ExifGPS gps = new ExifGPS();
@@ -272,8 +276,12 @@ public class ImageLoader {
 						myHeight / sH + 1);
 				opt.inSampleSize = fitSize;
 			}
+			else
+				opt.inSampleSize = quality;
 
 			src = BitmapFactory.decodeByteArray(buf, 0, buf.length, opt);
+			if (src == null)
+				return null;
 
 			if (isScreenFit) {
 				float dw = (float) src.getWidth() / sW;

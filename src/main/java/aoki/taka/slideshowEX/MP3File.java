@@ -48,23 +48,24 @@ public class MP3File{
 				// A track without a title tag keeps the title it was listed with (its file name).
 				String title = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
 				if(title != null) Title = title;
-				// The track-count metadata key is stored in TrackNo.
-				TrackNo = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_NUM_TRACKS);
+				TrackNo = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER);
 				Artist = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
 			// Runs even when setDataSource failed above.
 			data = mmr.getEmbeddedPicture();
-			if(data == null){
+			try{ mmr.release(); }catch(Exception e){ e.printStackTrace(); }
+			// Art that does not decode counts as none.
+			Bitmap orijinal_bmp = (data == null) ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
+			if(orijinal_bmp == null){
 				bmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.x_mp3_64);
 			}
 			else{
-				Bitmap orijinal_bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
 				// The embedded art is scaled to 128x128, matching the image thumbnails, and the
-				// full-size decode is recycled right away.
+				// full-size decode is recycled right away, unless it already was 128x128 and is kept.
 				bmp = Bitmap.createScaledBitmap(orijinal_bmp, 128, 128, true);
-				orijinal_bmp.recycle();
+				if(bmp != orijinal_bmp) orijinal_bmp.recycle();
 			}
 		}
 		else{

@@ -2,8 +2,14 @@ package aoki.taka.slideshowEX;
 
 import static org.junit.Assert.*;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 
 import aoki.taka.Exif.ExifTest;
@@ -62,8 +68,33 @@ public class ImageLoaderTest {
 		ImageLoader l = loader(t);
 		// GLView.start passes screen_fit_key after MainActivity has made the loader
 		t[0].getFileControler().SetParameter(true, false, true, false, false, true, false, true, -1, -1);
+		// a fit-to-screen (quality 0) picture first leaves the next one its own sample size
+		l.GetImage(new MyFile(f), 0, 320, 240, false, false);
 		assertEquals(640, l.GetImage(new MyFile(f), 1, 320, 240, false, false).getWidth());
 		t[0].getFileControler().SetParameter(true, false, true, false, true, true, false, true, -1, -1);
 		assertEquals(320, l.GetImage(new MyFile(f), 1, 320, 240, false, false).getWidth());
+	}
+
+	/** MediaStore's images, one row, its cursor kept. */
+	public static class Media extends ContentProvider {
+		static MatrixCursor c;
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			c = new MatrixCursor(new String[] { "_id" });
+			c.addRow(new Object[] { 1 });
+			return c;
+		}
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	@Test
+	public void localThumbnailClosesTheMediaStoreCursor() throws Exception {
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		File f = ExifTest.write(tmp.getRoot(), "a.jpg", ExifTest.jpeg(640, 480, new byte[0]));
+		assertEquals(128, loader(new Target[1]).GetImage(new MyFile(f), 1, 320, 240, true, false).getWidth());
+		assertTrue(Media.c.isClosed());
 	}
 }

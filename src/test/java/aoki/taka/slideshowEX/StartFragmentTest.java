@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import aoki.taka.slideshowEX.setting.Setting;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -46,5 +48,18 @@ public class StartFragmentTest {
 		assertEquals(Setting.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(a.isFinishing());
 		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void errorDialogMadeAgainAfterRotationShowsNothing() {
+		ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+		ErrorDialogFragment f = new ErrorDialogFragment();
+		f.setDialog(new AlertDialog.Builder(c.get()).setMessage("Error").create());
+		f.show(c.get().getSupportFragmentManager(), "error");
+		ShadowLooper.idleMainLooper();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		c.recreate();
+		ShadowLooper.idleMainLooper();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -16,6 +20,7 @@ import aoki.taka.slideshowEX.HostMusic;
 import aoki.taka.slideshowEX.R;
 import aoki.taka.slideshowEX.StaticFunction;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -29,7 +34,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -217,5 +227,32 @@ public class BgmTest extends ShowBase {
 		} finally {
 			System.clearProperty("stubs.root");
 		}
+	}
+
+	/** The retriever finds art as every track's embedded picture. */
+	@Implements(MediaMetadataRetriever.class)
+	public static class ArtRetriever extends ShadowMediaMetadataRetriever {
+		static byte[] art;
+		@Implementation protected byte[] getEmbeddedPicture() { return art; }
+	}
+
+	@Test @Config(shadows = ArtRetriever.class) @GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void embeddedArtIsTheJacketAndArtThatDoesNotDecodeIsNone() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(128, 128, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.PNG, 100, png);
+		ArtRetriever.art = png.toByteArray();
+		File music = tmp.newFolder("music");
+		File a1 = track(music, "a.mp3", null);
+		build(bgm(line(music, "folder")));
+		show(false);
+		assertTrue(playing(a1));
+		Bitmap jacket = ((BitmapDrawable) ((ImageView) jacket()).getDrawable()).getBitmap();
+		assertEquals(128, jacket.getWidth());
+		assertFalse(jacket.isRecycled());
+		ArtRetriever.art = new byte[] { 1, 2, 3 };
+		players.clear();
+		touchJacket();
+		assertTrue(playing(a1));
+		assertNotSame(jacket, ((BitmapDrawable) ((ImageView) jacket()).getDrawable()).getBitmap());
 	}
 }

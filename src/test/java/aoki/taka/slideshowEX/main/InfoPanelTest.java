@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static aoki.taka.slideshowEX.userview.CalendarViewTest.cell;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -22,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import aoki.taka.slideshowEX.GoogleCalendar;
 import aoki.taka.slideshowEX.Host;
 import aoki.taka.slideshowEX.HostCalendar;
 import aoki.taka.slideshowEX.R;
@@ -36,6 +40,7 @@ import java.io.FileWriter;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -48,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The info panel over the running show, each widget switched on in turn. */
@@ -304,5 +310,25 @@ public class InfoPanelTest {
 		assertEquals(View.VISIBLE, panel.getVisibility());
 		assertEquals(View.GONE, icon.getVisibility());
 		assertTrue(((CheckBox) a.findViewById(R.id.info_panel_check)).isChecked());
+	}
+
+	@Test
+	public void googleCalendarReleasedBeforeItsTokenArrivesCallsNoOne() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() { public void execute(Runnable r) { r.run(); } });
+		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+		shadowOf(AccountManager.get(act)).addAccount(new Account("me@example.com", "com.google"));
+		PreferenceManager.getDefaultSharedPreferences(act).edit().putString("google_calendar_acount", "me@example.com").commit();
+		final int[] calls = { 0 };
+		GoogleCalendar.GoogleDriveOAuthListener l = new GoogleCalendar.GoogleDriveOAuthListener() {
+			public void onOAuth() { calls[0]++; }
+		};
+		new GoogleCalendar(act, l).Execute();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, calls[0]);
+		GoogleCalendar g = new GoogleCalendar(act, l);
+		g.Execute();
+		g.Release();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, calls[0]);
 	}
 }
