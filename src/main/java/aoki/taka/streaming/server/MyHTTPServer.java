@@ -10,6 +10,7 @@ import aoki.taka.slideshowEX.explorer.targets.Target;
 import aoki.taka.streaming.inputfile.MyInputStream;
 import aoki.taka.streaming.inputfile.SuperRandomAccessFile;
 
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.net.URLDecoder;
 import java.util.Map;
@@ -63,6 +64,8 @@ public class MyHTTPServer extends NanoHTTPD{
 			isThumbnail = Boolean.valueOf(parameters.get("thumb"));
 			f = new MyFile(path,name);
 			f.FileSize = size;
+			// only what the target has listed (and its thumbnail) is served
+			if(!(isThumbnail && path.equals("video_image")) && !isListed(f,isThumbnail)) throw new FileNotFoundException(path);
 			isStream = isStreamMedia(f);
 			etag = Integer.toHexString((f.OrijinalPath+dt+f.FileSize).hashCode());
 			mime = f.getMimeType();
@@ -84,7 +87,7 @@ public class MyHTTPServer extends NanoHTTPD{
 			}
 			in.setDataLength(size);
 		}catch(Exception e){
-			Log.e("stream_parse", e.getLocalizedMessage());
+			Log.e("stream_parse", e.toString());
 			res = new Response(Response.Status.NOT_FOUND,"","");
 			return res;
 		}
@@ -104,8 +107,9 @@ public class MyHTTPServer extends NanoHTTPD{
 			if (start >= f.FileSize) {
                 res = new Response(Response.Status.RANGE_NOT_SATISFIABLE, "text/plain", "");
 				res.addHeader("Content-Range", "bytes 0-0/" + size);
+				try{in.close();}catch(Exception e){e.printStackTrace();}
 			} else {
-				if (stop < 0) {
+				if (stop < 0 || stop >= size) {
 					stop = size - 1;
 				}
 				long newLen = stop - start+1;
@@ -113,7 +117,11 @@ public class MyHTTPServer extends NanoHTTPD{
 					newLen = 0;
 				}
 				final long dataLen = newLen;
-                try{in.seek(start);}catch(Exception e){e.printStackTrace();}
+                try{in.seek(start);}catch(Exception e){
+                	e.printStackTrace();
+                	try{in.close();}catch(Exception e2){e2.printStackTrace();}
+                	return new Response(Response.Status.NOT_FOUND,"","");
+                }
                 in.setDataLength(stop+1);
                 res = new Response(Response.Status.PARTIAL_CONTENT, mime, in);
 				res.addHeader("Content-Range", "bytes "+start+"-"+stop+"/"+size); 
@@ -127,6 +135,16 @@ public class MyHTTPServer extends NanoHTTPD{
             res.addHeader("ETag", etag);
 		}
 		return res;
+	}
+	
+	/** f is in the target's listing (totalMyFiles, by OrijinalPath), or for a thumbnail is a listed file's ThumbUrl. */
+	private boolean isListed(MyFile f, boolean isThumbnail){
+		Map<String, MyFile> files = mTarget.getFileControler().totalMyFiles;
+		if(files.containsKey(f.OrijinalPath)) return true;
+		if(isThumbnail) synchronized(files){
+			for(MyFile m : files.values()) if(f.Path.equals(m.ThumbUrl)) return true;
+		}
+		return false;
 	}
 	
 	public synchronized String[] getLast3FromPath (String path){

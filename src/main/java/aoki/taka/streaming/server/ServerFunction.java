@@ -11,8 +11,8 @@ import aoki.taka.slideshowEX.explorer.targets.Target;
 
 public class ServerFunction {
 	private ServiceConnection mConnection;
-	private boolean mIsBound;
-	private StreamerService mBoundStreamService;
+	private volatile boolean mIsBound;
+	private volatile StreamerService mBoundStreamService;
 	private Context context;
 	private Target mTarget;
 	public ServerFunction(Context _context){
@@ -65,11 +65,13 @@ public class ServerFunction {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (mBoundStreamService == null) {
+				// waits until connected, or until unbound (stopServer)
+				while (mBoundStreamService == null && mIsBound) {
 					try {Thread.sleep(100);
 					} catch (InterruptedException e) {
 						e.printStackTrace();}}
-				mBoundStreamService.setStreamTarget(_target);}
+				StreamerService service = mBoundStreamService;
+				if (service != null) service.setStreamTarget(_target);}
 		}).start();
 	}
 }

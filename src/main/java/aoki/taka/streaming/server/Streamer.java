@@ -67,8 +67,10 @@ public class Streamer extends StreamServer {
     			String name = para[2];
     			f = new MyFile(path,name);
     			f.FileSize = size;
+    			// only a file the target has listed is served
+    			if(!mTarget.getFileControler().totalMyFiles.containsKey(f.OrijinalPath)) f = null;
     		}
-    		catch(Exception e){Log.e("stream_parse", e.getLocalizedMessage());}
+    		catch(Exception e){Log.e("stream_parse", e.toString());}
     		
     		if ( f == null ){
     			res = new Response( "404 Not Found", "text/plain", null );
@@ -109,10 +111,10 @@ public class Streamer extends StreamServer {
     		        res.addHeader("Accept-Ranges", "bytes");
     		        return res;
     		    } else {
-    		        if (endAt < 0) {
+    		        if (endAt < 0 || endAt >= fileLen) {
     		            endAt = fileLen - 1;
     		        }
-    		        long newLen = fileLen - cbSkip;
+    		        long newLen = endAt - cbSkip + 1;
     		        if (newLen < 0) {
     		            newLen = 0;
     		        }
