@@ -48,11 +48,11 @@ public class WeatherControl {
 	private Handler handler = new Handler();
 	public Weather MyWeater = null;
 	private WeatherTask task;
-	public boolean isLoad = false;
+	public volatile boolean isLoad = false;
 	public String ErrMsg = null;
 	private Activity mActivity;
 	public LocationManager mLocationManager;
-	public boolean isLocation = false;
+	public volatile boolean isLocation = false;
 	public double latitude;
 	public double lognitude;
 	private WeatherListener mListener;
@@ -115,11 +115,15 @@ public class WeatherControl {
 	}
 
 	private class WeatherTask extends AsyncTask<String, Integer, Weather> {
+		// "weather" or "place": a place search (GetPlace) neither reads nor writes myPlace's cache
+		private String kind;
 		@Override
 		protected Weather doInBackground(String... args) {
 			Weather myWeather = new Weather();
 			String uri = MyURL;
-			boolean isGet=LoadWeatherInfo(myWeather, myPlace);
+			kind = args[0];
+			String place = kind.equals("weather") ? myPlace : null;
+			boolean isGet=LoadWeatherInfo(myWeather, place);
 			// Cached data from the current hour is reused without a request
 			if (isGet && myWeather.LastUpdate.equals((String) DateFormat.format("yyyy/MM/dd kk", Calendar.getInstance()))){
 				myWeather.isError = false;
@@ -229,7 +233,7 @@ public class WeatherControl {
 				// A response without a current description is not cached and is reported as an
 				// error.
 				if (myWeather.CurrentDescription != null) {
-					SaveWeatherInfo(myWeather, myPlace);
+					SaveWeatherInfo(myWeather, place);
 				}else{
 					myWeather.isError=true;
 				}
@@ -303,17 +307,19 @@ public class WeatherControl {
 
 			MyWeater = result;
 			if (MyWeater != null && !MyWeater.isError) {
+				RetryCount = 0;
 				mListener.onWeatherLoaded(MyWeater);
 				isLoad = true;
 			}else{
-				// RetryCount is set to zero only in the constructor, so the three retries are
-				// shared by every request made through this instance.
+				// RetryCount goes back to zero when a request succeeds or gives up, so each
+				// request gets its three retries.
 				if(RetryCount  < MAX_RETRY_COUNT){
 					RetryCount++;
 					// A retry reuses MyURL, so it repeats whichever request was built last.
 					task = new WeatherTask();
-					task.execute("weather");
+					task.execute(kind);
 				}else{
+					RetryCount = 0;
 					// A null result, which comes from an API error element, never reaches the
 					// listener once retries are used up.
 					if (MyWeater != null) {
@@ -363,8 +369,9 @@ public class WeatherControl {
 		boolean isOK = false;
 		if (place != null) {
 			String key = StaticFunction.hashKeyForDisk(place);
+			FileInputStream fis = null;
 			try {
-				FileInputStream fis = context.openFileInput(key);
+				fis = context.openFileInput(key);
 				ObjectInputStream ois = new ObjectInputStream(fis);
 				Weather myobj = (Weather) ois.readObject();
 				ois.close();
@@ -392,6 +399,7 @@ public class WeatherControl {
 				myWeather.isSerialize = false;
 				return isOK;
 			} catch (Exception e) {
+				try { if (fis != null) fis.close(); } catch (IOException e2) {}
 				return isOK;
 			}
 			if (myWeather.CurrentDescription != null)

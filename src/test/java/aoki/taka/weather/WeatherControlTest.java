@@ -51,9 +51,11 @@ public class WeatherControlTest implements WeatherControl.WeatherListener {
 		w.close();
 	}
 
-	private Weather get(String place) throws Exception {
+	/** The weather of place, or with search the result of a place search (GetPlace). */
+	private Weather get(String place, boolean search) throws Exception {
 		loaded = null;
-		control.GetWeather(place);
+		if (search) control.GetPlace(place);
+		else control.GetWeather(place);
 		long end = System.currentTimeMillis() + 20000;
 		while (loaded == null && System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper();
@@ -66,7 +68,7 @@ public class WeatherControlTest implements WeatherControl.WeatherListener {
 	@Test
 	public void readsEachSectionOfTheXmlAndKeepsItForTheHour() throws Exception {
 		place("Paris", "areaName=Paris\nregion=Ile-de-France\ncountry=France\ntemp_C=20\ntempMaxC=24\ntempMinC=13\nweatherCode=296\n");
-		Weather w = get("Paris");
+		Weather w = get("Paris", false);
 		assertFalse(w.isError);
 		assertEquals("Paris , Ile-de-France , France", w.getPlace());
 		assertEquals("20", w.tempC);
@@ -81,7 +83,7 @@ public class WeatherControlTest implements WeatherControl.WeatherListener {
 
 		// within the same hour the place's weather is read back from the cache, not fetched
 		place("Paris", "areaName=Paris\ntemp_C=2\nweatherCode=338\n");
-		w = get("Paris");
+		w = get("Paris", false);
 		assertEquals("20", w.tempC);
 		assertEquals("Light rain", w.CurrentDescription);
 		assertEquals(R.drawable.wsymbol_0017_cloudy_with_light_rain, w.IconID);
@@ -96,17 +98,27 @@ public class WeatherControlTest implements WeatherControl.WeatherListener {
 		cached.IconID = R.drawable.wsymbol_0019_cloudy_with_light_snow;
 		cached.LastUpdate = "2000/01/01 10";
 		control.SaveWeatherInfo(cached, "Oslo");
-		// the service fails (a server error, no XML); the control's three retries are already used
-		// up, as after failures earlier in the show (they are shared by all its requests)
+		// the service fails (a server error, no XML); the control's three retries are set as used
+		// up, so that the test does not wait for them
 		place("Oslo", "areaName=Oslo\ntemp_C=cold\n");
 		Field retries = WeatherControl.class.getDeclaredField("RetryCount");
 		retries.setAccessible(true);
 		retries.setInt(control, 3);
 
-		Weather w = get("Oslo");
+		Weather w = get("Oslo", false);
 		assertFalse(w.isError);
 		assertEquals("-3", w.tempC);
 		assertEquals("Light snow", w.CurrentDescription);
 		assertEquals(R.drawable.wsymbol_0019_cloudy_with_light_snow, w.IconID);
+	}
+
+	/** A place search after the shown place's weather finds the searched place and leaves the shown place's cache. */
+	@Test
+	public void placeSearchKeepsOutOfTheShownPlacesCache() throws Exception {
+		place("Paris", "areaName=Paris\ntemp_C=20\n");
+		place("Lyon", "areaName=Lyon\ntemp_C=15\n");
+		get("Paris", false);
+		assertEquals("Lyon", get("Lyon", true).City);
+		assertEquals("Paris", get("Paris", false).City);
 	}
 }

@@ -189,9 +189,10 @@ public class Setting extends ActionBarActivity implements LocationListener,Weath
 		    }	    	
 	    }	    
 	    // Autostart is skipped for "restart" intents, which come from loading a pattern, so a
-	    // reload does not start playback by itself.
+	    // reload does not start playback by itself, and for "load_start", which has started it.
 	    if(sp.getBoolean("autostart_key", false) && 
-	    		(this.getIntent().getAction() == null || this.getIntent().getAction().equals("restart") == false)){
+	    		(this.getIntent().getAction() == null || (this.getIntent().getAction().equals("restart") == false
+	    		&& this.getIntent().getAction().equals("load_start") == false))){
 			    SlideshowStart();	    	
 	    }
 		// Shows the start message once for each installed versionName. The stored default "0"
@@ -1165,11 +1166,11 @@ public class Setting extends ActionBarActivity implements LocationListener,Weath
 	}
 	/**
 	 * Only stores a fix while a search has created weather; fixes arriving before the first search
-	 * are dropped. Updates are never removed here, so later fixes keep overwriting the
-	 * coordinates.
+	 * are dropped. The search needs one fix, so the updates are removed at the first one.
 	 */
 	@Override
 	public void onLocationChanged(Location location) {
+		((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(this);
 		if(weather != null){
 			weather.latitude = location.getLatitude(); 
 			weather.lognitude = location.getLongitude();  

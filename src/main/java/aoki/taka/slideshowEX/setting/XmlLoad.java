@@ -46,14 +46,17 @@ public class XmlLoad {
         String menuIconName=null;
 
         // The compiled XML parser is set here; the raw-stream setInput below replaces its input,
-        // and a failure there is ignored so the compiled parser is used as is.
+        // and a failure there is ignored (the raw stream is closed) so the compiled parser is used
+        // as is.
         XmlPullParser xmlPullParser = context.getResources().getXml(R.xml.setting);
 
+        InputStream in_s = null;
         try {
-            InputStream in_s = context.getResources().openRawResource(R.xml.setting);
+            in_s = context.getResources().openRawResource(R.xml.setting);
             xmlPullParser.setInput(in_s, null);
         } catch (Resources.NotFoundException | XmlPullParserException e) {
             // 入力設定の失敗は無視する
+            try { if (in_s != null) in_s.close(); } catch (IOException e2) {}
         }
 
         int eventType;

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
+import android.location.*;
 import android.preference.PreferenceManager;
 import android.view.*;
 import android.widget.*;
@@ -228,14 +229,28 @@ public class SettingTest {
 		out.close();
 	}
 
-	@Test
-	public void weatherPlaceDialogSearchesKeywordAndStoresPlace() throws Exception {
+	/** The weather stand-in's one place, Tokyo. */
+	void tokyo(String props) throws Exception {
 		File root = tmp.getRoot();
 		new File(root, "weather").mkdirs();
 		Writer w = new FileWriter(new File(root, "weather/Tokyo.properties"));
-		w.write("region=Kanto\ncountry=Japan\ntemp_C=20\n");
+		w.write(props);
 		w.close();
 		System.setProperty("stubs.root", root.getPath());
+	}
+
+	static boolean waitFor(Callable<Boolean> done) throws Exception { return Host.run(10000, done, null, null); }
+
+	static Callable<Boolean> showsTokyo(AlertDialog d) {
+		final TextView result = (TextView) d.findViewById(R.id.result_place);
+		return new Callable<Boolean>() {
+			public Boolean call() { return result.getText().toString().startsWith("Tokyo"); }
+		};
+	}
+
+	@Test
+	public void weatherPlaceDialogSearchesKeywordAndStoresPlace() throws Exception {
+		tokyo("region=Kanto\ncountry=Japan\ntemp_C=20\n");
 		open();
 		ListView l = page(3);
 		check(l, "weather_display_key");
@@ -243,16 +258,33 @@ public class SettingTest {
 		((RadioButton) d.findViewById(R.id.radioButton2)).performClick();
 		((EditText) d.findViewById(R.id.search_edit)).setText("Tokyo");
 		d.findViewById(R.id.search_button).performClick();
-		final TextView result = (TextView) d.findViewById(R.id.result_place);
-		assertTrue(Host.run(10000, new Callable<Boolean>() {
-			public Boolean call() { return result.getText().toString().startsWith("Tokyo"); }
-		}, null, null));
+		assertTrue(waitFor(showsTokyo(d)));
 		ok(d);
 		assertEquals("Tokyo", sp.getString("weather_keyword", null));
 		assertFalse(sp.getBoolean("weather_issearch_gps", true));
 		assertEquals("Tokyo , Kanto , Japan", sp.getString("weather_search_result", null));
 		assertTrue(sp.getBoolean("weather_display_key", false));
 		assertEquals("Shown : Tokyo , Kanto , Japan", text(row(l, "weather_display_key"), R.id.summary));
+	}
+
+	/** The GPS search (the default) takes one fix, finds its place and stops the location updates. */
+	@Test
+	public void weatherGpsSearchTakesOneFixAndStopsTheUpdates() throws Exception {
+		tokyo("latitude=35.68\nlongitude=139.76\n");
+		open();
+		check(page(3), "weather_display_key");
+		AlertDialog d = dialog();
+		d.findViewById(R.id.search_button).performClick();
+		final ShadowLocationManager lm = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() { return !lm.getLocationUpdateListeners().isEmpty(); }
+		}));
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(35.7);
+		fix.setLongitude(139.7);
+		lm.simulateLocation(fix);
+		assertTrue(waitFor(showsTokyo(d)));
+		assertTrue(lm.getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
@@ -311,5 +343,14 @@ public class SettingTest {
 		sp.edit().putBoolean("playbgm_key", false).commit();
 		show.performClick();
 		assertEquals(MainActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A "load_start" intent (widget, alarm) with autostart on starts the show once. */
+	@Test
+	public void loadStartWithAutostartStartsTheShowOnce() {
+		sp.edit().putString("image_dir_key", "/sdcard/a\ta\tfolder\ttrue").putBoolean("autostart_key", true).commit();
+		s = Robolectric.buildActivity(Setting.class, new Intent(app, Setting.class).setAction("load_start").putExtra("patern_id", 1)).setup().get();
+		assertEquals(MainActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(s).getNextStartedActivity());
 	}
 }

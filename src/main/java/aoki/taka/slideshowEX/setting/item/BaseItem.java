@@ -58,13 +58,12 @@ public abstract class BaseItem
 	
 	/**
 	 * isUser marks a change made by the user; only those are sent to the tracker, and only when
-	 * value is a different reference from Value.
+	 * value differs in content from Value.
 	 */
 	public void SetValue(String value,boolean isUser)
 	{
         if(isUser){
-            // Reference comparison, not equals: an equal but separate string still sends an event.
-            if(value != Value) {
+            if(value != Value && (value == null || !value.equals(Value))) {
                 myTracker.send(new HitBuilders.EventBuilder()
                         .setCategory("ui_action")
                         .setAction(Key)

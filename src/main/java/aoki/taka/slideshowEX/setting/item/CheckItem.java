@@ -63,8 +63,8 @@ public class CheckItem extends BaseItem
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 				{
-					// A listener can veto the change by returning false; the switch then shows the
-					// new state while isCheck and the stored value keep the old one.
+					// A listener can veto the change by returning false; the switch then goes back
+					// to isCheck, the kept state.
 					boolean isAccept=false;
 					if(listener!=null)
 					{
@@ -72,6 +72,12 @@ public class CheckItem extends BaseItem
 						if(isAccept)
 						{
 							setChecked(isChecked);
+						}
+						else if(buttonView.isChecked() != isCheck)
+						{
+							buttonView.setOnCheckedChangeListener(null);
+							buttonView.setChecked(isCheck);
+							buttonView.setOnCheckedChangeListener(this);
 						}
 					}
 					else

@@ -20,7 +20,7 @@ public class ScreenFileBgmItem extends ScreenFileItem
 		super.SaveValue();
 		SharedPreferences.Editor edit=sp.edit();
 		edit.putString("music_folder_icon_name", iconName);
-		edit.putString("music_folder_title", Title);
+		edit.putString("music_folder_title", Name);
 		edit.commit();
 	}
 	@Override

@@ -20,7 +20,7 @@ public class ScreenFileImageItem extends ScreenFileItem
 		super.SaveValue();
 		SharedPreferences.Editor edit=sp.edit();
 		edit.putString("image_folder_icon_name", iconName);
-		edit.putString("image_folder_title", Title);
+		edit.putString("image_folder_title", Name);
 		edit.commit();
 	}
 	@Override
