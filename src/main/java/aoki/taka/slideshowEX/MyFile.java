@@ -264,7 +264,7 @@ public class MyFile implements Serializable {
 	 * http://host:33588/aoki/taka/slideshowex/NAME?path=P&size=N&datetime=T[&thumb=true]
 	 * The server gets the query decoded and decodes path once more, so path is encoded twice.
 	 * A thumbnail is the source's thumbnail (ThumbUrl), the poster for a video without one, or
-	 * else the file itself.
+	 * else the file itself. The server serves only paths given out here.
 	 */
 	public String getServerUrl(String host, boolean isThumb) {
 		if (host == null) host = "localhost";
@@ -280,6 +280,7 @@ public class MyFile implements Serializable {
 			}
 		}
 		String url = "http://" + host + ":" + MyHTTPServer.PORT + MyHTTPServer.STREAMING_APP;
+		MyHTTPServer.ServedPaths.add(path == null ? "" : path);
 		try {
 			String name = (FileName == null) ? "" : URLEncoder.encode(FileName, "UTF-8").replace("+", "%20");
 			url = url + name

@@ -13,7 +13,10 @@ import aoki.taka.streaming.inputfile.SuperRandomAccessFile;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.net.URLDecoder;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -24,6 +27,8 @@ public class MyHTTPServer extends NanoHTTPD{
 	public static final String URL = "http://"+StaticFunction.getLocalIpAddress()+":"+PORT+STREAMING_APP;
 	private Target mTarget = null;
 	String ipAddress = null;
+	/** The paths the app has put in its addresses (MyFile.getServerUrl, for each file it lists); only these are served. */
+	public static final Set<String> ServedPaths = Collections.synchronizedSet(new HashSet<String>());
 	
 	public void SetTraget(Target target){
 		mTarget = target;
@@ -57,6 +62,7 @@ public class MyHTTPServer extends NanoHTTPD{
 		try{
 			if(mTarget.Value.equals("INTERNAL") || mTarget.Value.equals("SD") || mTarget.Value.equals("SMB")) isRangeStream = true;
 			path = URLDecoder.decode(parameters.get("path"),"UTF-8");
+			if(!ServedPaths.contains(path)) throw new FileNotFoundException(path);
 			size = Long.parseLong(parameters.get("size"));
 			String dt = parameters.get("datetime");
 			String[] uris = uri.split("\\/");
@@ -64,8 +70,6 @@ public class MyHTTPServer extends NanoHTTPD{
 			isThumbnail = Boolean.valueOf(parameters.get("thumb"));
 			f = new MyFile(path,name);
 			f.FileSize = size;
-			// only what the target has listed (and its thumbnail) is served
-			if(!(isThumbnail && path.equals("video_image")) && !isListed(f,isThumbnail)) throw new FileNotFoundException(path);
 			isStream = isStreamMedia(f);
 			etag = Integer.toHexString((f.OrijinalPath+dt+f.FileSize).hashCode());
 			mime = f.getMimeType();
@@ -135,16 +139,6 @@ public class MyHTTPServer extends NanoHTTPD{
             res.addHeader("ETag", etag);
 		}
 		return res;
-	}
-	
-	/** f is in the target's listing (totalMyFiles, by OrijinalPath), or for a thumbnail is a listed file's ThumbUrl. */
-	private boolean isListed(MyFile f, boolean isThumbnail){
-		Map<String, MyFile> files = mTarget.getFileControler().totalMyFiles;
-		if(files.containsKey(f.OrijinalPath)) return true;
-		if(isThumbnail) synchronized(files){
-			for(MyFile m : files.values()) if(f.Path.equals(m.ThumbUrl)) return true;
-		}
-		return false;
 	}
 	
 	public synchronized String[] getLast3FromPath (String path){

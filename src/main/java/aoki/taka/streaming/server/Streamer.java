@@ -67,8 +67,8 @@ public class Streamer extends StreamServer {
     			String name = para[2];
     			f = new MyFile(path,name);
     			f.FileSize = size;
-    			// only a file the target has listed is served
-    			if(!mTarget.getFileControler().totalMyFiles.containsKey(f.OrijinalPath)) f = null;
+    			// only a path that the app has given out is served
+    			if(!MyHTTPServer.ServedPaths.contains(path)) f = null;
     		}
     		catch(Exception e){Log.e("stream_parse", e.toString());}
     		

@@ -7,7 +7,6 @@ import android.app.Activity;
 import aoki.taka.slideshowEX.Host;
 import aoki.taka.slideshowEX.MyFile;
 import aoki.taka.slideshowEX.MySlideshowEXApp;
-import aoki.taka.slideshowEX.explorer.controler.Collect;
 import aoki.taka.slideshowEX.explorer.targets.Target;
 import aoki.taka.slideshowEX.explorer.targets.TargetFactory;
 
@@ -19,6 +18,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.Properties;
 
@@ -46,13 +46,10 @@ public class ServerFunctionTest {
 	@Before public void setUp() throws Exception {
 		Host.bindStreamer();
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-		Collect listing = new Collect();
-		target = TargetFactory.CreateTargetFromValue(a, listing, true, "INTERNAL");
+		target = TargetFactory.CreateTargetFromValue(a, null, true, "INTERNAL");
 		server = MySlideshowEXApp.getServer(a);
 		video = new MyFile(write(tmp.newFolder("movies"), "clip one.mp4", 3000));
 		bytes = read(new java.io.FileInputStream(video.Path));
-		// the server serves what the target has listed, as the explorer and the show list it
-		listing.list(target, new MyFile(new File(video.Path).getParentFile()));
 	}
 
 	@After public void release() { Host.release(); }
@@ -99,9 +96,9 @@ public class ServerFunctionTest {
 
 		MyFile gone = new MyFile(new File(tmp.getRoot(), "gone.mp4"));
 		assertEquals(404, ((HttpURLConnection) new URL(gone.getServerUrl("127.0.0.1", false)).openConnection()).getResponseCode());
-		// a file outside the listing is not served
-		MyFile other = new MyFile(write(tmp.getRoot(), "other.mp4", 10));
-		assertEquals(404, ((HttpURLConnection) new URL(other.getServerUrl("127.0.0.1", false)).openConnection()).getResponseCode());
+		// a file whose address the app has not given out is not served
+		String other = write(tmp.getRoot(), "other.mp4", 10).getPath();
+		assertEquals(404, ((HttpURLConnection) new URL(MyHTTPServer.URL_LOCAL + "other.mp4?size=10&path=" + URLEncoder.encode(URLEncoder.encode(other, "UTF-8"), "UTF-8")).openConnection()).getResponseCode());
 		assertEquals(404, ((HttpURLConnection) new URL(MyHTTPServer.URL_LOCAL + "a.mp4").openConnection()).getResponseCode());
 	}
 
@@ -122,13 +119,14 @@ public class ServerFunctionTest {
 		assertTrue(raw(video.getServerUrl("127.0.0.1", false), "bytes=3000-3001")[0].startsWith("HTTP/1.1 416"));
 	}
 
-	/** Streamer, the older server (URL .../path/size/name): the listed file's span, nothing outside the listing. */
+	/** Streamer, the older server (URL .../path/size/name): a given-out file's span, nothing else. */
 	@Test
-	public void streamerServesTheListedSpan() throws Exception {
+	public void streamerServesAGivenOutFilesSpan() throws Exception {
 		java.net.ServerSocket free = new java.net.ServerSocket(0);
 		int port = free.getLocalPort();
 		free.close();
 		Streamer st = new Streamer(port) {};
+		video.getServerUrl("127.0.0.1", false);
 		st.setStreamTarget(target);
 		Properties range = new Properties();
 		range.setProperty("range", "bytes=100-199");
@@ -136,8 +134,8 @@ public class ServerFunctionTest {
 		assertEquals("bytes 100-199/3000", r.header.getProperty("Content-Range"));
 		assertEquals("100", r.header.getProperty("Content-Length"));
 		r.data.close();
-		MyFile other = new MyFile(write(tmp.getRoot(), "other.mp4", 10));
-		assertTrue(st.serve(Streamer.STREAMING_APP + other.Path + "/10/other.mp4", "GET", range, null, null).status.startsWith("404"));
+		String other = write(tmp.getRoot(), "other.mp4", 10).getPath();
+		assertTrue(st.serve(Streamer.STREAMING_APP + other + "/10/other.mp4", "GET", range, null, null).status.startsWith("404"));
 	}
 
 	/** ExplorerBase starts the server before a target is chosen; the target comes later. */
