@@ -9,6 +9,7 @@ import android.text.format.DateFormat;
 import android.util.Xml;
 import android.widget.Toast;
 
+import aoki.taka.slideshowEX.ImageLoader;
 import aoki.taka.slideshowEX.R;
 import aoki.taka.slideshowEX.StaticFunction;
 
@@ -399,7 +400,7 @@ public class WeatherControl {
 				myWeather.isSerialize = false;
 				return isOK;
 			} catch (Exception e) {
-				try { if (fis != null) fis.close(); } catch (IOException e2) {}
+				ImageLoader.safeClose(fis);
 				return isOK;
 			}
 			if (myWeather.CurrentDescription != null)

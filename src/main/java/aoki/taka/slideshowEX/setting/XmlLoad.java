@@ -3,6 +3,7 @@ package aoki.taka.slideshowEX.setting;
 import android.content.Context;
 import android.content.res.Resources;
 
+import aoki.taka.slideshowEX.ImageLoader;
 import aoki.taka.slideshowEX.R;
 import aoki.taka.slideshowEX.setting.item.BaseItem;
 import aoki.taka.slideshowEX.setting.item.CheckItem;
@@ -56,7 +57,7 @@ public class XmlLoad {
             xmlPullParser.setInput(in_s, null);
         } catch (Resources.NotFoundException | XmlPullParserException e) {
             // 入力設定の失敗は無視する
-            try { if (in_s != null) in_s.close(); } catch (IOException e2) {}
+            ImageLoader.safeClose(in_s);
         }
 
         int eventType;

@@ -3,6 +3,7 @@ package aoki.taka.streaming.server;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import aoki.taka.slideshowEX.ImageLoader;
 import aoki.taka.slideshowEX.MyFile;
 import aoki.taka.slideshowEX.R;
 import aoki.taka.slideshowEX.StaticFunction;
@@ -111,7 +112,7 @@ public class MyHTTPServer extends NanoHTTPD{
 			if (start >= f.FileSize) {
                 res = new Response(Response.Status.RANGE_NOT_SATISFIABLE, "text/plain", "");
 				res.addHeader("Content-Range", "bytes 0-0/" + size);
-				try{in.close();}catch(Exception e){e.printStackTrace();}
+				ImageLoader.safeClose(in);
 			} else {
 				if (stop < 0 || stop >= size) {
 					stop = size - 1;
@@ -123,7 +124,7 @@ public class MyHTTPServer extends NanoHTTPD{
 				final long dataLen = newLen;
                 try{in.seek(start);}catch(Exception e){
                 	e.printStackTrace();
-                	try{in.close();}catch(Exception e2){e2.printStackTrace();}
+                	ImageLoader.safeClose(in);
                 	return new Response(Response.Status.NOT_FOUND,"","");
                 }
                 in.setDataLength(stop+1);
