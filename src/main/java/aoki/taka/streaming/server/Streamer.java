@@ -78,8 +78,7 @@ public class Streamer extends StreamServer {
     			return res;
     		}
 
-    		String range = null;
-    		range = header.getProperty("range");
+    		String range = header.getProperty("range");
     		long cbSkip = 0;
     		long endAt = -1;
     		if (range != null) {
@@ -97,8 +96,7 @@ public class Streamer extends StreamServer {
     		    }
     		
     		Log.d("Explorer", "Request: " + range + " from: " + cbSkip + ", to: " + endAt);
-    		StreamSource source;
-    		source = new StreamSource(mTarget,f);
+    		StreamSource source = new StreamSource(mTarget,f);
     		long fileLen = source.length();
     		if (range==null || cbSkip < 0) {
     			source.reset();
