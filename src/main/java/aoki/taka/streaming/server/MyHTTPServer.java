@@ -121,7 +121,6 @@ public class MyHTTPServer extends NanoHTTPD{
 				if (newLen < 0) {
 					newLen = 0;
 				}
-				final long dataLen = newLen;
                 try{in.seek(start);}catch(Exception e){
                 	e.printStackTrace();
                 	ImageLoader.safeClose(in);
@@ -130,7 +129,7 @@ public class MyHTTPServer extends NanoHTTPD{
                 in.setDataLength(stop+1);
                 res = new Response(Response.Status.PARTIAL_CONTENT, mime, in);
 				res.addHeader("Content-Range", "bytes "+start+"-"+stop+"/"+size); 
-                res.addHeader("Content-Length", ""+dataLen);
+                res.addHeader("Content-Length", ""+newLen);
                 res.addHeader("Accept-Ranges", "bytes");
                 res.addHeader("ETag", etag);
 			}

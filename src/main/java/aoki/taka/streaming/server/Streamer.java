@@ -116,14 +116,13 @@ public class Streamer extends StreamServer {
     		        if (newLen < 0) {
     		            newLen = 0;
     		        }
-    		        final long dataLen = newLen;
     		        
     		        Log.d("Explorer", "start=" + cbSkip + ", endAt=" + endAt + ", newLen=" + newLen);
     		        source.moveTo(cbSkip);
     		        
     		        Log.d("Explorer", "Skipped " + cbSkip + " bytes");
     		        res = new Response("206 Partial Content", source.getMimeType(), source);
-    		        res.addHeader("Content-Length", ""+dataLen);
+    		        res.addHeader("Content-Length", ""+newLen);
     		        String headerValue = "bytes "+cbSkip+"-"+endAt+"/"+f.FileSize;
     		        res.addHeader("Content-Range", headerValue);
     		    }
