@@ -26,8 +26,6 @@ public class CustomArrayAdapter extends ArrayAdapter<Map<String, Object>> {
 		// Each row returns the stored "view" entry as it is; convertView is ignored and nothing is
 		// inflated.
 		Map<String, Object> data = this.getItem(position);
-		View twitterView =  (View)data.get("view");
-
-		return twitterView;
+		return (View)data.get("view");
 	}
 }
