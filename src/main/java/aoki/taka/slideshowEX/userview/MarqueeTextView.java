@@ -94,8 +94,8 @@ public class MarqueeTextView extends TextView {
     @Override
     protected float getLeftFadingEdgeStrength() {
         // マーキー中はスクロール位置からフェードの強さを求める
-        return mMarquee != null && !mMarquee.isStopped() ? (float) mMarquee.mScroll
-                / (float) getHorizontalFadingEdgeLength() : super.getLeftFadingEdgeStrength();
+        return mMarquee != null && !mMarquee.isStopped() ? mMarquee.mScroll
+                / getHorizontalFadingEdgeLength() : super.getLeftFadingEdgeStrength();
     }
 
     /**
@@ -106,8 +106,8 @@ public class MarqueeTextView extends TextView {
     @Override
     protected float getRightFadingEdgeStrength() {
         // マーキー中はスクロール位置からフェードの強さを求める
-        return mMarquee != null && !mMarquee.isStopped() ? (float) (mMarquee.mMaxScroll - mMarquee.mScroll)
-                / (float) getHorizontalFadingEdgeLength() : super.getRightFadingEdgeStrength();
+        return mMarquee != null && !mMarquee.isStopped() ? (mMarquee.mMaxScroll - mMarquee.mScroll)
+                / getHorizontalFadingEdgeLength() : super.getRightFadingEdgeStrength();
     }
 
     /**
@@ -323,7 +323,7 @@ public class MarqueeTextView extends TextView {
 
             // スクロールのスピードを解像度に依存しない形で取得
             // ( 1000 / scrollSpeed )
-            mScrollSpeed = (float) MARQUEE_PIXELS_PER_SECOND * density / (float) MARQUEE_RESOLUTION;
+            mScrollSpeed = MARQUEE_PIXELS_PER_SECOND * density / MARQUEE_RESOLUTION;
             mView = new WeakReference<>(v);
         }
 
@@ -354,7 +354,7 @@ public class MarqueeTextView extends TextView {
                     // the status.
                     if (mStatus == MARQUEE_RUNNING) {
                         // リストの表示箇所をリセット
-                        final TextView textView = (TextView) mView.get();
+                        final TextView textView = mView.get();
                         if (textView != null) {
                             textView.scrollTo(0, 0);
                         }
@@ -391,7 +391,7 @@ public class MarqueeTextView extends TextView {
 
                 // 過去の情報を削除する
                 removeMessages(MESSAGE_TICK);
-                final TextView textView = ((TextView) mView.get());
+                final TextView textView = mView.get();
                 if (textView != null) {
 
                     // マーキーの往復スクロールの場合
@@ -403,10 +403,10 @@ public class MarqueeTextView extends TextView {
                             reverse = !reverse;
                             // Back at the start of a reverse pass: the direction flips back to
                             // forward and the repeat-count handling in RESTART runs after a pause.
-                            sendEmptyMessageDelayed(MESSAGE_RESTART, (long) MARQUEE_RESTART_DELAY);
+                            sendEmptyMessageDelayed(MESSAGE_RESTART, MARQUEE_RESTART_DELAY);
                             // マーキー
                         } else {
-                            sendEmptyMessageDelayed(MESSAGE_TICK, (long) MARQUEE_RESOLUTION);
+                            sendEmptyMessageDelayed(MESSAGE_TICK, MARQUEE_RESOLUTION);
                         }
 
                         // マーキーの往復スクロールがない場合
@@ -422,15 +422,15 @@ public class MarqueeTextView extends TextView {
                                 // At the end with reverse enabled, the marquee pauses, then ticks
                                 // backward; the repeat count is consumed only when it returns to
                                 // 0.
-                                sendEmptyMessageDelayed(MESSAGE_TICK, (long) MARQUEE_RESTART_DELAY);
+                                sendEmptyMessageDelayed(MESSAGE_TICK, MARQUEE_RESTART_DELAY);
 
                                 // マーキーの往復スクロールがない場合は繰り返し回数の設定に従う
                             } else {
-                                sendEmptyMessageDelayed(MESSAGE_RESTART, (long) MARQUEE_RESTART_DELAY);
+                                sendEmptyMessageDelayed(MESSAGE_RESTART, MARQUEE_RESTART_DELAY);
                             }
                             // マーキー
                         } else {
-                            sendEmptyMessageDelayed(MESSAGE_TICK, (long) MARQUEE_RESOLUTION);
+                            sendEmptyMessageDelayed(MESSAGE_TICK, MARQUEE_RESOLUTION);
                         }
                     }
                     textView.invalidate();
@@ -464,9 +464,9 @@ public class MarqueeTextView extends TextView {
          */
         private void resetScroll() {
             // スクロールの調整
-            mScroll = (float) 0;
+            mScroll = 0.0F;
             // スクロールの再調整（やらないと残る場合あり）
-            TextView tv = (TextView) mView.get();
+            TextView tv = mView.get();
             if (tv != null) {
                 // Scrolls the view itself, because onDraw applies mScroll only while running and
                 // would otherwise leave the last offset in place.
@@ -485,14 +485,14 @@ public class MarqueeTextView extends TextView {
 
             // The reference is not null-checked here, so a collected view throws a
             // NullPointerException.
-            TextView tv = (TextView) mView.get();
+            TextView tv = mView.get();
             // レイアウトが空の場合
             if (tv.getLayout() == null) {
                 // ステータスをリトリーにして再度遅延開始
                 mStatus = MARQUEE_RETRYING;
                 // Polls every MARQUEE_RETRY_DELAY ms until a layout exists. When the text fits,
                 // the marquee stops, so that startMarquee can start it again.
-                sendEmptyMessageDelayed(MESSAGE_RETRY, (long) MARQUEE_RETRY_DELAY);
+                sendEmptyMessageDelayed(MESSAGE_RETRY, MARQUEE_RETRY_DELAY);
 
                 // テキストの幅がビューの幅を超える場合は開始
             } else if (tv.getLayout().getLineWidth(0) > tv.getWidth()) {
@@ -530,7 +530,7 @@ public class MarqueeTextView extends TextView {
             // 繰り返し回数の設定
             mRepeatLimit = repeatLimit;
 
-            TextView v = (TextView) mView.get();
+            TextView v = mView.get();
             // レイアウトがまだない場合はリトライで開始を待つ
             if (v != null && v.getLayout() == null) {
                 retry();
@@ -555,7 +555,7 @@ public class MarqueeTextView extends TextView {
                 v.invalidate();
 
                 // 遅延ハンドラセット
-                sendEmptyMessageDelayed(MESSAGE_START, (long) MARQUEE_DELAY);
+                sendEmptyMessageDelayed(MESSAGE_START, MARQUEE_DELAY);
             }
         }
 
@@ -563,7 +563,7 @@ public class MarqueeTextView extends TextView {
          * マーキーの表示情報の設定
          */
         void refreshMarqueeParams() {
-            TextView v = (TextView) mView.get();
+            TextView v = mView.get();
             // A starting or running marquee starts over at the head of the new text; a stopped one
             // stays stopped until startMarquee.
             if (mStatus == MARQUEE_STARTING || mStatus == MARQUEE_RUNNING) {
@@ -636,7 +636,7 @@ public class MarqueeTextView extends TextView {
                 // ( 1000 / scrollSpeed )
                 final float density = mView.get().getContext().getResources().getDisplayMetrics().density;
                 // A value of 0 or less selects the density-based default speed.
-                mScrollSpeed = (float) MARQUEE_PIXELS_PER_SECOND * density / (float) MARQUEE_RESOLUTION;
+                mScrollSpeed = MARQUEE_PIXELS_PER_SECOND * density / MARQUEE_RESOLUTION;
 
                 // 小さすぎる値の場合は下限値
             } else if (marqueeSpeed < 0.1) {
