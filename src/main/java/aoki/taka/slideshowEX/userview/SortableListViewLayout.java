@@ -274,7 +274,7 @@ public class SortableListViewLayout extends LinearLayout implements AdapterView.
         if (pos < mList.size() && pos >= 0) {
             // Removing before inserting gives the drop index the meaning it has in the shortened
             // list.
-            Map<String, Object> item = (Map<String, Object>) mList.remove(mDragPos);
+            Map<String, Object> item = mList.remove(mDragPos);
             mList.add(pos, item);
         } else {
             Toast.makeText(getContext(), "範囲外です", Toast.LENGTH_SHORT).show();
