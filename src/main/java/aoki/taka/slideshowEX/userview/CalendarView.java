@@ -513,8 +513,7 @@ public class CalendarView extends LinearLayout {
   
   private Uri buildQueryUri(int startDay, int endDay, Uri baseUri) {
 	    // The path takes the form ".../startDay/endDay" using Julian day numbers.
-	    Uri uri = Uri.withAppendedPath(baseUri, startDay + "/" + endDay);
-	    return uri;
+	    return Uri.withAppendedPath(baseUri, startDay + "/" + endDay);
 	}
 
   /**
