@@ -195,21 +195,21 @@ public class CalendarView extends LinearLayout {
       LinearLayout weekly = new LinearLayout(context);
       mWeeks.add(weekly);
       for (int j = 0; j < WEEK_7; j++) {
-        TextView tmp = new TextView(context);
+        TextView dayView = new TextView(context);
 
         // Placeholder numbers only; init overwrites every cell.
-        tmp.setText(String.valueOf((i * 7) + (j + 1)));
-        tmp.setGravity(Gravity.RIGHT);
-        tmp.setTextScaleX(0.8f);
-        tmp.setPadding(padding, 5, padding, 5);
-    	Typeface type2 = Typeface.createFromAsset(context.getAssets(), "Clockopia.ttf");
-    	type2 = Typeface.create(type2, Typeface.NORMAL);
-    	tmp.setTypeface(type2);
+        dayView.setText(String.valueOf((i * WEEK_7) + (j + 1)));
+        dayView.setGravity(Gravity.RIGHT);
+        dayView.setTextScaleX(0.8f);
+        dayView.setPadding(padding, 5, padding, 5);
+    	Typeface dayTypeface = Typeface.createFromAsset(context.getAssets(), "Clockopia.ttf");
+    	dayTypeface = Typeface.create(dayTypeface, Typeface.NORMAL);
+    	dayView.setTypeface(dayTypeface);
 
     	LayoutParams lp = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
         lp.weight = 1;
 
-        weekly.addView(tmp, lp);
+        weekly.addView(dayView, lp);
       }
       addView(weekly, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
     }
@@ -249,9 +249,9 @@ public class CalendarView extends LinearLayout {
     dumyCal.set(Calendar.DAY_OF_WEEK, beginningWeek);
     SimpleDateFormat wdformat = new SimpleDateFormat("E");
     for (int j = 0; j < WEEK_7; j++) {
-      TextView tmp = (TextView)mWeekLayout.getChildAt(j);
-      tmp.setText(wdformat.format(dumyCal.getTime()));
-      tmp.setTextSize(dayFontPx * times);
+      TextView dayOfWeek = (TextView)mWeekLayout.getChildAt(j);
+      dayOfWeek.setText(wdformat.format(dumyCal.getTime()));
+      dayOfWeek.setTextSize(dayFontPx * times);
       dumyCal.add(Calendar.DAY_OF_MONTH, 1);
     }
 
@@ -261,7 +261,7 @@ public class CalendarView extends LinearLayout {
     int off = cal.get(Calendar.DAY_OF_WEEK);
 
     if (beginningWeek > off){
-    	off = (off - beginningWeek + 7);
+    	off = (off - beginningWeek + WEEK_7);
     }else{
     	off = (off - beginningWeek);
     }
@@ -276,37 +276,37 @@ public class CalendarView extends LinearLayout {
       
 
       for (int j = 0; j < WEEK_7; j++) {
-        TextView tmp = (TextView)weeks.getChildAt(j);
-        tmp.setTextSize(dayFontPx * times);
-        tmp.setPadding(padding, 5, padding, 5);
-    	Typeface type2 = Typeface.createFromAsset(context.getAssets(), "Clockopia.ttf");
-    	type2 = Typeface.create(type2, Typeface.NORMAL);
-    	tmp.setTypeface(type2);
+        TextView dayView = (TextView)weeks.getChildAt(j);
+        dayView.setTextSize(dayFontPx * times);
+        dayView.setPadding(padding, 5, padding, 5);
+    	Typeface dayTypeface = Typeface.createFromAsset(context.getAssets(), "Clockopia.ttf");
+    	dayTypeface = Typeface.create(dayTypeface, Typeface.NORMAL);
+    	dayView.setTypeface(dayTypeface);
 
     	//日付けのセット
         if (i == 0 && off > 0) {
-          tmp.setText(" ");
-          tmp.setBackgroundResource(0);
-          tmp.setOnTouchListener(null);
+          dayView.setText(" ");
+          dayView.setBackgroundResource(0);
+          dayView.setOnTouchListener(null);
           off--;
         }
         else {
           if (count <= maxday) {
-            tmp.setText(String.valueOf(count));
+            dayView.setText(String.valueOf(count));
         	if(today_year == year && today_month == month && today_day == count){
-        		tmp.setTextColor(todayColor);
+        		dayView.setTextColor(todayColor);
         		weeks.setBackgroundColor(todayBackgroundColor);
         	}else{
-        		tmp.setTextColor(defaultColor);
+        		dayView.setTextColor(defaultColor);
         	}
-            tmp.setGravity(Gravity.CENTER_HORIZONTAL);
+            dayView.setGravity(Gravity.CENTER_HORIZONTAL);
             
             // mEventMap is keyed by day of month only, so events are marked on whatever month is
             // displayed.
             if(mEventMap.get(count) != null){
             	final List<Event> list = mEventMap.get(count);
-            	tmp.setBackgroundResource(R.drawable.calendar_mark);
-            	tmp.setOnTouchListener(new View.OnTouchListener() {
+            	dayView.setBackgroundResource(R.drawable.calendar_mark);
+            	dayView.setOnTouchListener(new View.OnTouchListener() {
             	    @Override
             	    public boolean onTouch(final View v, MotionEvent event) {
 					// The pressed mark is put back after about 1 second, through the handler on
@@ -330,10 +330,10 @@ public class CalendarView extends LinearLayout {
             	});
             }
             else{
-            	tmp.setBackgroundResource(0);
+            	dayView.setBackgroundResource(0);
             	// The listener is replaced because reused cells could still hold an event listener
             	// from an earlier call.
-            	tmp.setOnTouchListener(new View.OnTouchListener() {
+            	dayView.setOnTouchListener(new View.OnTouchListener() {
             		@Override
             		public boolean onTouch(View v, MotionEvent event) {
             				return false;
@@ -343,9 +343,9 @@ public class CalendarView extends LinearLayout {
             count++;
           }
           else {//他の月
-            tmp.setText(" ");
-            tmp.setBackgroundResource(0);
-            tmp.setOnTouchListener(null);
+            dayView.setText(" ");
+            dayView.setBackgroundResource(0);
+            dayView.setOnTouchListener(null);
           }
         }
       }
