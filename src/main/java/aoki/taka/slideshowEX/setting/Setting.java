@@ -979,11 +979,11 @@ public class Setting extends ActionBarActivity implements LocationListener,Weath
         final View layout = inflater.inflate(R.layout.weather_setting, (ViewGroup) findViewById(R.id.weather_layout));
         LinearLayout weather_layout = (LinearLayout) layout.findViewById(R.id.weather_setting_layout);
         final RadioGroup weather_search_group = (RadioGroup) layout.findViewById(R.id.weather_search);
-        final RadioButton r1 = (RadioButton) weather_search_group.findViewById(R.id.radioButton1);
-        final RadioButton r2 = (RadioButton) weather_search_group.findViewById(R.id.radioButton2);
+        final RadioButton radio_gps = (RadioButton) weather_search_group.findViewById(R.id.radioButton1);
+        final RadioButton radio_place = (RadioButton) weather_search_group.findViewById(R.id.radioButton2);
         final Button searchBtn = (Button) weather_layout.findViewById(R.id.search_button);
-        final RadioButton c = (RadioButton) layout.findViewById(R.id.celsius);
-        final RadioButton f = (RadioButton) layout.findViewById(R.id.fahrenheit);
+        final RadioButton radio_celsius = (RadioButton) layout.findViewById(R.id.celsius);
+        final RadioButton radio_fahrenheit = (RadioButton) layout.findViewById(R.id.fahrenheit);
         final EditText search_edit = (EditText) layout.findViewById(R.id.search_edit);
         final TextView resultPlace = (TextView) layout.findViewById(R.id.result_place);
         
@@ -996,37 +996,37 @@ public class Setting extends ActionBarActivity implements LocationListener,Weath
         search_edit.setText(search_word);
         
         if(isGps){
-        	r1.setChecked(true);
+        	radio_gps.setChecked(true);
         	search_edit.setVisibility(View.GONE);
         }
         else{
-    		r2.setChecked(true);
+    		radio_place.setChecked(true);
     		search_edit.setVisibility(View.VISIBLE);
         }
 	    if(isCelsius){
-	    	c.setChecked(true);
+	    	radio_celsius.setChecked(true);
 	    }
 	    else{
-	    	f.setChecked(true);
+	    	radio_fahrenheit.setChecked(true);
 	    }
-        r1.setOnClickListener(new android.view.View.OnClickListener() {
+        radio_gps.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				RadioButton checkBox = (RadioButton)v;
-				if(checkBox.isChecked()){
+				RadioButton radio = (RadioButton)v;
+				if(radio.isChecked()){
 		    		search_edit.setVisibility(View.GONE);			
 				}
 				else{
 		    		search_edit.setVisibility(View.VISIBLE);			}
 				}			
 		});        
-        r2.setOnClickListener(new android.view.View.OnClickListener() {
+        radio_place.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				RadioButton checkBox = (RadioButton)v;
-				if(checkBox.isChecked()){
+				RadioButton radio = (RadioButton)v;
+				if(radio.isChecked()){
 		    		search_edit.setVisibility(View.VISIBLE);			
 				}
 				else{
@@ -1047,7 +1047,7 @@ public class Setting extends ActionBarActivity implements LocationListener,Weath
 					
 		        	@Override
 					public void run() {
-		        		if(r1.isChecked() == true){
+		        		if(radio_gps.isChecked() == true){
 		    			    final LocationManager mLocationManager = (LocationManager) getSystemService( LOCATION_SERVICE );
 		    		        Criteria criteria = new Criteria();
 		    		        criteria.setAccuracy(Criteria.ACCURACY_COARSE);
@@ -1130,14 +1130,14 @@ public class Setting extends ActionBarActivity implements LocationListener,Weath
 			@Override
 			public void onClick(DialogInterface dialog, int which) {       
 				weather_pref.setChecked(true);	
-				sp.edit().putBoolean("weather_issearch_gps", r1.isChecked()).commit();
-				sp.edit().putBoolean("weather_iscelsius",  c.isChecked()).commit();
+				sp.edit().putBoolean("weather_issearch_gps", radio_gps.isChecked()).commit();
+				sp.edit().putBoolean("weather_iscelsius",  radio_celsius.isChecked()).commit();
 				sp.edit().putString("weather_search_word", search_edit.getText().toString()).commit();	
 				String keyword ;
 				// The saved GPS keyword is the last known coordinates, or "0,0" when no search ran
 				// in this dialog. resultPlace is saved even while it still shows the loading text
 				// or "error".
-				if(r1.isChecked() == true){
+				if(radio_gps.isChecked() == true){
 					if(weather != null){
 						keyword = Double.toString(weather.latitude)+","+Double.toString(weather.lognitude);
 					}
