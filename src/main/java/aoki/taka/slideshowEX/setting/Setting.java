@@ -163,7 +163,6 @@ public class Setting extends ActionBarActivity implements LocationListener,Weath
 		
         // Mode number 99 picks which item list XmlLoad builds for the pager.
         int target = 99; //モード番号
-        List<String> globalList = new ArrayList<String>();
 		
 		mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager(),XmlLoad.Get(this,target).mList);
  		mViewPager = (ViewPager) findViewById(R.id.pager);
@@ -515,8 +514,7 @@ public class Setting extends ActionBarActivity implements LocationListener,Weath
 	
 
 	public int getResourceID(String name,String type){
-		int ID = context.getResources().getIdentifier(name, type, getPackageName());
-		return ID;
+		return context.getResources().getIdentifier(name, type, getPackageName());
 	}
 
 
@@ -769,8 +767,7 @@ public class Setting extends ActionBarActivity implements LocationListener,Weath
 		Time time = new Time(h,m,0);
         String mFormat = getResources().getString(R.string.format_time);
         SimpleDateFormat sdf = new SimpleDateFormat(mFormat);
-		String time_str = sdf.format(time);
-		return time_str;
+		return sdf.format(time);
 	}
 	
 	private void setWeatherSummary(){
@@ -1302,16 +1299,15 @@ public class Setting extends ActionBarActivity implements LocationListener,Weath
 	}
 	
 	public void ShowYoutubeKeywordDialog(Activity mActivity){
-		final Activity mActivity2 = mActivity;
-		final Context context = mActivity2.getApplicationContext();
+		final Context context = mActivity.getApplicationContext();
 
-        LayoutInflater inflater = (LayoutInflater) mActivity2.getSystemService( LAYOUT_INFLATER_SERVICE );  
-        final View layout = inflater.inflate(R.layout.picasa_keyword, (ViewGroup) mActivity2.findViewById(R.id.layout_root));
+        LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService( LAYOUT_INFLATER_SERVICE );  
+        final View layout = inflater.inflate(R.layout.picasa_keyword, (ViewGroup) mActivity.findViewById(R.id.layout_root));
         final EditText editKeyword = (EditText) layout.findViewById(R.id.editKeyword);
         String keyword = PreferenceManager.getDefaultSharedPreferences(context).getString("youtube_keyword", null);  
         editKeyword.setText(keyword);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(mActivity2);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
         builder.setTitle(context.getResources().getString(R.string.picasa_keyword));
         builder.setIcon(R.drawable.youtube);
         builder.setView(layout);
@@ -1322,9 +1318,6 @@ public class Setting extends ActionBarActivity implements LocationListener,Weath
 				SharedPreferences.Editor editor = settings.edit();  
 				editor.putString("youtube_keyword", editKeyword.getText().toString());  
 				editor.commit();
-				String s = "youtube://"+editKeyword.getText().toString();	
-
-				editKeyword.getText().toString();
 			}
 		});        
         builder.setNegativeButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
