@@ -330,7 +330,6 @@ public class XmlLoad {
      */
     public static int getResourceID(Context context, String name, String defType) {
         // Looks the name up at run time in this app's package; 0 means no such resource.
-        int id = context.getResources().getIdentifier(name, defType, context.getPackageName());
-        return id;
+        return context.getResources().getIdentifier(name, defType, context.getPackageName());
     }
 }
