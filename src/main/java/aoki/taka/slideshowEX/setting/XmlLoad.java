@@ -75,7 +75,7 @@ public class XmlLoad {
                 if (myNo==99) {
                     //Menuリスト
                     if (eventType == XmlPullParser.START_TAG) {
-                        String category = xmlPullParser.getName();
+                        String tag = xmlPullParser.getName();
                         for (int i = 0; i < xmlPullParser.getAttributeCount(); i++) {
                             String key;
                             String val;
@@ -83,7 +83,7 @@ public class XmlLoad {
                             key = xmlPullParser.getAttributeName(i);
                             val = xmlPullParser.getAttributeValue(i);
 
-                            if (category.equals("Category")) {
+                            if (tag.equals("Category")) {
                                 if (key.equals("title")) {
                                     menuTitle = getStringFromName(context, val);
 
@@ -126,29 +126,29 @@ public class XmlLoad {
                 }else {
                     //設定リスト
                     if (eventType == XmlPullParser.START_TAG) {
-                        String category = xmlPullParser.getName();
-                        if (category.equals("Category")) {
+                        String tag = xmlPullParser.getName();
+                        if (tag.equals("Category")) {
 
                         }
                         // Items are created only inside the target Category; an unknown tag leaves
                         // item pointing at the previous item, whose fields then get overwritten.
                         if (isTarget) {
 
-                            if (!category.equals("Setting") && !category.equals("Category")) {
-                                if (category.equals("TargetList")) {
+                            if (!tag.equals("Setting") && !tag.equals("Category")) {
+                                if (tag.equals("TargetList")) {
                                     item = new TargetListItem(context, activity.myTracker);
-                                } else if (category.equals("ScreenItem")) {
+                                } else if (tag.equals("ScreenItem")) {
                                     //通常
                                     item = new ScreenItem(context, activity.myTracker);
-                                } else if (category.equals("CheckBoxItem")) {
+                                } else if (tag.equals("CheckBoxItem")) {
                                     item = new CheckItem(context, activity.myTracker);
-                                } else if (category.equals("ListItem")) {
+                                } else if (tag.equals("ListItem")) {
                                     item = new ListItem(context, activity.myTracker);
-                                } else if (category.equals("PreferenceList")) {
+                                } else if (tag.equals("PreferenceList")) {
                                     item = new PreferenceListItem(context, activity.myTracker);
-                                } else if (category.equals("ScreenFileImageItem")) {
+                                } else if (tag.equals("ScreenFileImageItem")) {
                                     item = new ScreenFileImageItem(context, activity.myTracker);
-                                } else if (category.equals("ScreenFileBgmItem")) {
+                                } else if (tag.equals("ScreenFileBgmItem")) {
                                     item = new ScreenFileBgmItem(context, activity.myTracker);
                                 }
 
@@ -161,7 +161,7 @@ public class XmlLoad {
                             key = xmlPullParser.getAttributeName(i);
                             val = xmlPullParser.getAttributeValue(i);
 
-                            if (category.equals("Category")) {
+                            if (tag.equals("Category")) {
                                 if (key.equals("myno")) {
                                     int no =Integer.valueOf(val);
                                     // Only the Category whose "myno" equals myNo becomes the
@@ -185,7 +185,7 @@ public class XmlLoad {
 
                             if (isTarget) {
 
-                                if (!category.equals("Setting") && !category.equals("Category")) {
+                                if (!tag.equals("Setting") && !tag.equals("Category")) {
 
                                     if (key.equals("key")) {
                                         item.Key = val;
@@ -203,7 +203,7 @@ public class XmlLoad {
                                     // Any tag whose name contains "List" is cast to ListItem, so
                                     // TargetList and PreferenceList must extend ListItem or this
                                     // throws.
-                                    if(category.contains("List")){
+                                    if(tag.contains("List")){
                                         ListItem itemList = (ListItem) item;
                                         if(key.equals("dialogTitle")){
                                             itemList.DialogTitle=getStringFromName(context, val);
