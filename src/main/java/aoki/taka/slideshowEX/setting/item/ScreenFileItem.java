@@ -142,8 +142,7 @@ public class ScreenFileItem extends ScreenItem
 	        	{
 	        		path.title = val[1];
 	        		path.iconName = val[2];
-	        		int iconId=context.getResources().getIdentifier(val[2], "drawable", context.getPackageName());
-	        		path.iconID = iconId;
+	        		path.iconID = context.getResources().getIdentifier(val[2], "drawable", context.getPackageName());
 	        	}
 
 	            objects.add(path);
@@ -182,7 +181,7 @@ public class ScreenFileItem extends ScreenItem
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent)
 		{
-			final Path item = (Path)getItem(position);
+			final Path item = getItem(position);
 
 			if (convertView == null)
 			{
