@@ -13,8 +13,8 @@ import java.util.ArrayList;
 public class TargetListItem extends ListItem {
 
 	@Override
-	public void SetValue(String seting, boolean callListener){
-		super.SetValue(seting,callListener);
+	public void SetValue(String seting, boolean isUser){
+		super.SetValue(seting,isUser);
 		// The entry lookup runs after the superclass has stored the value; when no entry matches,
 		// the previous icon and iconID are kept unchanged.
 		TargetEntry e = (TargetEntry) GetEntryFromValue(seting);
@@ -24,8 +24,8 @@ public class TargetListItem extends ListItem {
 		}
 	}
 	
-	public TargetListItem(Context c,Tracker me ) {
-		super(c, me);
+	public TargetListItem(Context context,Tracker tracker ) {
+		super(context, tracker);
 		Entries = new ArrayList<ListItem.Entry>();
 	}
 
