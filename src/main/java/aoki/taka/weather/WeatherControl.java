@@ -133,8 +133,7 @@ public class WeatherControl {
 				Random rnd = new Random();
 				// A random wait of 0 to 4999 ms before each request keeps several instances from
 				// hitting the service at the same moment.
-				int ran = rnd.nextInt(5000);
-				final long delay = ran;
+				final long delay = rnd.nextInt(5000);
 				try {
 					Thread.sleep(delay);
 				} catch (InterruptedException e1) {
