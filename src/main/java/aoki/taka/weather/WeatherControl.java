@@ -191,12 +191,12 @@ public class WeatherControl {
 								myWeather.CurrentImageURL = pullParser
 										.nextText();
 								// The icon's file name is looked up as a drawable resource field
-								String[] str = myWeather.CurrentImageURL
+								String[] urlParts = myWeather.CurrentImageURL
 										.split("wsymbols01_png_64/");
 								// A URL ending in "wsymbols01_png_64/name.png" gives "name"; if no
 								// drawable has that name, getField throws and the whole fetch is
 								// marked as an error.
-								String filename = str[1].replace(".png", "");
+								String filename = urlParts[1].replace(".png", "");
 								R.drawable drawable = new R.drawable();
 								Class<R.drawable> cls = R.drawable.class;
 								myWeather.IconID = cls.getField(filename)
