@@ -6,6 +6,7 @@ import aoki.taka.slideshowEX.MyFile;
 import aoki.taka.slideshowEX.R;
 import aoki.taka.slideshowEX.SafeDateFormat;
 import aoki.taka.slideshowEX.StaticFunction;
+import aoki.taka.slideshowEX.explorer.ExplorerBase;
 import aoki.taka.slideshowEX.explorer.targets.Target;
 import aoki.taka.slideshowEX.explorer.targets.TargetGoogle;
 
@@ -53,7 +54,7 @@ public class FileControlerGoogle extends FileControler {
 		// The search entry opens a popup instead of a listing; the three album entries go to
 		// onSpecialDirSelected, and anything else is treated as a plain selection.
 		if (target.Path.equals(PICASA_SEARCH)==true){
-        	mListener.onStartPopup(1,"");
+        	mListener.onStartPopup(ExplorerBase.POP_PICASA_SEARCH_DIALOG,"");
         }
 		else if (target.Path.equals(FEATURED_URL)==true || target.Path.equals(NEWALBUM_URL)==true || target.Path.equals(ALLALBUM_URL)==true){
 			mListener.onSpecialDirSelected(target);

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import aoki.taka.slideshowEX.MyFile;
 import aoki.taka.slideshowEX.StaticFunction;
+import aoki.taka.slideshowEX.explorer.ExplorerBase;
 import aoki.taka.slideshowEX.explorer.controler.FileControleListener;
 import aoki.taka.slideshowEX.explorer.controler.FileControlerBox;
 
@@ -37,7 +38,7 @@ public class TargetBox extends Target {
 	public void PickAcount(){
         Intent intent = OAuthActivity.createOAuthActivityIntent(mActivity, CLIENT_ID, CLIENT_SECRET, false);
         // Request code 7 must match the case in onActivityResult.
-        mActivity.startActivityForResult(intent, 7);
+        mActivity.startActivityForResult(intent, ExplorerBase.POP_PICK_ACCOUNT_BOX);
 	}
 	@Override
 	public boolean Auth(){
@@ -107,7 +108,7 @@ public class TargetBox extends Target {
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 7:
+            case ExplorerBase.POP_PICK_ACCOUNT_BOX:
                 if (resultCode == Activity.RESULT_CANCELED) {
                     // Cancelling the login closes the activity.
                     String message = data.getStringExtra("exception");

@@ -6,6 +6,7 @@ import android.content.Intent;
 import aoki.taka.slideshowEX.MyFile;
 import aoki.taka.slideshowEX.R;
 import aoki.taka.slideshowEX.StaticFunction;
+import aoki.taka.slideshowEX.explorer.ExplorerBase;
 import aoki.taka.slideshowEX.explorer.controler.FileControleListener;
 import aoki.taka.slideshowEX.explorer.controler.FileControlerDrive;
 import aoki.taka.slideshowEX.explorer.targets.entry.DriveEntry;
@@ -60,7 +61,7 @@ public class TargetDrive extends Target {
 		} catch (UserRecoverableAuthException e) {
 			// Needs user consent; request code 11 is sent, and service and headers stay unset
 			// until OAuth runs again.
-			mActivity.startActivityForResult(e.getIntent(),11);
+			mActivity.startActivityForResult(e.getIntent(),ExplorerBase.SHOW_DRIVE_AUTHORIZATION);
 		}
     }
     private Drive getDriveService(GoogleAccountCredential credential) {
@@ -74,12 +75,12 @@ public class TargetDrive extends Target {
 	public void PickAcount(){
 		Intent intent = credential.newChooseAccountIntent();
 		// Request code 3 must match the case in onActivityResult.
-		mListener.onStartPopup(3, intent);
+		mListener.onStartPopup(ExplorerBase.POP_PICK_ACCOUNT_DRIVE, intent);
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data){
 		switch(requestCode) {
-			case 3:
+			case ExplorerBase.POP_PICK_ACCOUNT_DRIVE:
 				    // The choice is persisted so later instances skip the picker.
 				    if (resultCode == Activity.RESULT_OK && data!=null && data.getExtras()!=null) {
 				      String accountName = data.getStringExtra("authAccount");

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import aoki.taka.slideshowEX.MyFile;
 import aoki.taka.slideshowEX.R;
+import aoki.taka.slideshowEX.explorer.ExplorerBase;
 import aoki.taka.slideshowEX.explorer.controler.FileControleListener;
 import aoki.taka.slideshowEX.explorer.controler.FileControlerGoogle;
 
@@ -113,7 +114,7 @@ public class TargetGoogle extends Target
 
 	@Override public void PickAcount()
 	{
-		mListener.onStartPopup(0, credential.newChooseAccountIntent());
+		mListener.onStartPopup(ExplorerBase.POP_PICK_ACCOUNT_GOOGLE, credential.newChooseAccountIntent());
 	}
 
 	/**
@@ -133,7 +134,7 @@ public class TargetGoogle extends Target
 		}
 		catch(UserRecoverableAuthException ex)
 		{
-			mActivity.startActivityForResult(ex.getIntent(), 10);
+			mActivity.startActivityForResult(ex.getIntent(), ExplorerBase.SHOW_PICASA_AUTHORIZATION);
 		}
 	}
 
@@ -150,7 +151,7 @@ public class TargetGoogle extends Target
 		switch(requestCode)
 		{
 			// Stores the chosen name under "picasa_acount" so the next run skips the chooser.
-			case 0://アカウント選択画面でアカウントを選択した場合
+			case ExplorerBase.POP_PICK_ACCOUNT_GOOGLE://アカウント選択画面でアカウントを選択した場合
 				if(resultCode==Activity.RESULT_OK && data!=null)
 				{
 					Bundle extras = data.getExtras();

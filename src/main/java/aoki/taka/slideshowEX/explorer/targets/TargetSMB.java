@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import aoki.taka.slideshowEX.MyFile;
 import aoki.taka.slideshowEX.StaticFunction;
+import aoki.taka.slideshowEX.explorer.ExplorerBase;
 import aoki.taka.slideshowEX.explorer.controler.FileControleListener;
 import aoki.taka.slideshowEX.explorer.controler.FileControlerSMB;
 
@@ -36,7 +37,7 @@ public class TargetSMB extends Target
 	
 	@Override public void PickAcount()
 	{
-		mListener.onStartPopup(4,null);
+		mListener.onStartPopup(ExplorerBase.POP_PICK_ACCOUNT_SMB,null);
 	}
 	
 	/**
