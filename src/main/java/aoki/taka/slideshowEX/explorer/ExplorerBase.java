@@ -965,12 +965,12 @@ public class ExplorerBase extends ActionBarActivity implements
 	}
 
 	@Override
-	public boolean onQueryTextChange(String arg0) {
+	public boolean onQueryTextChange(String newText) {
 		return false;
 	}
 
 	@Override
-	public boolean onQueryTextSubmit(String arg0) {
+	public boolean onQueryTextSubmit(String query) {
 		// Ignored while a listing runs. SetFileList sets the flag again, and onFileListGeted
 		// clears it.
 		if (!isSearching) {
@@ -981,17 +981,17 @@ public class ExplorerBase extends ActionBarActivity implements
 			btn_ok.setText(getString(R.string.ok));
 			String path = "";
 			if (mTarget.Value.equals("GOOGLE")) {
-				path = FileControlerGoogle.PICASAALL_URL + "?q=" + arg0;
+				path = FileControlerGoogle.PICASAALL_URL + "?q=" + query;
 			} else {
 				try {
 					path = FileControlerBing.BING_URL
 							+ "?$format=json&Query=%27"
-							+ URLEncoder.encode(arg0, "utf-8") + "%27";
+							+ URLEncoder.encode(query, "utf-8") + "%27";
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
 			}
-			MyFile search = mTarget.getStartFile(path, arg0);
+			MyFile search = mTarget.getStartFile(path, query);
 			search.setIcon(this, "search");
 			search.isSearch = true;
 			
@@ -999,7 +999,7 @@ public class ExplorerBase extends ActionBarActivity implements
 			
 			// A non-empty query also adds the search itself to the selection, so confirming picks
 			// the search results.
-			if (!arg0.equals("")) {
+			if (!query.equals("")) {
 				addSelectFile(search.getPathAndFileName());
 			}
 			InputMethodManager inputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1218,7 +1218,7 @@ public class ExplorerBase extends ActionBarActivity implements
 		builder.setNegativeButton(
 				getResources().getString(R.string.cancel),
 				new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface arg0, int arg1) {					
+					public void onClick(DialogInterface dialog, int whichButton) {					
 					}
 				});
 		builder.create().show();
