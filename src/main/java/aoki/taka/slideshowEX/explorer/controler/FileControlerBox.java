@@ -159,8 +159,7 @@ public class FileControlerBox extends FileControler
 			}
 	        // If either date fails to parse, s or t stays null and this line throws
 	        // NullPointerException, which aborts the sort.
-	        int diff = s.compareTo(t);
-	        return diff;
+	        return s.compareTo(t);
         }
     }
     public static class DateSortDesc implements Comparator<BoxTypedObject> {
@@ -173,8 +172,7 @@ public class FileControlerBox extends FileControler
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-	        int diff = t.compareTo(s);
-	        return diff;
+	        return t.compareTo(s);
         }
     }
     public static class FileSortAsc implements Comparator<BoxTypedObject> {
@@ -184,16 +182,14 @@ public class FileControlerBox extends FileControler
 	        // The prefix is "false" for folders and "true" for files, and "false" sorts before
 	        // "true", so folders come first. Example: folder "b" becomes "falseb" and file "a"
 	        // becomes "truea". Within each group, names sort case-sensitively.
-	        int diff = ((!(s instanceof BoxAndroidFolder))+s.getName()).compareTo(((!(t instanceof BoxAndroidFolder))+t.getName()));
-	        return diff;
+	        return ((!(s instanceof BoxAndroidFolder))+s.getName()).compareTo(((!(t instanceof BoxAndroidFolder))+t.getName()));
         }
     }
     public static class FileSortDesc implements Comparator<BoxTypedObject> {
         public int compare(BoxTypedObject src, BoxTypedObject target) {
         	BoxItem s = (BoxItem)src;
         	BoxItem t = (BoxItem)target;
-	        int diff = ((!(t instanceof BoxAndroidFolder))+t.getName()).compareTo(((!(s instanceof BoxAndroidFolder))+s.getName()));
-	        return diff;
+	        return ((!(t instanceof BoxAndroidFolder))+t.getName()).compareTo(((!(s instanceof BoxAndroidFolder))+s.getName()));
         }
     }
 }

@@ -258,8 +258,7 @@ public class FileControlerDrive extends FileControler
 	       		String srcDate = Long.toString(src.getModifiedDate().getValue());
 		   		String targetDate  = Long.toString(target.getModifiedDate().getValue());
 
-		        int diff = srcDate.compareTo(targetDate);
-		        return diff;
+		        return srcDate.compareTo(targetDate);
 	        }
 	    }
 
@@ -267,28 +266,24 @@ public class FileControlerDrive extends FileControler
 	        public int compare(File src, File target) {
 		       	String srcDate = Long.toString(src.getModifiedDate().getValue());
 		   		String targetDate  = Long.toString(target.getModifiedDate().getValue());
-		        int diff2 = targetDate.compareTo(srcDate);
-		        return diff2;
+		        return targetDate.compareTo(srcDate);
 	        }
 	    }
 	    public static class FileSortAsc implements Comparator<File> {
 	        public int compare(File src, File target) {
 		        // A non-folder gets the prefix "true" and a folder "false", so folders sort first,
 		        // then titles are compared case-sensitively.
-		        int diff = ((!src.getMimeType().equals("application/vnd.google-apps.folder"))+src.getTitle()).compareTo(((!target.getMimeType().equals("application/vnd.google-apps.folder"))+target.getTitle()));
-		        return diff;
+		        return ((!src.getMimeType().equals("application/vnd.google-apps.folder"))+src.getTitle()).compareTo(((!target.getMimeType().equals("application/vnd.google-apps.folder"))+target.getTitle()));
 	        }
 	    }
 	    public static class FileSortDesc implements Comparator<File> {
 	        public int compare(File src, File target) {
-		        int diff2 = ((!target.getMimeType().equals("application/vnd.google-apps.folder"))+target.getTitle()).compareTo(((!src.getMimeType().equals("application/vnd.google-apps.folder"))+src.getTitle()));
-		        return diff2;
+		        return ((!target.getMimeType().equals("application/vnd.google-apps.folder"))+target.getTitle()).compareTo(((!src.getMimeType().equals("application/vnd.google-apps.folder"))+src.getTitle()));
 	        }
 	    }
 	    public static class DriveFileSort implements Comparator<DriveEntry> {
 	        public int compare(DriveEntry src, DriveEntry target) {
-		        int diff = ((!src.isDir)+src.Title).compareTo(((!target.isDir)+target.Title));
-		        return diff;
+		        return ((!src.isDir)+src.Title).compareTo(((!target.isDir)+target.Title));
 	        }
 	    }
 	    

@@ -49,15 +49,11 @@ public class FileControlerDropBox extends FileControler
 		if(isThumb)
 		{
 	        // Thumbnails are always fetched as a 128x128 JPEG.
-	        DropboxAPI.DropboxInputStream fd =
-	        mDBApi.getThumbnailStream(url, DropboxAPI.ThumbSize.ICON_128x128, DropboxAPI.ThumbFormat.JPEG);
-	        in =fd;
+	        in = mDBApi.getThumbnailStream(url, DropboxAPI.ThumbSize.ICON_128x128, DropboxAPI.ThumbFormat.JPEG);
 		}
 		else
 		{
-			DropboxAPI.DropboxInputStream fd =
-			mDBApi.getFileStream(url, null);
-	        in =fd;
+			in = mDBApi.getFileStream(url, null);
 		}
 		
 
@@ -112,8 +108,7 @@ public class FileControlerDropBox extends FileControler
 			// Fetches metadata with its listing; a file count of 0 is passed to the metadata call.
 			Entry diEntry = mDBApi.metadata(target.OrijinalPath, 0, null, true, null);
 			
-			List<Entry> list;
-			list = diEntry.contents;
+			List<Entry> list = diEntry.contents;
 
 			if(IsSort)
 			{
@@ -175,8 +170,7 @@ public class FileControlerDropBox extends FileControler
 			}
 	        // If either date fails to parse, s or t stays null and this line throws
 	        // NullPointerException.
-	        int diff = s.compareTo(t);
-	        return diff;
+	        return s.compareTo(t);
         }
     }
 
@@ -190,22 +184,19 @@ public class FileControlerDropBox extends FileControler
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-	        int diff = t.compareTo(s);
-	        return diff;
+	        return t.compareTo(s);
         }
     }
     public static class FileSortAsc implements Comparator<Entry> {
         public int compare(Entry src, Entry target) {
 	        // Directories sort first: "false" + name sorts before "true" + name, then names are
 	        // compared case-sensitively.
-	        int diff = (!src.isDir+src.fileName()).compareTo(((!target.isDir)+target.fileName()));
-	        return diff;
+	        return (!src.isDir+src.fileName()).compareTo(((!target.isDir)+target.fileName()));
         }
     }
     public static class FileSortDesc implements Comparator<Entry> {
         public int compare(Entry src, Entry target) {
-	        int diff = (!target.isDir+target.fileName()).compareTo(((!src.isDir)+src.fileName()));
-	        return diff;
+	        return (!target.isDir+target.fileName()).compareTo(((!src.isDir)+src.fileName()));
         }
     }
 }

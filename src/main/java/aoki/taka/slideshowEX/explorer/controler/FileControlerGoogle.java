@@ -273,8 +273,7 @@ public class FileControlerGoogle extends FileControler {
 				e.printStackTrace();
 			}
 
-			int diff=s.compareTo(t);
-            return diff;
+			return s.compareTo(t);
         }
 		
 	}
@@ -293,8 +292,7 @@ public class FileControlerGoogle extends FileControler {
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			int diff=t.compareTo(s);
-            return diff;
+			return t.compareTo(s);
         }
 		
 	}
@@ -305,8 +303,7 @@ public class FileControlerGoogle extends FileControler {
 	public static class FileSortAsc implements Comparator<PhotoEntry>{
 		@Override
 		public int compare(PhotoEntry src, PhotoEntry target) {
-			int diff=src.title.compareTo(target.title);
-            return diff;
+			return src.title.compareTo(target.title);
         }
 		
 	}
@@ -314,8 +311,7 @@ public class FileControlerGoogle extends FileControler {
 	public static class FileSortDesc implements Comparator<PhotoEntry>{
 		@Override
 		public int compare(PhotoEntry src, PhotoEntry target) {
-			int diff=target.title.compareTo(src.title);
-            return diff;
+			return target.title.compareTo(src.title);
         }
 		
 	}

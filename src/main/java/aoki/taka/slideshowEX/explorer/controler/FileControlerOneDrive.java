@@ -202,8 +202,7 @@ public class FileControlerOneDrive extends FileControler implements LiveOperatio
 		    	 	}
 		    	 } 
 				
-				for(JSONObject data2:TargetFile){
-					JSONObject data=data2;
+				for(JSONObject data:TargetFile){
 					
 	            	 	//取得するべきは、name:フォルダ名、FileSize:容量、ID:ID
 						//thumbImage:サムネイルパス、
@@ -332,8 +331,7 @@ public class FileControlerOneDrive extends FileControler implements LiveOperatio
 				e.printStackTrace();
 			}
 
-			int diff=s.compareTo(t);
-            return diff;
+			return s.compareTo(t);
         }
 		
 	}
@@ -351,8 +349,7 @@ public class FileControlerOneDrive extends FileControler implements LiveOperatio
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			int diff=t.compareTo(s);
-            return diff;
+			return t.compareTo(s);
         }
 		
 	}

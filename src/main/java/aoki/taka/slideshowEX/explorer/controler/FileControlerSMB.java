@@ -138,8 +138,7 @@ public class FileControlerSMB extends FileControler {
 		public int compare(SmbFile src, SmbFile target) {
 			Long s = src.getDate();
 			Long t = target.getDate();
-			int diff = s.compareTo(t);
-			return diff;
+			return s.compareTo(t);
 		}  
 	}
 	public static class DateSortDesc implements Comparator<SmbFile>
@@ -148,8 +147,7 @@ public class FileControlerSMB extends FileControler {
 		public int compare(SmbFile src, SmbFile target) {
 			Long s = src.getDate();
 			Long t = target.getDate();
-			int diff = t.compareTo(s);
-			return diff;
+			return t.compareTo(s);
 		}  
 	}
 	public static class FileSortAsc implements Comparator<SmbFile>
