@@ -65,9 +65,9 @@ public class FileControlerGoogle extends FileControler {
 	}
 	
 	@Override
-	public void getFileList(List<MyFile> targets,boolean value) throws Exception {
+	public void getFileList(List<MyFile> targets,boolean isImage) throws Exception {
 		//画像か音楽かのフラグ
-		isImageOpen=value;
+		isImageOpen=isImage;
 		
 		//カウンタの初期化
    		totalMyFiles.clear();
