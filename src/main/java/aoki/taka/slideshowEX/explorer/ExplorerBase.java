@@ -237,8 +237,7 @@ public class ExplorerBase extends ActionBarActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos,
 					long id) {
-				ListView listView = (ListView) parent;
-				MyFile item = (MyFile) listView.getItemAtPosition(pos);
+				MyFile item = (MyFile) parent.getItemAtPosition(pos);
 				if (item.isDir) {
 					SetFileList(item, true);
 				} else {
