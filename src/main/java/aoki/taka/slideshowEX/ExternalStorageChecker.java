@@ -269,7 +269,7 @@ public class ExternalStorageChecker {
 				}
 			}
 		}
-		return (String[])tmp.toArray(new String[tmp.size()]);
+		return tmp.toArray(new String[tmp.size()]);
 	}
 	private final static int INCLUDE = 0x00;
 	private final static int EQUALS = 0x01;

@@ -383,12 +383,12 @@ public class MainActivity extends FragmentActivity  implements GestureDetector.O
      	mFileNameText = (TextView) navi_panel.findViewById(R.id.filename_text);
      	
      	// インフォスィッチ
-		View info_panel_switch = (View)findViewById(R.id.info_panel_switch);
+		View info_panel_switch = findViewById(R.id.info_panel_switch);
 		if(isInfoeSwitch) info_panel_switch.setVisibility(View.VISIBLE);
 		else info_panel_switch.setVisibility(View.GONE);
         
         //バッテリー
-        View batteryLayout = (View)findViewById(R.id.battery_layout);
+        View batteryLayout = findViewById(R.id.battery_layout);
         if(isBattery){
         	chargeImage = (ImageView)findViewById(R.id.battery_charge);
         	batteryImage = (ImageView)findViewById(R.id.battery_image);
@@ -469,7 +469,7 @@ public class MainActivity extends FragmentActivity  implements GestureDetector.O
 		}
         
         //ウェザー設定
-        View weatherView = (View)findViewById(R.id.weather_include);
+        View weatherView = findViewById(R.id.weather_include);
     	if(isWeather){
     		 WEATER = new WeatherControl(this,this);
     	}else{
@@ -1387,7 +1387,7 @@ public class MainActivity extends FragmentActivity  implements GestureDetector.O
 		
 		// A mostly horizontal fling faster than one screen width per second changes the slide; a
 		// right swipe goes to the previous slide.
-		if (dx > dy && dx > (float) glView.renderer.screenW) {
+		if (dx > dy && dx > glView.renderer.screenW) {
 			getCurrentSprite().kanseiX =  0 ;
 			getCurrentSprite().kanseiY =  0 ;
 			

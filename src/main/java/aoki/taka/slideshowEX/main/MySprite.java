@@ -503,23 +503,23 @@ public class MySprite implements Runnable{
 			// 前面スプライトの場合
 			if(isYokoScroll){
 				// 横スクロールの場合
-				dx = (float)(width*(0.001f)/ glView.renderer.sW);
+				dx = width*(0.001f)/ glView.renderer.sW;
 				dy = 0.0f;
 			}else{
 				// 縦スクロールの場合
 				dx = 0.0f;
-				dy = (float)(height*(0.001f)/ glView.renderer.sH);
+				dy = height*(0.001f)/ glView.renderer.sH;
 			}
 		}else{
 			// それ以外の場合
 			if(isYokoScroll){
 				// 横スクロールの場合
-				dx = (float)(width*-(0.001f)/ glView.renderer.sW);
+				dx = width*-(0.001f)/ glView.renderer.sW;
 				dy = 0.0f;
 			}else{
 				// 縦スクロールの場合
 				dx = 0.0f;
-				dy = (float)(height*-(0.001f)/ glView.renderer.sH);
+				dy = height*-(0.001f)/ glView.renderer.sH;
 			}
 		}
 	}
