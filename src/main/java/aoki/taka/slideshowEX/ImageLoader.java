@@ -94,8 +94,7 @@ public class ImageLoader {
 	}
 
 	public synchronized Bitmap GetMP3Image(String key) {
-		Bitmap ret = getBitmapFromCache(key);
-		return ret;
+		return getBitmapFromCache(key);
 	}
 
 	public boolean GetVideo(MyFile myFile) throws Exception {
@@ -367,9 +366,7 @@ public class ImageLoader {
 
 	public InputStream getInputStream(String filePath, boolean isThumb) throws Exception {
 
-		InputStream in = mTarget.getFileControler().getInputStream(filePath, isThumb);
-
-		return in;
+		return mTarget.getFileControler().getInputStream(filePath, isThumb);
 	}
 
 	/**

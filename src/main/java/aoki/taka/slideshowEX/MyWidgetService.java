@@ -249,7 +249,7 @@ public class MyWidgetService extends Service {
     }
 
     private void SetPendingIntent(int id, String action, int MyAppWidgetId){
-        Intent mIntent = new Intent(new Intent(context, MyWidgetService.class));
+        Intent mIntent = new Intent(context, MyWidgetService.class);
         mIntent.setAction(action);
         mIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, MyAppWidgetId);
 
