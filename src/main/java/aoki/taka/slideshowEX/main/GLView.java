@@ -123,7 +123,7 @@ public class GLView extends GLSurfaceView implements FileControleListener {
 		super(_context);start(_context,_activity,_displayMetrics,_imagePath,_isSubDircheck,_timespan,_panzoom,_move,_fadeinout,_quality,_anime_speed, _datetimeMode, _datetimePlace,_datetimeSize,_sort_no,_dialog,_handler);
 	}
 	
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void start(Context _context, MainActivity _activity, DisplayMetrics _displayMetrics,String _imagePath, boolean _isSubDircheck, int _timespan, boolean _panzoom, boolean _move, boolean _fadeinout,
 			int _quality, int _anime_speed,String _datetimeMode, String _datetimePlace,int _datetimeSize,String _sort_no,ProgressDialog _dialog,Handler _handler) {
 		context = _context;
@@ -258,7 +258,7 @@ public class GLView extends GLSurfaceView implements FileControleListener {
 			 
 	            // System UI visibility listeners exist only from API 14; the bars are hidden again
 	            // whenever the video controller brings them back.
-	            if(Build.VERSION.SDK_INT >= 14){
+	            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 //		            ビデオUI制限呼び出しを呼び出す(コントローラー表示時)
 		            mVideo.setOnSystemUiVisibilityChangeListener(new OnSystemUiVisibilityChangeListener(){
 		                @Override
@@ -542,7 +542,7 @@ public class GLView extends GLSurfaceView implements FileControleListener {
 
 
 //	--------------------------------------------------------------------------------
-   	@TargetApi(11)
+   	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void SetFileInfo(MyFile myFile){
     	mFileNameText.setText(context.getResources().getString(R.string.filename) + myFile.FileName);
     	mFileNameText.requestFocus();

@@ -287,10 +287,10 @@ public class MainActivity extends FragmentActivity  implements GestureDetector.O
     	// view exists.
     	if(info_panel_background.substring(3, 9).equals("ffffff")){
 			isWhite = true;
-    		if(Build.VERSION.SDK_INT >= 14) themeID = android.R.style.Theme_DeviceDefault_Light;
+    		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) themeID = android.R.style.Theme_DeviceDefault_Light;
     		else themeID = android.R.style.Theme_Light;
     	}else{
-    		if(Build.VERSION.SDK_INT >= 14) themeID = android.R.style.Theme_DeviceDefault;
+    		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) themeID = android.R.style.Theme_DeviceDefault;
     		else themeID = android.R.style.Theme_Black;
     	}
 		// setTheme and requestWindowFeature must run before setContentView; moving them below it
@@ -1267,11 +1267,11 @@ public class MainActivity extends FragmentActivity  implements GestureDetector.O
     	int SDK_INT = Build.VERSION.SDK_INT;
         // API 11-13 support only dimming. On 14 and up the navigation bar can hide, and on 16 and
         // up the status bar is hidden with it.
-        if (SDK_INT >= 11 && SDK_INT < 14) {
+        if (SDK_INT >= Build.VERSION_CODES.HONEYCOMB && SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
         	getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE );
-        } else if(SDK_INT >= 14){
+        } else if(SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
         	if(isHiddenNavigationBar){
-        		if(SDK_INT >= 16){
+        		if(SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
         			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
         					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION 
         					| View.SYSTEM_UI_FLAG_FULLSCREEN);
@@ -1287,9 +1287,9 @@ public class MainActivity extends FragmentActivity  implements GestureDetector.O
     @SuppressLint("NewApi")
 	public void ShowBar(){
     	int SDK_INT = Build.VERSION.SDK_INT;
-    	if (SDK_INT >= 11 && SDK_INT < 14) {
+    	if (SDK_INT >= Build.VERSION_CODES.HONEYCOMB && SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
     		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
-    	} else if(SDK_INT >= 14 && !isHiddenNavigationBar){
+    	} else if(SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && !isHiddenNavigationBar){
     		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
     	}
     }
