@@ -564,7 +564,7 @@ public class MainActivity extends FragmentActivity  implements GestureDetector.O
 		info_panel.setOnTouchListener(dragListener);
 		// The panel slot is applied here from the stored value and again in onSlideshowStarted
 		// once the show is running.
-		dragListener.SetInfomationPanel(sp.getInt("info_panel_no", 3));
+		dragListener.SetInfomationPanel(sp.getInt("info_panel_no", DragViewListener.SLOT_RIGHT));
         
         //インフォメーションパネルの表示確定
         if  (isBattery || isAnalogClock || isDigitalClock || isCalendar || isWeather ||
@@ -1588,7 +1588,7 @@ public class MainActivity extends FragmentActivity  implements GestureDetector.O
 			// Posted to the UI thread because this callback may come from the rendering side.
 			handler.post( new Runnable() {
 				public void run() {
-					int info_panel_no = sp.getInt("info_panel_no", 3);
+					int info_panel_no = sp.getInt("info_panel_no", DragViewListener.SLOT_RIGHT);
 					boolean isOverlay = sp.getBoolean("isoverlay", true);
 					dragListener.isOverlay = isOverlay;
 					dragListener.SetInfomationPanel(info_panel_no);
