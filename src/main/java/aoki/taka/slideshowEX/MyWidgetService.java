@@ -80,7 +80,7 @@ public class MyWidgetService extends Service {
                     mIdList.add(MyAppWidgetId);
 
                 if(mImageCache == null){
-                    File cacheDir = Setting.getCacheDir(this, "imageFetcher");
+                    File cacheDir = Setting.getCacheDir(this, MainActivity.DISK_CACHE_SUBDIR);
                     // The thumbnail cache is opened once per service instance with a 100 MB limit
                     // (1024 * 1024 * 100 bytes).
                     mImageCache = DiskLruCache.openCache(this, cacheDir, 1024 * 1024 * 100);

@@ -60,6 +60,7 @@ import aoki.taka.slideshowEX.MP3File;
 import aoki.taka.slideshowEX.MessageBox;
 import aoki.taka.slideshowEX.MyFile;
 import aoki.taka.slideshowEX.MySlideshowEXApp;
+import aoki.taka.slideshowEX.PowerConnectReceiver;
 import aoki.taka.slideshowEX.R;
 import aoki.taka.slideshowEX.SharedManager;
 import aoki.taka.slideshowEX.StaticFunction;
@@ -192,7 +193,7 @@ public class MainActivity extends FragmentActivity  implements GestureDetector.O
         mServer = MySlideshowEXApp.getServer(context);
         cm = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
         
-        IntentFilter filter = new IntentFilter("aoki.taka.slideshowEX.Finish");
+        IntentFilter filter = new IntentFilter(PowerConnectReceiver.FINISH_ACTION);
 	    registerReceiver(receiver, filter);
 	    
 	    //パワーマネージャーを取得してスクリーンオフを非反応に
@@ -1682,7 +1683,7 @@ public class MainActivity extends FragmentActivity  implements GestureDetector.O
 	private class FinishReceiver extends BroadcastReceiver {
 		  @Override
 		  public void onReceive(Context context, Intent intent) {
-		   if(intent.getAction().equals("aoki.taka.slideshowEX.Finish")){
+		   if(intent.getAction().equals(PowerConnectReceiver.FINISH_ACTION)){
 			   finish();
 		   }
 		  }
