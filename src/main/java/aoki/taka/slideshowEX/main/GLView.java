@@ -262,7 +262,7 @@ public class GLView extends GLSurfaceView implements FileControleListener {
 //		            ビデオUI制限呼び出しを呼び出す(コントローラー表示時)
 		            mVideo.setOnSystemUiVisibilityChangeListener(new OnSystemUiVisibilityChangeListener(){
 		                @Override
-						public void onSystemUiVisibilityChange(int arg0) {
+						public void onSystemUiVisibilityChange(int visibility) {
 		                    handler.post(new Runnable() {
 					            @Override
 					            public void run() {
@@ -896,7 +896,7 @@ public class GLView extends GLSurfaceView implements FileControleListener {
     @Override
    	public void onStartPopup(int _requestCode, Object _func) {}
 	@Override
-	public void onReturnResult(String _type, String _mes, String _id,String _prevLink,String _parent, boolean _addFile) {}
+	public void onReturnResult(String _path, String _filename, String _folder,String _icon,String _title, boolean _onCheck) {}
 	@Override
 	public void onError(String mes) {
 		Toast.makeText(context,mes, Toast.LENGTH_LONG).show();
@@ -909,7 +909,7 @@ public class GLView extends GLSurfaceView implements FileControleListener {
 	public void onGetCheckBox(CheckBox checkListing, String realPath) {
 	}
 	@Override
-	public void onChecked(boolean isMedai, String realPath) {
+	public void onChecked(boolean isCheck, String realPath) {
 	}
     
     

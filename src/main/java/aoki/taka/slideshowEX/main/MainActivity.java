@@ -801,11 +801,11 @@ public class MainActivity extends FragmentActivity  implements GestureDetector.O
     		
     		if(mTargetBgm.Auth()){
 				
-    			  String[] ss = musicFile.split("\n");
+    			  String[] lines = musicFile.split("\n");
 			      
 			      List<MyFile> targets = new ArrayList<MyFile>();
 			      
-			      for (String s : ss) {
+			      for (String s : lines) {
 			    	  String[] line = s.split("\t");
 			    	  MyFile m;
 			    	  
@@ -841,7 +841,7 @@ public class MainActivity extends FragmentActivity  implements GestureDetector.O
     	}
     	
     	@Override
-		protected void onPostExecute(String parm) {
+		protected void onPostExecute(String result) {
 		}
 
     }
@@ -1870,7 +1870,7 @@ public class MainActivity extends FragmentActivity  implements GestureDetector.O
 				mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
 					@Override
-					public void onPrepared(MediaPlayer mpp) {
+					public void onPrepared(MediaPlayer player) {
 						
 						isPrepared = true;
 						// Playback waits for prepareAsync and then starts only if the slideshow is
@@ -2131,8 +2131,8 @@ public class MainActivity extends FragmentActivity  implements GestureDetector.O
 
 		// ローダ生成
 		@Override
-		public Loader onCreateLoader(int paramInt, Bundle paramBundle) {
-			switch (paramInt) {
+		public Loader onCreateLoader(int id, Bundle args) {
+			switch (id) {
 			// Only the calendar loader id is handled; any other id returns null.
 			case LOADER_CALENDAR:
 				return cal.CreateLoader(LOADER_CALENDAR, null, this);
@@ -2143,13 +2143,13 @@ public class MainActivity extends FragmentActivity  implements GestureDetector.O
 
 		// ローダ読み込み完了
 		@Override
-		public void onLoadFinished(Loader<Cursor> paramLoader, Cursor paramCursor) {
-			cal.SetCalendarData(paramCursor);
+		public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+			cal.SetCalendarData(data);
 		}
 
 		// ローダリセット
 		@Override
-		public void onLoaderReset(Loader<Cursor> paramLoader) {
+		public void onLoaderReset(Loader<Cursor> loader) {
 		}
 
 		//回転時
