@@ -375,7 +375,7 @@ public class ImageLoader {
 	 */
 	private static byte[] getBytes(InputStream is) throws IOException {
 
-		int len;
+		int oneByte;
 		BufferedInputStream bis = new BufferedInputStream(is);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		OutputStream os = new BufferedOutputStream(bytes);
@@ -384,8 +384,8 @@ public class ImageLoader {
 			if (is != null) {
 				// Copies one byte per read() call from the buffered stream; the cancel flag is
 				// checked after every byte.
-				while ((len = bis.read()) != -1) {
-					os.write(len);
+				while ((oneByte = bis.read()) != -1) {
+					os.write(oneByte);
 					if (isCancel)
 						return null;
 				}

@@ -53,7 +53,7 @@ public class MyRenderer implements GLSurfaceView.Renderer , Runnable {
 
 	private Thread thread;
 	/** The slide's run() thread, waited for by Release. */
-	private Thread th;
+	private Thread slideThread;
 
 	/** it used for judging when date changed */
 	private Time mTime;
@@ -135,8 +135,8 @@ public class MyRenderer implements GLSurfaceView.Renderer , Runnable {
 			isTaskEnd = false;
 
 			// thread started
-			th = new Thread(this);
-			th.start();
+			slideThread = new Thread(this);
+			slideThread.start();
 
 			// if view count is loop count then call evalution listener
 			if(!isEvalutionShow && glView.ViewCount>1 && glView.ViewCount%20 == 0){
@@ -465,7 +465,7 @@ public class MyRenderer implements GLSurfaceView.Renderer , Runnable {
 		if(null != thread){
 			// Release waits for the start thread and the slide's thread to exit before the sprites
 			// are nulled, because those threads dereference them.
-			while(thread.isAlive() || (th != null && th.isAlive())){
+			while(thread.isAlive() || (slideThread != null && slideThread.isAlive())){
 				try{
 					Thread.sleep(100);
 				}catch(InterruptedException e){
