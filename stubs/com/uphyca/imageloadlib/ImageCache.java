@@ -56,11 +56,11 @@ public class ImageCache {
 	}
 
 	public static ImageCache findOrCreateCache(final FragmentActivity activity, ImageCacheParams cacheParams) {
-		final RetainFragment mRetainFragment = RetainFragment.findOrCreateRetainFragment(activity.getSupportFragmentManager());
-		ImageCache imageCache = (ImageCache) mRetainFragment.getObject();
+		final RetainFragment retainFragment = RetainFragment.findOrCreateRetainFragment(activity.getSupportFragmentManager());
+		ImageCache imageCache = (ImageCache) retainFragment.getObject();
 		if (imageCache == null) {
 			imageCache = new ImageCache(activity, cacheParams);
-			mRetainFragment.setObject(imageCache);
+			retainFragment.setObject(imageCache);
 		}
 		return imageCache;
 	}
@@ -110,9 +110,9 @@ public class ImageCache {
 	public static String hashKeyForDisk(String key) {
 		String cacheKey;
 		try {
-			final MessageDigest mDigest = MessageDigest.getInstance("MD5");
-			mDigest.update(key.getBytes());
-			cacheKey = bytesToHexString(mDigest.digest());
+			final MessageDigest digest = MessageDigest.getInstance("MD5");
+			digest.update(key.getBytes());
+			cacheKey = bytesToHexString(digest.digest());
 		} catch (NoSuchAlgorithmException e) {
 			cacheKey = String.valueOf(key.hashCode());
 		}
@@ -139,12 +139,12 @@ public class ImageCache {
 		}
 
 		public static RetainFragment findOrCreateRetainFragment(FragmentManager fm) {
-			RetainFragment mRetainFragment = (RetainFragment) fm.findFragmentByTag(TAG);
-			if (mRetainFragment == null) {
-				mRetainFragment = new RetainFragment();
-				fm.beginTransaction().add(mRetainFragment, TAG).commitAllowingStateLoss();
+			RetainFragment retainFragment = (RetainFragment) fm.findFragmentByTag(TAG);
+			if (retainFragment == null) {
+				retainFragment = new RetainFragment();
+				fm.beginTransaction().add(retainFragment, TAG).commitAllowingStateLoss();
 			}
-			return mRetainFragment;
+			return retainFragment;
 		}
 
 		@Override
