@@ -13,7 +13,6 @@ package com.microsoft.live;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -168,8 +167,7 @@ final class LiveDrive {
 			if (f == null || f.isDirectory() || s.length > 2 || (s.length == 2 && !s[1].equals("content"))) {
 				throw notFound(path);
 			}
-			InputStream in = new FileInputStream(f);
-			op.setStream(in);
+			op.setStream(new FileInputStream(f));
 			return op;
 		} catch (IOException e) {
 			throw new LiveOperationException("Download failed: " + path, e);
