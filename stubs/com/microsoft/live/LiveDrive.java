@@ -56,15 +56,15 @@ final class LiveDrive {
 		if (id.equals(rootId())) {
 			return base();
 		}
-		String x;
+		String pathId;
 		if (id.startsWith("folder.")) {
-			x = id.substring(7);
+			pathId = id.substring(7);
 		} else if (id.startsWith("file.")) {
-			x = id.substring(5);
+			pathId = id.substring(5);
 		} else {
 			return null;
 		}
-		File f = StandinFiles.fileOf(x);
+		File f = StandinFiles.fileOf(pathId);
 		if (f == null || !f.exists() || StandinFiles.relative(base(), f) == null) {
 			return null;
 		}
@@ -220,19 +220,19 @@ final class LiveDrive {
 			o.put("type", "folder");
 			return o;
 		}
-		String x = StandinFiles.idOf(f);
+		String pathId = StandinFiles.idOf(f);
 		String seg = StandinFiles.urlSegment(name);
-		String source = server + "/onedrive/content/" + x + "/" + seg;
+		String source = server + "/onedrive/content/" + pathId + "/" + seg;
 		o.put("upload_location", API_URL + id + "/content/");
 		o.put("source", source);
 		if (StandinFiles.isImage(name)) {
 			int[] size = StandinFiles.imageSize(f);
 			o.put("type", "photo");
-			o.put("picture", server + "/onedrive/thumb/176/" + x + "/" + seg);
+			o.put("picture", server + "/onedrive/thumb/176/" + pathId + "/" + seg);
 			JSONArray images = new JSONArray();
-			images.put(image(size, 800, server + "/onedrive/thumb/800/" + x + "/" + seg, "normal"));
-			images.put(image(size, 176, server + "/onedrive/thumb/176/" + x + "/" + seg, "album"));
-			images.put(image(size, 96, server + "/onedrive/thumb/96/" + x + "/" + seg, "thumbnail"));
+			images.put(image(size, 800, server + "/onedrive/thumb/800/" + pathId + "/" + seg, "normal"));
+			images.put(image(size, 176, server + "/onedrive/thumb/176/" + pathId + "/" + seg, "album"));
+			images.put(image(size, 96, server + "/onedrive/thumb/96/" + pathId + "/" + seg, "thumbnail"));
 			images.put(image(size, Integer.MAX_VALUE, source, "full"));
 			o.put("images", images);
 			o.put("width", size[0]);
@@ -242,7 +242,7 @@ final class LiveDrive {
 			o.put("tags_enabled", true);
 		} else if (StandinFiles.isVideo(name)) {
 			o.put("type", "video");
-			o.put("picture", server + "/onedrive/thumb/176/" + x + "/" + seg);
+			o.put("picture", server + "/onedrive/thumb/176/" + pathId + "/" + seg);
 			o.put("width", 0);
 			o.put("height", 0);
 			o.put("duration", 0);
