@@ -206,7 +206,7 @@ public final class CloudServer {
 			return res;
 		}
 
-		/** The image of f scaled down to fit size x size, as JPEG. */
+		/** The image of f scaled down to fit width x height, as JPEG. */
 		private Response thumb(File f, int width, int height) throws IOException {
 			byte[] bytes = f == null ? null : StandinFiles.thumbnail(f, width, height, "jpeg");
 			if (bytes == null) {
@@ -254,7 +254,7 @@ public final class CloudServer {
 			return base + "/" + service + "/thumb/" + size + "/" + StandinFiles.idOf(f) + "/" + StandinFiles.urlSegment(f.getName());
 		}
 
-		/** {width, height} of a w x h image scaled down to fit bound x bound. */
+		/** {width, height} of an image of the given size scaled down to fit bound x bound. */
 		private int[] fit(int[] size, int bound) {
 			if (size[0] == 0 || size[1] == 0) {
 				return new int[] { 0, 0 };
